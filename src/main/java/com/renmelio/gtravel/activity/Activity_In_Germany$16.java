@@ -1,0 +1,19 @@
+package com.renmelio.gtravel.activity;
+
+import android.view.View;
+
+class Activity_In_Germany$16 implements View.OnClickListener {
+	final Activity_In_Germany activity;
+
+	Activity_In_Germany$16(Activity_In_Germany activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Opens the around screen with category index 5.
+	 */
+	@Override
+	public void onClick(View view) {
+		this.activity.startAroundActivity(5);
+	}
+}

@@ -1,0 +1,39 @@
+package com.renmelio.gtravel.activity;
+
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+
+import com.renmelio.gtravel.R;
+
+class PhotoTypeClickListener implements View.OnClickListener {
+
+	final Activity_Photo_Choose_Type activity;
+
+	PhotoTypeClickListener(Activity_Photo_Choose_Type activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.take_pic:
+			activity.startActivity(new Intent(activity, Activity_Take_Photo.class));
+			break;
+		case R.id.choose_pic:
+			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+			intent.addCategory(Intent.CATEGORY_OPENABLE);
+			intent.setType("image/jpeg");
+			// 19 is KITKAT; both codes are handled alike by onActivityResult.
+			if (Build.VERSION.SDK_INT >= 19) {
+				activity.startActivityForResult(intent, 1);
+			} else {
+				activity.startActivityForResult(intent, 0);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+}
