@@ -48,7 +48,7 @@ public class Activity_All_Routes extends BaseActivity{
 	LayoutInflater inflater;
 	View logo_view;
 	
-	String hotline_url = HotLineUrlConfig.HOT_LINE_URL;
+	String hotline_url = HotLineUrlConfig.url;
 	
 	List<Map<String, String>> list;
 	private Map<String, String> map;
@@ -128,7 +128,7 @@ public class Activity_All_Routes extends BaseActivity{
 
 	void startWebView(String title, String target) {
 		WebNavigator.open(3, this, title, target);
-		ActivityTransition.animate(ctx);
+		ActivityTransition.play(ctx);
 	}
 	void initBar(){
 		
@@ -160,10 +160,10 @@ public class Activity_All_Routes extends BaseActivity{
 			case R.id.luf:
 				// Both partner entries in the footer open a web page with mode 7, titled from
 				// string resources.
-				WebNavigator.open(7, ctx, getResources().getString(R.string.luf), ServerConfig.LUF_URL);
+				WebNavigator.open(7, ctx, getResources().getString(R.string.luf), ServerConfig.lufUrl);
 				break;
 			case R.id.ger:
-				WebNavigator.open(7, ctx, getResources().getString(R.string.ger), ServerConfig.GER_URL);
+				WebNavigator.open(7, ctx, getResources().getString(R.string.ger), ServerConfig.gerUrl);
 				break;
 			}
 		}
@@ -214,7 +214,7 @@ public class Activity_All_Routes extends BaseActivity{
 						: 0) + "");
 				num.put("count", "10");
 			}
-			return HttpUtil.request(hotline_url, num);
+			return HttpUtil.post(hotline_url, num);
 		}
 
 		@Override
@@ -282,14 +282,14 @@ public class Activity_All_Routes extends BaseActivity{
 							// off and the partner footer is shown.
 							if(array.length()<10)
 							{
-								vlist.setLoadMoreStatus(false,"全部加载完成");
+								vlist.setFooterState(false,"全部加载完成");
 								vlist.addFooterView(logo_view);
 							}
 						}
 					}
 				} catch (Exception e) {
 					// Any parse failure is treated like the end of the data.
-					vlist.setLoadMoreStatus(false,"全部加载完成");
+					vlist.setFooterState(false,"全部加载完成");
 					vlist.addFooterView(logo_view);
 				}
 				onLoad();

@@ -123,7 +123,7 @@ public class Activity_Around extends BaseActivity{
 					intent = new Intent();
 					intent.setClass(context, Activity_Around_Filter.class);
 					startActivityForResult(intent, 0);
-					ActivityTransition.slideOut(context);
+					ActivityTransition.play(context);
 				break;				
 				}
 			}
@@ -287,7 +287,7 @@ public class Activity_Around extends BaseActivity{
 								intent.putExtra("bundle", bundle);
 								intent.setClass(Activity_Around.this, Activity_Arround_people.class);
 								startActivity(intent);
-								ActivityTransition.slideOut(context);
+								ActivityTransition.play(context);
 							}
 						});
 					} else {
@@ -924,7 +924,7 @@ public class Activity_Around extends BaseActivity{
  		intent.putExtra("tag", tag);
 		intent.setClass(this, Activity_Around_Map.class);
 		startActivity(intent);
-		ActivityTransition.slideOut(context);
+		ActivityTransition.play(context);
 	}
 
 	WebCollects collect = new WebCollects() {
@@ -982,6 +982,6 @@ public class Activity_Around extends BaseActivity{
 	void startJiaYouZhanWebView(String name,String address)
 	{
 		WebNavigator.open(11, this, name,address);
-		ActivityTransition.slideOut(this);
+		ActivityTransition.play(this);
 	}
 }

@@ -234,10 +234,10 @@ public class Activity_Around_Filter extends BaseActivity {
 		 * 7.
 		 */
 		public void Btn_luf_OnClicl(View v) {
-			WebNavigator.open(7, ctx, getResources().getString(R.string.luf), ServerConfig.LUF_URL);
+			WebNavigator.open(7, ctx, getResources().getString(R.string.luf), ServerConfig.lufUrl);
 		}
 		
 		public void Btn_ger_OnClicl(View v) {
-			WebNavigator.open(7, ctx, getResources().getString(R.string.ger), ServerConfig.GER_URL);
+			WebNavigator.open(7, ctx, getResources().getString(R.string.ger), ServerConfig.gerUrl);
 		}
 }

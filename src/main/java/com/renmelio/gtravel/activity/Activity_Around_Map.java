@@ -154,7 +154,7 @@ public class Activity_Around_Map extends BaseActivity
 									intent = new Intent();
 									intent.setClass(context, Activity_Around_Filter.class);
 									startActivityForResult(intent, 0);
-									ActivityTransition.applyAnimation(context);
+									ActivityTransition.play(context);
 									break;
 								case R.id.back_to_find:
 									Activity_Around_Map.this.onBackPressed();
@@ -177,7 +177,7 @@ public class Activity_Around_Map extends BaseActivity
 									intent.putExtra("data", bundle);
 									intent.setClass(context, Activity_Map_Navigation.class);
 									startActivity(intent);
-									ActivityTransition.applyAnimation(context);
+									ActivityTransition.play(context);
 									break;
 					
 								case R.id.more:
@@ -698,13 +698,13 @@ public class Activity_Around_Map extends BaseActivity
 	void startJiaYouZhanWebView(String title, String url)
 	{
 		WebNavigator.open(11, this, title, url);
-		ActivityTransition.applyAnimation(this);
+		ActivityTransition.play(this);
 	}
 
 	void startWebView(String title, String url)
 	{
 		WebNavigator.open(7, this, title, url);
-		ActivityTransition.applyAnimation(this);
+		ActivityTransition.play(this);
 	}
 
 	class OnHtmlResult

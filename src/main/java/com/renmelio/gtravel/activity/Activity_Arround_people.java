@@ -13,7 +13,7 @@ import com.renmelio.gtravel.adapter.PeopleListAdapter;
 import com.renmelio.gtravel.app.MyApplication;
 import com.renmelio.gtravel.baseactivity.BaseActivity;
 import com.renmelio.gtravel.config.ServerConfig;
-import com.renmelio.gtravel.net.HttpUtil;
+import com.renmelio.gtravel.http.HttpUtil;
 import com.renmelio.gtravel.util.BitmapHelper;
 import com.renmelio.gtravel.util.WebNavigator;
 import com.renmelio.gtravel.view.LoadingDialog;
@@ -76,7 +76,7 @@ public class Activity_Arround_people extends BaseActivity {
 		setContentView(R.layout.activity_arround_people_layout);
 		ctx = Activity_Arround_people.this;
 		initBar();
-		fb = BitmapHelper.getFinalBitmap(Activity_Arround_people.this);
+		fb = BitmapHelper.create(Activity_Arround_people.this);
 		app = (MyApplication) getApplication();
 		been_peoples = new ArrayList<Map<String, String>>();
 		initView();
@@ -108,7 +108,7 @@ public class Activity_Arround_people extends BaseActivity {
 	    	} else {
 	    		// The dialog is created before execute so onPreExecute finds it non-null and shows
 	    		// it.
-	    		dialog = LoadingDialog.createDialog(Activity_Arround_people.this);
+	    		dialog = LoadingDialog.create(Activity_Arround_people.this);
 				//获取周边的人
 				new LoadBenPeople().execute();
 	    	}

@@ -39,7 +39,7 @@ class Activity_City_List$2 implements CityListAdapter.CityItemCallback {
 		intent.setClass(activity.ctx, Activity_Web.class);
 		activity.ctx.startActivity(intent);
 		// The enter animation is applied right after startActivity so it covers this transition.
-		ActivityTransition.applyEnterAnimation(activity.ctx);
+		ActivityTransition.play(activity.ctx);
 	}
 
 	@Override

@@ -24,6 +24,6 @@ class Activity_City_List$3 implements java.lang.Runnable {
 		activity.adapter_Fragment_Main_02.notifyDataSetChanged();
 		activity.onLoad();
 		// Re-enables load more after a refresh, undoing the all-loaded state.
-		activity.xListView.setLoadMoreState(true, "");
+		activity.xListView.setFooterState(true, "");
 	}
 }

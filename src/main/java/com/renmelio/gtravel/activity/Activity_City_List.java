@@ -15,7 +15,7 @@ import com.renmelio.gtravel.adapter.CityListAdapter;
 import com.renmelio.gtravel.app.MyApplication;
 import com.renmelio.gtravel.baseactivity.BaseActivity;
 import com.renmelio.gtravel.config.ServerConfig;
-import com.renmelio.gtravel.net.HttpUtil;
+import com.renmelio.gtravel.http.HttpUtil;
 import com.renmelio.gtravel.util.BitmapHelper;
 import com.renmelio.gtravel.util.WebNavigator;
 import com.renmelio.gtravel.view.GridViewNotScroll;
@@ -88,7 +88,7 @@ public class Activity_City_List extends BaseActivity implements XListView.IXList
 		height = wm.getDefaultDisplay().getHeight() + 100;
 		mHandler = new Handler();
 		app = (MyApplication) getApplication();
-		fb = BitmapHelper.getFinalBitmap(Activity_City_List.this);
+		fb = BitmapHelper.create(Activity_City_List.this);
 		inflater = LayoutInflater.from(Activity_City_List.this);
 		initView();
 	}
@@ -223,7 +223,7 @@ public class Activity_City_List extends BaseActivity implements XListView.IXList
 				onLoad();
 				// Any parse error, including a missing array, is shown as everything having been
 				// loaded.
-				xListView.setLoadMoreState(false, "全部加载完成");
+				xListView.setFooterState(false, "全部加载完成");
 			}
 		}
 	}

@@ -65,9 +65,9 @@ public class Activity_Comments extends Activity {
 
     public View.OnClickListener onListener = new CommentsClickListener(this);
 
-    String comment_url = ServerConfig.BASE_URL + "/api/comments";
-    String comments_msg = ServerConfig.BASE_URL + "/api/commentlists";
-    String comments_list_url = ServerConfig.BASE_URL + "/api/commentlists";
+    String comment_url = ServerConfig.baseUrl + "/api/comments";
+    String comments_msg = ServerConfig.baseUrl + "/api/commentlists";
+    String comments_list_url = ServerConfig.baseUrl + "/api/commentlists";
 
     void initBar() {
         bar = (TextView) findViewById(R.id.bar);
@@ -129,7 +129,7 @@ public class Activity_Comments extends Activity {
             // still running.
             c_r_map = new HashMap<String, String>();
             c_r_map.put("poi_id", bundle.getString("postid"));
-            return HttpUtil.request(comments_list_url, c_r_map);
+            return HttpUtil.post(comments_list_url, c_r_map);
         }
 
         @Override
@@ -205,7 +205,7 @@ public class Activity_Comments extends Activity {
             map.put("user_id", bundle.getString("userid"));
             map.put("poi_id", bundle.getString("postid"));
             map.put("comment", comment_msg);
-            return HttpUtil.request(comment_url, map);
+            return HttpUtil.post(comment_url, map);
         }
 
         @Override

@@ -30,16 +30,16 @@ import android.widget.Toast;
 import com.renmelio.gtravel.R;
 import com.renmelio.gtravel.app.MyApplication;
 import com.renmelio.gtravel.baseactivity.BaseActivity;
-import com.renmelio.gtravel.c.ServerConfig;
-import com.renmelio.gtravel.e.AddressResolver;
-import com.renmelio.gtravel.f.a.CacheDao;
-import com.renmelio.gtravel.g.ActivityTransition;
-import com.renmelio.gtravel.g.BitmapHelper;
-import com.renmelio.gtravel.g.HttpGetClient;
-import com.renmelio.gtravel.g.ImageStore;
-import com.renmelio.gtravel.g.LocationHelper;
-import com.renmelio.gtravel.g.PreferenceStore;
-import com.renmelio.gtravel.g.WebNavigator;
+import com.renmelio.gtravel.config.ServerConfig;
+import com.renmelio.gtravel.task.AddressResolver;
+import com.renmelio.gtravel.db.dao.CacheDao;
+import com.renmelio.gtravel.util.ActivityTransition;
+import com.renmelio.gtravel.util.BitmapHelper;
+import com.renmelio.gtravel.util.HttpGetClient;
+import com.renmelio.gtravel.util.ImageStore;
+import com.renmelio.gtravel.util.LocationHelper;
+import com.renmelio.gtravel.util.PreferenceStore;
+import com.renmelio.gtravel.util.WebNavigator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -401,7 +401,7 @@ public class Activity_Guide extends BaseActivity {
 		stopTimer();
 		startActivity(new Intent(Activity_Guide.this, Activity_Register.class));
 		Activity_Guide.this.onDestroy();
-		ActivityTransition.applyTransition(ctx);
+		ActivityTransition.play(ctx);
 	}
 
 	@Override

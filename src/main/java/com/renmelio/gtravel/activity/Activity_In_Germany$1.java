@@ -46,7 +46,7 @@ class Activity_In_Germany$1 implements View.OnClickListener {
 		case R.id.take_pic1:
 			this.activity.startActivity(new Intent(this.activity.context,
 					Activity_Take_Photo.class));
-			ActivityTransition.applyTransition(this.activity.context);
+			ActivityTransition.play(this.activity.context);
 
 			break;
 		case R.id.btn_invisable:
@@ -63,7 +63,7 @@ class Activity_In_Germany$1 implements View.OnClickListener {
 				}
 			} else {
 				this.activity.startActivity(Activity_Travel_Start_Recorder.class);
-				ActivityTransition.applyTransition(this.activity.context);
+				ActivityTransition.play(this.activity.context);
 			}
 			break;
 
@@ -77,7 +77,7 @@ class Activity_In_Germany$1 implements View.OnClickListener {
 				intent.putExtra("bundle", bundle);
 				intent.setClass(this.activity.context, Main_Activity.class);
 				this.activity.startActivity(intent);
-				ActivityTransition.applyTransition(this.activity.context);
+				ActivityTransition.play(this.activity.context);
 				break;
 			} else {
 				this.activity.onDestroy();
@@ -86,7 +86,7 @@ class Activity_In_Germany$1 implements View.OnClickListener {
 
 		case R.id.in_germany_personal_center:
 			this.activity.startActivity(Activity_Personal_Center.class);
-			ActivityTransition.applyTransition(this.activity.context);
+			ActivityTransition.play(this.activity.context);
 			break;
 
 		case R.id.arr_mor:

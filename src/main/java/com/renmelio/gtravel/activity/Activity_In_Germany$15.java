@@ -26,6 +26,6 @@ class Activity_In_Germany$15 implements View.OnClickListener {
 		this.activity.intent.setClass(this.activity.context,
 				Activity_Arround_people.class);
 		this.activity.startActivity(this.activity.intent);
-		ActivityTransition.applyTransition(this.activity.context);
+		ActivityTransition.play(this.activity.context);
 	}
 }

@@ -1,6 +1,6 @@
 package com.renmelio.gtravel.activity;
 
-import com.renmelio.gtravel.location.AddressResolver;
+import com.renmelio.gtravel.task.AddressResolver;
 
 class Activity_In_Germany$2 implements AddressResolver.AddressCallback {
 	final Activity_In_Germany activity;

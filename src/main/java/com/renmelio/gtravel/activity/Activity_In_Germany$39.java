@@ -19,6 +19,6 @@ class Activity_In_Germany$39 implements View.OnClickListener {
 	public void onClick(View view) {
 		this.activity.startActivity(new Intent(this.activity.context,
 				Activity_Tips_Class.class));
-		ActivityTransition.applyTransition(this.activity.context);
+		ActivityTransition.play(this.activity.context);
 	}
 }

@@ -29,8 +29,8 @@ import com.renmelio.gtravel.R;
 import com.renmelio.gtravel.app.MyApplication;
 import com.renmelio.gtravel.baseactivity.BaseActivity;
 import com.renmelio.gtravel.config.ServerConfig;
-import com.renmelio.gtravel.net.AddressResolver;
-import com.renmelio.gtravel.net.HttpUtil;
+import com.renmelio.gtravel.task.AddressResolver;
+import com.renmelio.gtravel.http.HttpUtil;
 import com.renmelio.gtravel.db.dao.CacheDao;
 import com.renmelio.gtravel.util.ActivityTransition;
 import com.renmelio.gtravel.util.BitmapHelper;
@@ -140,7 +140,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 		// opens other screens.
 		tag = getIntent().getBundleExtra("bundle").getString("default");
 		context = Activity_In_Germany.this;
-		fb = BitmapHelper.getFinalBitmap(this);
+		fb = BitmapHelper.create(this);
 		app = (MyApplication) getApplication();
 		been_tag = 0;
 		// Order matters: initView uses app for the nick name and triggers CheckLocation,
@@ -1043,7 +1043,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 			case R.id.in_germany_personal_center:
 				intent = new Intent();
 				if (!app.getIs_login()) {
-					intent.setClass(context, Activity_Login.class);
+					intent.setClass(context, Activity_Register.class);
 				}else{
 					intent.setClass(context, Activity_Personal_Center.class);
 				}
@@ -1076,7 +1076,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 					invisiable_view.setVisibility(View.VISIBLE);
 				}else {
 					intent = new Intent();
-					intent.setClass(context, Activity_Login.class);
+					intent.setClass(context, Activity_Register.class);
 					if (Integer.parseInt(tag)==0) {
 						startActivity(intent);
 						ActivityTransition.play(context);
@@ -1274,7 +1274,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 		}
 
 	}
-	String tips_url = ServerConfig.BASE_URL+"/api/tools";
+	String tips_url = ServerConfig.baseUrl+"/api/tools";
 	/*
 	 * 获取旅途小贴士
 	 * 
@@ -1387,8 +1387,8 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 	 * 加载标签
 	 */
 	private LinearLayout btn_invisable;
-	String tag = "",url_tags = ServerConfig.BASE_URL+"/api/tags";
-	String url_bean_peoples = ServerConfig.BASE_URL+"/api/cityusers";
+	String tag = "",url_tags = ServerConfig.baseUrl+"/api/tags";
+	String url_bean_peoples = ServerConfig.baseUrl+"/api/cityusers";
 	class LoadTagsTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected void onPreExecute() {
@@ -1703,10 +1703,10 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 	{
 		// These two handlers are meant to be bound from the layout through android:onClick, so
 		// their names and the View parameter must stay as they are.
-		WebNavigator.open(7,context, getResources().getString(R.string.luf), ServerConfig.LUF_URL);
+		WebNavigator.open(7,context, getResources().getString(R.string.luf), ServerConfig.lufUrl);
 	}
 	public void Btn_ger_OnClicl (View v)
 	{
-		WebNavigator.open(7,context, getResources().getString(R.string.ger), ServerConfig.GER_URL);
+		WebNavigator.open(7,context, getResources().getString(R.string.ger), ServerConfig.gerUrl);
 	}
 }

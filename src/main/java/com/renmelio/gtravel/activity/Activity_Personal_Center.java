@@ -14,7 +14,7 @@ import com.renmelio.gtravel.baseactivity.BaseActivity;
 import com.renmelio.gtravel.config.ServerConfig;
 import com.renmelio.gtravel.util.ActivityTransition;
 import com.renmelio.gtravel.util.BitmapHelper;
-import com.renmelio.gtravel.util.WebActivityStarter;
+import com.renmelio.gtravel.util.WebNavigator;
 import com.renmelio.gtravel.view.RoundCornerImageView;
 
 import net.tsz.afinal.FinalBitmap;
@@ -100,16 +100,16 @@ public class Activity_Personal_Center extends BaseActivity {
 	}
 	public void startWebActivity(String title,String url){
 		// 6 and 61 are mode codes handed to WebActivityStarter; their meaning lies there.
-		WebActivityStarter.start(6, context, title, url);
+		WebNavigator.open(6, context, title, url);
 	}
 	public void startPersonalCenterWebActivity(String title,String url){
-		WebActivityStarter.start(61, context, title, url);
+		WebNavigator.open(61, context, title, url);
 	}
 	public void Btn_luf_OnClicl(View v){
-		WebActivityStarter.start(7, context, getResources().getString(R.string.luf), ServerConfig.LUF_URL);
+		WebNavigator.open(7, context, getResources().getString(R.string.luf), ServerConfig.lufUrl);
 	}
 	public void Btn_ger_OnClicl(View v){
-		WebActivityStarter.start(7, context, getResources().getString(R.string.ger), ServerConfig.GER_URL);
+		WebNavigator.open(7, context, getResources().getString(R.string.ger), ServerConfig.gerUrl);
 	}
 
 	/**
@@ -117,6 +117,6 @@ public class Activity_Personal_Center extends BaseActivity {
 	 */
 	public void startActivity(Class<?> cls){
 		startActivity(new Intent(this,cls));
-		ActivityTransition.enter(this);
+		ActivityTransition.play(this);
 	}
 }

@@ -20,8 +20,8 @@ import com.renmelio.gtravel.app.MyApplication;
 import com.renmelio.gtravel.baseactivity.BaseActivity;
 import com.renmelio.gtravel.config.ServerConfig;
 import com.renmelio.gtravel.config.WxApiFactory;
-import com.renmelio.gtravel.callback.LoginCallback;
-import com.renmelio.gtravel.callback.StartLoginCallback;
+import com.renmelio.gtravel.interfaces.LoginCallback;
+import com.renmelio.gtravel.interfaces.StartLoginCallback;
 import com.renmelio.gtravel.task.AddressResolver;
 import com.renmelio.gtravel.task.LoginTask;
 import com.renmelio.gtravel.util.ActivityTransition;
@@ -237,7 +237,7 @@ public class Activity_Register extends BaseActivity {
 		uPreferences=PreferenceStore.getInstance();
 		// This value is overwritten by reInitUI, which reads res straight from ID.xml with a
 		// default of "0".
-		type = uPreferences.getValue(this,user_id_xml,res_);
+		type = uPreferences.getString(this,user_id_xml,res_);
 		
 		app = (MyApplication) getApplication();
 		// The application object holds this callback, so other components can drive this screen's
@@ -338,7 +338,7 @@ public class Activity_Register extends BaseActivity {
 			waiting.clearAnimation();
 			waiting.setVisibility(View.GONE);
 		}
-		ActivityTransition.applyTransition(ctx);
+		ActivityTransition.play(ctx);
 
 	}
 

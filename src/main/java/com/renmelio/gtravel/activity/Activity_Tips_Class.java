@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.renmelio.gtravel.R;
 import com.renmelio.gtravel.baseactivity.BaseActivity;
-import com.renmelio.gtravel.config.AppConfig;
+import com.renmelio.gtravel.config.ServerConfig;
 import com.renmelio.gtravel.db.dao.TipsDao;
 import com.renmelio.gtravel.util.BitmapHelper;
-import com.renmelio.gtravel.util.PageNavigator;
-import com.renmelio.gtravel.util.TransitionUtil;
+import com.renmelio.gtravel.util.WebNavigator;
+import com.renmelio.gtravel.util.ActivityTransition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class Activity_Tips_Class extends BaseActivity {
 		initBar();
 		ctx = this;
 		inflater = LayoutInflater.from(this);
-		fb = BitmapHelper.getInstance(this);
+		fb = BitmapHelper.create(this);
 		// getList must run before initView, because initView loops over list and would fail on
 		// null.
 		getList();
@@ -185,16 +185,16 @@ public class Activity_Tips_Class extends BaseActivity {
 		intent.putExtra("bundle", bundle);
 		intent.setClass(ctx, Activity_Tips_Class_Item.class);
 		startActivity(intent);
-		TransitionUtil.slideIn(ctx);
+		ActivityTransition.play(ctx);
 	}
 
 	public void Btn_luf_OnClicl(View v) {
-		PageNavigator.navigate(7, ctx, getResources().getString(R.string.luf),
-				AppConfig.lufUrl);
+		WebNavigator.open(7, ctx, getResources().getString(R.string.luf),
+				ServerConfig.lufUrl);
 	}
 
 	public void Btn_ger_OnClicl(View v) {
-		PageNavigator.navigate(7, ctx, getResources().getString(R.string.ger),
-				AppConfig.gerUrl);
+		WebNavigator.open(7, ctx, getResources().getString(R.string.ger),
+				ServerConfig.gerUrl);
 	}
 }

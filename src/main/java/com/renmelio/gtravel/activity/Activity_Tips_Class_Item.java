@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import com.renmelio.gtravel.R;
 import com.renmelio.gtravel.baseactivity.BaseActivity;
-import com.renmelio.gtravel.config.AppConfig;
+import com.renmelio.gtravel.config.ServerConfig;
 import com.renmelio.gtravel.db.dao.TipsDao;
 import com.renmelio.gtravel.util.BitmapHelper;
-import com.renmelio.gtravel.util.PageNavigator;
-import com.renmelio.gtravel.util.TransitionUtil;
+import com.renmelio.gtravel.util.WebNavigator;
+import com.renmelio.gtravel.util.ActivityTransition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class Activity_Tips_Class_Item extends BaseActivity {
 		initBar();
 		ctx = this;
 		inflater = LayoutInflater.from(this);
-		fb = BitmapHelper.getInstance(this);
+		fb = BitmapHelper.create(this);
 		// getList reads the intent first, so tools_class_name is set before initView puts it in
 		// the title.
 		getList();
@@ -152,18 +152,18 @@ public class Activity_Tips_Class_Item extends BaseActivity {
 
 	void startWebViewNoRight(String title, String url) {
 
-		PageNavigator.navigate(1, this, title, url);
-		TransitionUtil.slideIn(ctx);
+		WebNavigator.open(1, this, title, url);
+		ActivityTransition.play(ctx);
 	}
 	
 	public void Btn_luf_OnClicl(View v) {
-		PageNavigator.navigate(7, ctx, getResources().getString(R.string.luf),
-				AppConfig.lufUrl);
+		WebNavigator.open(7, ctx, getResources().getString(R.string.luf),
+				ServerConfig.lufUrl);
 	}
 	
 	public void Btn_ger_OnClicl(View v) {
-		PageNavigator.navigate(7, ctx, getResources().getString(R.string.ger),
-				AppConfig.gerUrl);
+		WebNavigator.open(7, ctx, getResources().getString(R.string.ger),
+				ServerConfig.gerUrl);
 	}
 
 	View.OnClickListener oListener = new View.OnClickListener() {

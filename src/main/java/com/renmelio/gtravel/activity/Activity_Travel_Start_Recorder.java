@@ -23,10 +23,10 @@ import android.widget.Toast;
 import com.renmelio.gtravel.R;
 import com.renmelio.gtravel.app.MyApplication;
 import com.renmelio.gtravel.baseactivity.AppManager;
-import com.renmelio.gtravel.config.AppConfig;
-import com.renmelio.gtravel.net.HttpHelper;
-import com.renmelio.gtravel.util.PageNavigator;
-import com.renmelio.gtravel.util.TransitionUtil;
+import com.renmelio.gtravel.config.ServerConfig;
+import com.renmelio.gtravel.http.HttpUtil;
+import com.renmelio.gtravel.util.WebNavigator;
+import com.renmelio.gtravel.util.ActivityTransition;
 import com.renmelio.gtravel.view.LoadingDialog;
 
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class Activity_Travel_Start_Recorder extends Activity {
 	public EditText title;
 	public EditText message;
 
-	String url = AppConfig.baseUrl + "/api/addline";
+	String url = ServerConfig.baseUrl + "/api/addline";
 
 	String travel_title = "";
 	String travel_des = "";
@@ -251,7 +251,7 @@ public class Activity_Travel_Start_Recorder extends Activity {
 			map.put("user_id", app.getUser_id());
 			map.put("title", travel_title);
 			map.put("description", travel_des);
-			return HttpHelper.post(url, map);
+			return HttpUtil.post(url, map);
 		}
 
 		protected void onPostExecute(String result) {
@@ -279,7 +279,7 @@ public class Activity_Travel_Start_Recorder extends Activity {
 						// The profile page opens whenever any line_id is set, including one kept
 						// from before this request.
 						if (null != app.getLine_id() && !app.getLine_id().equals("")) {
-							startWebActivity(app.getLine_title(), AppConfig.baseUrl
+							startWebActivity(app.getLine_title(), ServerConfig.baseUrl
 									+ "/profiles/" + app.getUser_id());
 						} else {
 							Toast.makeText(context, "创建失败,请重新尝试",
@@ -297,7 +297,7 @@ public class Activity_Travel_Start_Recorder extends Activity {
 	}
 
 	public void startWebActivity(String title, String url) {
-		PageNavigator.navigate(6, context, title, url);
+		WebNavigator.open(6, context, title, url);
 		// Closes this form so that back from the profile page does not come back here.
 		AppManager.getAppManager().finishActivity(Activity_Travel_Start_Recorder.class);
 	}
@@ -308,7 +308,7 @@ public class Activity_Travel_Start_Recorder extends Activity {
 		// Takes this activity out of AppManager's tracking and plays the slide-out transition;
 		// onBackPressed relies on this.
 		AppManager.getAppManager().finishActivity(this);
-		TransitionUtil.slideOut(this);
+		ActivityTransition.exit(this);
 	}
 
 	/**
@@ -325,12 +325,12 @@ public class Activity_Travel_Start_Recorder extends Activity {
 	}
 
 	public void Btn_luf_OnClicl(View v) {
-		PageNavigator.navigate(7, this, getResources().getString(R.string.luf),
-				AppConfig.lufUrl);
+		WebNavigator.open(7, this, getResources().getString(R.string.luf),
+				ServerConfig.lufUrl);
 	}
 	
 	public void Btn_ger_OnClicl(View v) {
-		PageNavigator.navigate(7, this, getResources().getString(R.string.ger),
-				AppConfig.gerUrl);
+		WebNavigator.open(7, this, getResources().getString(R.string.ger),
+				ServerConfig.gerUrl);
 	}
 }

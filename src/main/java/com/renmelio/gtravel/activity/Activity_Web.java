@@ -122,7 +122,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
     private LinearLayout item1, item2, item3;
     String cad_id = "0";// 活动模块的id
     String last_url = "";
-    String http_start_string = ServerConfig.BASE_URL + "";
+    String http_start_string = ServerConfig.baseUrl + "";
     boolean refresh_last_page = false;
     double onclick_last_map_time = 0.0;
     double onclick_map_time = 0.0;
@@ -190,7 +190,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                     break;
                 case R.id.take_pic1:
                     startActivity(new Intent(ctx, Activity_Take_Photo.class));
-                    ActivityTransition.apply(ctx);
+                    ActivityTransition.play(ctx);
                     break;
                 case R.id.btn_title_left:
                     onBackPressed();
@@ -205,7 +205,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                     intent1.putExtra("bundle", bundle);
                     intent1.setClass(ctx, Activity_Map.class);
                     startActivity(intent1);
-                    ActivityTransition.apply(ctx);
+                    ActivityTransition.play(ctx);
                     break;
                 case R.id.complete:
                     webview.loadUrl("javascript:var form = document.getElementById('proform').submit();window.android.editeResult(form);");
@@ -213,7 +213,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                 case R.id.w_invisiable_view:
                     if (appl.getLine_id() == null || appl.getLine_id().equals("")) {
                         startActivity(Activity_Travel_Start_Recorder.class);
-                        ActivityTransition.apply(ctx);
+                        ActivityTransition.play(ctx);
                     } else {
                         if (invisiable_view.isShown()) {
                             invisiable_view.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                     bar.setBackgroundResource(R.drawable.luf_bar_up);
                     findViewById(R.id.title_rl).setBackgroundResource(R.drawable.luf_bar_donw);
                     btn_title_left.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.channel_luf_mg_btn_back), null, null, null);
-                } else if (url.startsWith(ServerConfig.BASE_URL + "/tools/itinerary_list/" + "14") && city_name.equals("机票预订")) {
+                } else if (url.startsWith(ServerConfig.baseUrl + "/tools/itinerary_list/" + "14") && city_name.equals("机票预订")) {
                     title_text.setTextColor(getResources().getColor(R.color.luf_text_color));
                     title_text.setText(city_name);
                     btn_title_left.setTextColor(getResources().getColor(R.color.luf_text_color));
@@ -272,15 +272,15 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                     findViewById(R.id.title_rl).setBackgroundColor(Color.parseColor("#cc0001"));
                     btn_title_left.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.channel_mg_btn_back), null, null, null);
                 }
-                if (refresh_last_page && (url.startsWith(ServerConfig.BASE_URL + "/city/detail")//
-                        || url.startsWith(ServerConfig.BASE_URL + "/great_town")//
-                        || url.startsWith(ServerConfig.BASE_URL + "/image_screen")//
-                        || url.startsWith(ServerConfig.BASE_URL + "/line/detail/sys")//
-                        || url.startsWith(ServerConfig.BASE_URL + "/line/detail/user/")//
-                        || url.startsWith(ServerConfig.BASE_URL + "/tools/shopping_list")//
-                        || url.startsWith(ServerConfig.BASE_URL + "/profiles/") && !url.startsWith(ServerConfig.BASE_URL + "/profiles/desc")//
-                        && !url.startsWith(ServerConfig.BASE_URL + "/profiles/area/")//
-                        && !url.startsWith(ServerConfig.BASE_URL + "/profiles/tags")//
+                if (refresh_last_page && (url.startsWith(ServerConfig.baseUrl + "/city/detail")//
+                        || url.startsWith(ServerConfig.baseUrl + "/great_town")//
+                        || url.startsWith(ServerConfig.baseUrl + "/image_screen")//
+                        || url.startsWith(ServerConfig.baseUrl + "/line/detail/sys")//
+                        || url.startsWith(ServerConfig.baseUrl + "/line/detail/user/")//
+                        || url.startsWith(ServerConfig.baseUrl + "/tools/shopping_list")//
+                        || url.startsWith(ServerConfig.baseUrl + "/profiles/") && !url.startsWith(ServerConfig.baseUrl + "/profiles/desc")//
+                        && !url.startsWith(ServerConfig.baseUrl + "/profiles/area/")//
+                        && !url.startsWith(ServerConfig.baseUrl + "/profiles/tags")//
                 )) {
                     webview.loadUrl(url);
                     webview.clearHistory();
@@ -374,7 +374,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
             bar.setBackgroundResource(R.drawable.luf_bar_up);
             findViewById(R.id.title_rl).setBackgroundResource(R.drawable.luf_bar_donw);
             btn_title_left.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.channel_luf_mg_btn_back), null, null, null);
-        } else if (url.startsWith(ServerConfig.BASE_URL + "/tools/itinerary_list/" + "14") && city_name.equals("机票预订")) {
+        } else if (url.startsWith(ServerConfig.baseUrl + "/tools/itinerary_list/" + "14") && city_name.equals("机票预订")) {
             title_text.setTextColor(getResources().getColor(R.color.luf_text_color));
             title_text.setText(city_name);
             btn_title_left.setTextColor(getResources().getColor(R.color.luf_text_color));
@@ -446,7 +446,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                     Intent intent_call = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent_call);
                 } else if (url.startsWith("download")) {
-                    String pic_url = ServerConfig.BASE_URL + url.split("\\?")[1].split("=")[1];
+                    String pic_url = ServerConfig.baseUrl + url.split("\\?")[1].split("=")[1];
                     String[] download_pic = pic_url.split("\\.");
                     String pic_end = download_pic[download_pic.length - 1];
                     new DownloadTask(pic_url, pic_end).execute();
@@ -463,9 +463,9 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                     appl.setLine_detail("");
                     appl.getDeLine().deleteComplate();
                     onDestroy();
-                } else if (url.startsWith(ServerConfig.BASE_URL + "/profiles") && !url.startsWith(ServerConfig.BASE_URL + "/profiles/edit/")) {// web界面
+                } else if (url.startsWith(ServerConfig.baseUrl + "/profiles") && !url.startsWith(ServerConfig.baseUrl + "/profiles/edit/")) {// web界面
                     view.loadUrl(url);
-                } else if (url.startsWith(ServerConfig.BASE_URL + "/comments/")) {
+                } else if (url.startsWith(ServerConfig.baseUrl + "/comments/")) {
                     String[] infos = url.toString().split("\\?")[1].toString().toString().split("\\&");
                     bundle = new Bundle();
                     for (int i = 0; i < infos.length; i++) {
@@ -501,7 +501,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                             intent_map.putExtra("bundle", bundle);
                             intent_map.setClass(ctx, Activity_Map.class);
                             startActivity(intent_map);
-                            ActivityTransition.apply(ctx);
+                            ActivityTransition.play(ctx);
                         } else {
                             Toast.makeText(ctx, "没有分享数据", Toast.LENGTH_SHORT).show();
                         }
@@ -533,11 +533,11 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                             intent_navigation.putExtra("data", bundle);
                             intent_navigation.setClass(ctx, Activity_Map_Navigation.class);
                             startActivity(intent_navigation);
-                            ActivityTransition.apply(ctx);
+                            ActivityTransition.play(ctx);
                         }
                     }
 
-                } else if (url.startsWith(ServerConfig.BASE_URL + "/city/detail") || url.startsWith(ServerConfig.BASE_URL + "/great_town")) {//
+                } else if (url.startsWith(ServerConfig.baseUrl + "/city/detail") || url.startsWith(ServerConfig.baseUrl + "/great_town")) {//
                     String[] info = url.split("\\?");
                     if (info.length > 1) {
                         String[] temp = info[1].toString().split("\\&");
@@ -574,7 +574,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                 super.onPageStarted(view, url, favicon);
                 start_time = System.currentTimeMillis();
                 showDialog();
-                if (url.startsWith(ServerConfig.BASE_URL + "/city/detail") || url.startsWith(ServerConfig.BASE_URL + "/great_town")) {
+                if (url.startsWith(ServerConfig.baseUrl + "/city/detail") || url.startsWith(ServerConfig.baseUrl + "/great_town")) {
                     String[] info = url.split("\\?");
                     if (info.length > 1) {
                         String[] temp = info[1].toString().split("\\&");
@@ -594,41 +594,41 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                     share_icon.setVisibility(View.GONE);
                     btn_title_right.setVisibility(View.VISIBLE);
                     complete.setVisibility(View.GONE);
-                } else if (url.startsWith(ServerConfig.BASE_URL + "/profiles/coupons")) {
+                } else if (url.startsWith(ServerConfig.baseUrl + "/profiles/coupons")) {
                     title_text.setText(city_name);
                     btn_title_right.setVisibility(View.GONE);
                     share_icon.setVisibility(View.GONE);
                     complete.setVisibility(View.GONE);
-                } else if (url.startsWith(ServerConfig.BASE_URL + "/image_screen")//
-                        || url.startsWith(ServerConfig.BASE_URL + "/line/detail/sys")//
-                        || url.startsWith(ServerConfig.BASE_URL + "/coupons")//
+                } else if (url.startsWith(ServerConfig.baseUrl + "/image_screen")//
+                        || url.startsWith(ServerConfig.baseUrl + "/line/detail/sys")//
+                        || url.startsWith(ServerConfig.baseUrl + "/coupons")//
                 ) {
                     title_text.setText(city_name);
                     btn_title_right.setVisibility(View.GONE);
                     share_icon.setVisibility(View.VISIBLE);
                     complete.setVisibility(View.GONE);
                     // xiugai
-                } else if (url.startsWith(ServerConfig.BASE_URL + "/profiles/edit")//
-                        && !url.startsWith(ServerConfig.BASE_URL + "/profiles/desc")//
-                        && !url.startsWith(ServerConfig.BASE_URL + "/profiles/area/")//
-                        && !url.startsWith(ServerConfig.BASE_URL + "/profiles/tags/")) {
+                } else if (url.startsWith(ServerConfig.baseUrl + "/profiles/edit")//
+                        && !url.startsWith(ServerConfig.baseUrl + "/profiles/desc")//
+                        && !url.startsWith(ServerConfig.baseUrl + "/profiles/area/")//
+                        && !url.startsWith(ServerConfig.baseUrl + "/profiles/tags/")) {
                     btn_title_right.setVisibility(View.GONE);
                     share_icon.setVisibility(View.GONE);
                     title_text.setText("编辑");
                     complete.setVisibility(View.GONE);
-                } else if (url.startsWith(ServerConfig.BASE_URL + "/profiles/edit")//
-                        || url.startsWith(ServerConfig.BASE_URL + "/profiles/desc")//
-                        || url.startsWith(ServerConfig.BASE_URL + "/profiles/area/")//
-                        || url.startsWith(ServerConfig.BASE_URL + "/profiles/tags/")) {
+                } else if (url.startsWith(ServerConfig.baseUrl + "/profiles/edit")//
+                        || url.startsWith(ServerConfig.baseUrl + "/profiles/desc")//
+                        || url.startsWith(ServerConfig.baseUrl + "/profiles/area/")//
+                        || url.startsWith(ServerConfig.baseUrl + "/profiles/tags/")) {
                     btn_title_right.setVisibility(View.GONE);
                     share_icon.setVisibility(View.GONE);
                     title_text.setText("编辑");
                     complete.setVisibility(View.VISIBLE);
-                } else if (url.startsWith(ServerConfig.BASE_URL + "/line/detail/user/") //
-                        || url.startsWith(ServerConfig.BASE_URL + "/profiles/")//
-                        && !url.startsWith(ServerConfig.BASE_URL + "/profiles/desc")//
-                        && !url.startsWith(ServerConfig.BASE_URL + "/profiles/area/")//
-                        && !url.startsWith(ServerConfig.BASE_URL + "/profiles/tags")) {
+                } else if (url.startsWith(ServerConfig.baseUrl + "/line/detail/user/") //
+                        || url.startsWith(ServerConfig.baseUrl + "/profiles/")//
+                        && !url.startsWith(ServerConfig.baseUrl + "/profiles/desc")//
+                        && !url.startsWith(ServerConfig.baseUrl + "/profiles/area/")//
+                        && !url.startsWith(ServerConfig.baseUrl + "/profiles/tags")) {
                     btn_title_right.setVisibility(View.GONE);
                     share_icon.setVisibility(View.VISIBLE);
                     title_text.setText(city_name);
@@ -646,7 +646,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                     bar.setBackgroundResource(R.drawable.luf_bar_up);
                     findViewById(R.id.title_rl).setBackgroundResource(R.drawable.luf_bar_donw);
                     btn_title_left.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.channel_luf_mg_btn_back), null, null, null);
-                } else if (url.startsWith(ServerConfig.BASE_URL + "/tools/itinerary_list/" + "14") && city_name.equals("机票预订")) {
+                } else if (url.startsWith(ServerConfig.baseUrl + "/tools/itinerary_list/" + "14") && city_name.equals("机票预订")) {
                     title_text.setTextColor(getResources().getColor(R.color.luf_text_color));
                     title_text.setText(city_name);
                     btn_title_left.setTextColor(getResources().getColor(R.color.luf_text_color));
@@ -673,12 +673,12 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (url.startsWith(ServerConfig.BASE_URL + "/profiles") && !url.startsWith(ServerConfig.BASE_URL + "/profiles/city/") && !url.startsWith(ServerConfig.BASE_URL + "/profiles/edit/")
-                        && !url.startsWith(ServerConfig.BASE_URL + "/profiles/desc/") && !url.startsWith(ServerConfig.BASE_URL + "/profiles/area/") && !url.startsWith(ServerConfig.BASE_URL + "/profiles/tags/")
-                        && !url.startsWith(ServerConfig.BASE_URL + "/image_screen/sys")//
-                        || url.startsWith(ServerConfig.BASE_URL + "/city/detail") || url.startsWith(ServerConfig.BASE_URL + "/great_town") || url.startsWith(ServerConfig.BASE_URL + "/line/detail/sys")
-                        || url.startsWith(ServerConfig.BASE_URL + "/line/detail/user/")//
-                        || url.startsWith(ServerConfig.BASE_URL + "/collects")) {
+                if (url.startsWith(ServerConfig.baseUrl + "/profiles") && !url.startsWith(ServerConfig.baseUrl + "/profiles/city/") && !url.startsWith(ServerConfig.baseUrl + "/profiles/edit/")
+                        && !url.startsWith(ServerConfig.baseUrl + "/profiles/desc/") && !url.startsWith(ServerConfig.baseUrl + "/profiles/area/") && !url.startsWith(ServerConfig.baseUrl + "/profiles/tags/")
+                        && !url.startsWith(ServerConfig.baseUrl + "/image_screen/sys")//
+                        || url.startsWith(ServerConfig.baseUrl + "/city/detail") || url.startsWith(ServerConfig.baseUrl + "/great_town") || url.startsWith(ServerConfig.baseUrl + "/line/detail/sys")
+                        || url.startsWith(ServerConfig.baseUrl + "/line/detail/user/")//
+                        || url.startsWith(ServerConfig.baseUrl + "/collects")) {
                     view.clearHistory();
                 }
                 if (!webview.getSettings().getLoadsImagesAutomatically()) {
@@ -946,7 +946,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
     public void startActivity(Class c) {
         Intent intent = new Intent(this, c);
         startActivity(intent);
-        ActivityTransition.apply(this);
+        ActivityTransition.play(this);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -995,7 +995,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
         data.putExtra("file_path", file_path);
         data.setClass(ctx, Preview_pic_Activity.class);
         startActivity(data);
-        ActivityTransition.apply(ctx);
+        ActivityTransition.play(ctx);
     }
 
     @Override

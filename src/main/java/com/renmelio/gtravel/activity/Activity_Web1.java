@@ -26,10 +26,10 @@ import android.widget.TextView;
 import com.renmelio.gtravel.R;
 import com.renmelio.gtravel.app.MyApplication;
 import com.renmelio.gtravel.baseactivity.BaseActivity;
-import com.renmelio.gtravel.config.UrlConfig;
-import com.renmelio.gtravel.util.ShareFlag;
-import com.renmelio.gtravel.view.DialogUtil;
-import com.renmelio.gtravel.view.SharePopupUtil;
+import com.renmelio.gtravel.config.ServerConfig;
+import com.renmelio.gtravel.util.ShareState;
+import com.renmelio.gtravel.view.LoadingDialog;
+import com.renmelio.gtravel.view.PopupFactory;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -234,7 +234,7 @@ public class Activity_Web1 extends BaseActivity {
 							Activity_Photo_Choose_Type.class);
 					startActivity(intent);
 
-				} else if (url.startsWith(UrlConfig.baseUrl + "/profiles") && !url.startsWith(UrlConfig.baseUrl + "/profiles/edit/")) {
+				} else if (url.startsWith(ServerConfig.baseUrl + "/profiles") && !url.startsWith(ServerConfig.baseUrl + "/profiles/edit/")) {
 					view.loadUrl(url);
 				} else {
 					view.loadUrl(url);
@@ -248,17 +248,17 @@ public class Activity_Web1 extends BaseActivity {
 				Share_URL = url;
 
 				//更改样式
-				if (url.startsWith(UrlConfig.baseUrl + "/city/detail")) {
+				if (url.startsWith(ServerConfig.baseUrl + "/city/detail")) {
 					title_text.setText(city_name);
 					share_icon.setVisibility(View.GONE);
 					btn_title_right.setVisibility(View.VISIBLE);
 					complete.setVisibility(View.GONE);
-				} else if (url.startsWith(UrlConfig.baseUrl + "/image_screen")||url.startsWith(UrlConfig.baseUrl + "/line/detail/sys")) {
+				} else if (url.startsWith(ServerConfig.baseUrl + "/image_screen")||url.startsWith(ServerConfig.baseUrl + "/line/detail/sys")) {
 					title_text.setText(city_name);
 					btn_title_right.setVisibility(View.GONE);
 					share_icon.setVisibility(View.VISIBLE);
 					complete.setVisibility(View.GONE);
-				} else if (url.startsWith(UrlConfig.baseUrl + "/profiles/edit")||url.startsWith(UrlConfig.baseUrl + "/profiles/desc")||url.startsWith(UrlConfig.baseUrl + "/profiles/area/")){
+				} else if (url.startsWith(ServerConfig.baseUrl + "/profiles/edit")||url.startsWith(ServerConfig.baseUrl + "/profiles/desc")||url.startsWith(ServerConfig.baseUrl + "/profiles/area/")){
 					btn_title_right.setVisibility(View.GONE);
 					share_icon.setVisibility(View.GONE);
 					title_text.setText("编辑");
@@ -276,7 +276,7 @@ public class Activity_Web1 extends BaseActivity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 
-				if (url.startsWith(UrlConfig.baseUrl + "/profiles")&& !url.startsWith(UrlConfig.baseUrl + "/profiles/city/") && !url.startsWith(UrlConfig.baseUrl + "/profiles/edit/") && !url.startsWith(UrlConfig.baseUrl + "/profiles/desc/")&& !url.startsWith(UrlConfig.baseUrl + "/profiles/area/")) {
+				if (url.startsWith(ServerConfig.baseUrl + "/profiles")&& !url.startsWith(ServerConfig.baseUrl + "/profiles/city/") && !url.startsWith(ServerConfig.baseUrl + "/profiles/edit/") && !url.startsWith(ServerConfig.baseUrl + "/profiles/desc/")&& !url.startsWith(ServerConfig.baseUrl + "/profiles/area/")) {
 					view.clearHistory();
 					
 				}
@@ -310,7 +310,7 @@ public class Activity_Web1 extends BaseActivity {
 		webview.loadUrl(url);
 		// 分享dialog
 		initPopuView();
-		wait_dialog = DialogUtil.createDialog1(this);
+		wait_dialog = LoadingDialog.create(this);
 	}
 
 	/**
@@ -324,7 +324,7 @@ public class Activity_Web1 extends BaseActivity {
 	}
 
 	public void initPopuView() {
-		sharePopup = SharePopupUtil
+		sharePopup = PopupFactory
 				.create(this);
 		item1 = (LinearLayout) sharePopup.getContentView().findViewById(
 				R.id.first_item);
@@ -383,7 +383,7 @@ public class Activity_Web1 extends BaseActivity {
 	 * @param MyApplication_flag 0为微信好友,其他为朋友圈
 	 */
 	public void shareToWeChatCirclr(int MyApplication_flag) {
-		ShareFlag.type = 1;
+		ShareState.shareType = 1;
 		// 将应用注册到微信
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
@@ -431,7 +431,7 @@ public class Activity_Web1 extends BaseActivity {
 			return false;
 		}
 		String pageHost = Uri.parse(pageUrl).getHost();
-		String baseHost = Uri.parse(UrlConfig.baseUrl).getHost();
+		String baseHost = Uri.parse(ServerConfig.baseUrl).getHost();
 		return pageHost != null && pageHost.equalsIgnoreCase(baseHost);
 	}
 

@@ -2,7 +2,7 @@ package com.renmelio.gtravel.activity;
 
 import com.renmelio.gtravel.view.XListView;
 
-class CommentsRefreshListener implements XListView.XListViewListener {
+class CommentsRefreshListener implements XListView.IXListViewListener {
     final Activity_Comments activity;
 
     CommentsRefreshListener(Activity_Comments activity) {

@@ -20,25 +20,25 @@ class PersonalCenterClickListener implements View.OnClickListener {
 			activity.onBackPressed();
 			break;
 		case R.id.personal_center_01:
-			activity.startWebActivity("我的收藏", ServerConfig.BASE_URL+"/collects/"+activity.app.getUser_id());
+			activity.startWebActivity("我的收藏", ServerConfig.baseUrl+"/collects/"+activity.app.getUser_id());
 			break;
 		case R.id.personal_center_02:
-			activity.startWebActivity("我的消息", ServerConfig.BASE_URL+"/profiles/message/"+activity.app.getUser_id());
+			activity.startWebActivity("我的消息", ServerConfig.baseUrl+"/profiles/message/"+activity.app.getUser_id());
 			break;
 		case R.id.personal_center_00:
 			// A user with no line id is sent to start recording one instead of to the profile
 			// page.
 			if(activity.app.getLine_id()!=null&&!activity.app.getLine_id().equals(""))
-				activity.startWebActivity(activity.app.getLine_title(), ServerConfig.BASE_URL+"/profiles/"+activity.app.getUser_id());
+				activity.startWebActivity(activity.app.getLine_title(), ServerConfig.baseUrl+"/profiles/"+activity.app.getUser_id());
 			else
 			{
 				activity.startActivity(Activity_Travel_Start_Recorder.class);
 				// startActivity(Class) already runs the enter transition, so it runs twice here.
-				ActivityTransition.enter(activity.context);
+				ActivityTransition.play(activity.context);
 			}
 			break;
 		case R.id.personal_center_03:
-			activity.startWebActivity("优惠券", ServerConfig.BASE_URL+"/profiles/coupons/"+activity.app.getUser_id());
+			activity.startWebActivity("优惠券", ServerConfig.baseUrl+"/profiles/coupons/"+activity.app.getUser_id());
 			break;
 		default:
 			break;

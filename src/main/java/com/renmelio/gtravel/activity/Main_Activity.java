@@ -48,7 +48,7 @@ import net.tsz.afinal.FinalBitmap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Main_Activity1 extends BaseActivity implements
+public class Main_Activity extends BaseActivity implements
 		PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
 	Context ctx;
 	public MyApplication app; // 应用程序
@@ -165,7 +165,7 @@ public class Main_Activity1 extends BaseActivity implements
 					intent = new Intent(ctx, Activity_In_Germany.class);
 					startActivity(intent);
 					// 动画切换动画
-					ActivityTransition.applyTransition(ctx);
+					ActivityTransition.play(ctx);
 					break;
 				case R.id.tv_1:
 					showCityDetailInfo(0);
@@ -190,19 +190,19 @@ public class Main_Activity1 extends BaseActivity implements
 					intent = new Intent(ctx, Activity_Tips_Class_Item.class);
 					startActivity(intent);
 					// 动画切换动画
-					ActivityTransition.applyTransition(ctx);
+					ActivityTransition.play(ctx);
 					break;
 				case R.id.iv_add:
 					intent = new Intent(ctx, Activity_Personal_Center.class);
 					startActivity(intent);
 					// 动画切换动画
-					ActivityTransition.applyTransition(ctx);
+					ActivityTransition.play(ctx);
 					break;
 				}
 			}
 		}
 	};
-	XListView.XListViewListener ixListener = new XListView.XListViewListener() {
+	XListView.IXListViewListener ixListener = new XListView.IXListViewListener() {
 
 		@Override
 		public void onRefresh() {
@@ -369,7 +369,7 @@ public class Main_Activity1 extends BaseActivity implements
 		protected String doInBackground(Void... params) {
 			map_hotCitie_request.put("index", "0");
 			map_hotCitie_request.put("count", "10");
-			String result = HttpUtil.request(hotcities_url, map_hotCitie_request);
+			String result = HttpUtil.post(hotcities_url, map_hotCitie_request);
 			return result;
 		}
 
@@ -404,7 +404,7 @@ public class Main_Activity1 extends BaseActivity implements
 
 			num.put("index", index + "");
 			num.put("count", "10");
-			String result = HttpUtil.request(hotline_url, num);
+			String result = HttpUtil.post(hotline_url, num);
 			return result;
 		}
 
@@ -445,7 +445,7 @@ public class Main_Activity1 extends BaseActivity implements
 		setContentView(R.layout.find_activity_layout1);
 
 		ctx = this;
-		fb = BitmapHelper.getFinalBitmap(ctx);
+		fb = BitmapHelper.create(ctx);
 		wm = this.getWindowManager();
 		app = ((MyApplication) this.getApplication());
 		// 默认viewpage 的图片，没有数据的时候用
@@ -458,7 +458,7 @@ public class Main_Activity1 extends BaseActivity implements
 		// The cached banners and tips are shown first. The network tasks replace them only when
 		// the server version differs or the cache is empty.
 		find_list_vp = CacheDao.getInstance(ctx).getBanners();
-		find_list_tip = CacheDao.getInstance(ctx).getTips();
+		find_list_tip = CacheDao.getInstance(ctx).queryTips();
 
 		initView();
 		initViewpage(find_list_vp);
@@ -763,7 +763,7 @@ public class Main_Activity1 extends BaseActivity implements
 				removetitleview();
 				ctx.startActivity(new Intent(ctx, Activity_City_List.class));
 				// 动画切换动画
-				ActivityTransition.applyTransition(ctx);
+				ActivityTransition.play(ctx);
 			}
 		});
 		city_hot = (TextView) findViewById(R.id.city_hot);
@@ -890,7 +890,7 @@ public class Main_Activity1 extends BaseActivity implements
 		int _y = height + 100;
 		ListViewHeightHelper.setHeight(vlist, _y);
 
-		vlist.setXListViewListener(new XListView.XListViewListener() {
+		vlist.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
 			}
@@ -1111,7 +1111,7 @@ public class Main_Activity1 extends BaseActivity implements
 					}
 				}
 				CacheDao.getInstance(ctx).clearTable("tb_tips");
-				CacheDao.getInstance(ctx).saveTips(list_tips_info);
+				CacheDao.getInstance(ctx).insertTips(list_tips_info);
 
 				initTip(list_tips_info);
 				return list_tips_info;
@@ -1420,7 +1420,7 @@ public class Main_Activity1 extends BaseActivity implements
 					// A page shorter than the requested count of 10 is treated as the last page.
 					// This check runs once for each item appended.
 					if (jsonArray.length() < 10) {
-						vlist.finishLoadMore(false, "全部加载完成");
+						vlist.setFooterState(false, "全部加载完成");
 					}
 					// 记录到了application中
 					app.setHot_line(list);
@@ -1439,7 +1439,7 @@ public class Main_Activity1 extends BaseActivity implements
 	// 显示城市详情信息
 	public void showCityDetailInfo(int index) {
 
-		Main_Activity1.this.intent = new Intent();
+		Main_Activity.this.intent = new Intent();
 		bundle = new Bundle();
 		bundle.putString("city_id",
 				hot_cities.get(index).get("city_id"));
@@ -1450,12 +1450,16 @@ public class Main_Activity1 extends BaseActivity implements
 				hot_cities.get(index).get("detail"));
 		bundle.putString("thumbnail",
 				hot_cities.get(index).get("thumbnail"));
-		Main_Activity1.this.intent.putExtra("bundle", bundle);
-		Main_Activity1.this.intent.setClass(Main_Activity1.this,
+		Main_Activity.this.intent.putExtra("bundle", bundle);
+		Main_Activity.this.intent.setClass(Main_Activity.this,
 				Activity_Web.class);
-		startActivity(Main_Activity1.this.intent);
+		startActivity(Main_Activity.this.intent);
 		// 动画切换动画
-		ActivityTransition.applyTransition(ctx);
+		ActivityTransition.play(ctx);
 
+	}
+
+	public interface DeletePersonLine {
+		void deleteComplate();
 	}
 }
