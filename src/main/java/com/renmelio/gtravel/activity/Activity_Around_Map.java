@@ -202,6 +202,7 @@ public class Activity_Around_Map extends BaseActivity
 			public void result(List<Map<String, String>> list_filter_all, List<Map<String, String>> list_tags_all)
 			{
 				Activity_Around_Map.this.list_tags_all = list_tags_all;
+				select.setOnClickListener(ocl);
 			}
 		}).execute();
 		potins = new ArrayList<Map<String, String>>();

@@ -27,12 +27,11 @@ class Activity_City_List$2 implements CityListAdapter.CityItemCallback {
 		bundle.putString("type", "2");
 		bundle.putString("city_id", map.get("city_id"));
 		bundle.putString("name", map.get("name"));
-		// Cities pass their "detail" field, while towns pass "link_url" under the same "detail"
-		// key; towns parsed by the load-more path store no link_url, so that value is null.
+		// Cities and towns both pass their "detail" field (the page URL).
 		if (activity.tag == 0) {
 			bundle.putString("detail", map.get("detail"));
 		} else if (activity.tag == 1) {
-			bundle.putString("detail", map.get("link_url"));
+			bundle.putString("detail", map.get("detail"));
 		}
 		bundle.putString("thumbnail", map.get("thumbnail"));
 		intent.putExtra("bundle", bundle);

@@ -171,16 +171,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 					app.getLat()+"",
 					app.getLon()+"",
 					app.getCity_id().toString(),
-					new IUserCityListener() {
-						@Override
-						public void getUserCityResult(boolean whereSaveToLocation,
-								String result,
-								String country_name,
-								String city_name,
-								String detail) {
-
-						}
-					}).execute();
+					new Activity_In_Germany$2(this)).execute();
 		}
 	}
 	@Override
@@ -268,9 +259,9 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 	}
 	/**
 	 * Only the first eight entries are bound, one per tile, and extra entries fall to the default
-	 * branch. Each cat_id must parse as an integer. A cat_id of 27 opens the filter list for that
-	 * title, 35 opens the nearby-people screen with tap "0", and any other value opens
-	 * Activity_Around with the tile index.
+	 * branch. Each cat_id must parse as an integer. A cat_id of 27 opens the gas station page for
+	 * that title, 35 opens the nearby-people screen with tap "0", and any other value opens
+	 * Activity_Around at the tile's tag (tile index + 1).
 	 */
 	void initTagsViewData(List<Map<String, String>> list){
 
@@ -286,22 +277,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 
 					fb.display(f_a_bt_01, image_url);
 					if (Integer.parseInt(cat_id)==27) {
-						f_a_bt_01.setOnClickListener(new OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								/*
-								 * 查看更多标签中的城市列表
-								 */
-								intent = new Intent();
-								// title is captured from the loop as an effectively final local,
-								// so each tile keeps its own title.
-								intent.putExtra(Activity_In_Germany.TITLE, title);
-								intent.setClass(context, Activity_The_Filters_In_Tags.class);
-								startActivity(intent);
-								ActivityTransition.play(context);
-							}
-						});
+						f_a_bt_01.setOnClickListener(new Activity_In_Germany$3(this, title));
 					}else if (Integer.parseInt(cat_id)==35) {
 						f_a_bt_01.setOnClickListener(new OnClickListener() {
 
@@ -320,8 +296,8 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 						f_a_bt_01.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
-								// The index passed here is the tile position, not the cat_id.
-								startAroundActivity(0);
+								// Activity_Around's tag 0 is "全部", so tile i is its tag i+1.
+								startAroundActivity(1);
 							}
 						});
 					}
@@ -331,20 +307,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 
 					fb.display(f_a_bt_02, image_url);
 					if (Integer.parseInt(cat_id)==27) {
-						f_a_bt_02.setOnClickListener(new OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								/*
-								 * 查看更多标签中的城市列表
-								 */
-								intent = new Intent();
-								intent.putExtra(Activity_In_Germany.TITLE, title);
-								intent.setClass(context, Activity_The_Filters_In_Tags.class);
-								startActivity(intent);
-								ActivityTransition.play(context);
-							}
-						});
+						f_a_bt_02.setOnClickListener(new Activity_In_Germany$3(this, title));
 					}else if (Integer.parseInt(cat_id)==35) {
 						f_a_bt_02.setOnClickListener(new OnClickListener() {
 
@@ -364,7 +327,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 
 							@Override
 							public void onClick(View arg0) {
-								startAroundActivity(1);
+								startAroundActivity(2);
 							}
 						});
 					}
@@ -374,20 +337,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 
 					fb.display(f_a_bt_03, image_url);
 					if (Integer.parseInt(cat_id)==27) {
-						f_a_bt_03.setOnClickListener(new OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								/*
-								 * 查看更多标签中的城市列表
-								 */
-								intent = new Intent();
-								intent.putExtra(Activity_In_Germany.TITLE, title);
-								intent.setClass(context, Activity_The_Filters_In_Tags.class);
-								startActivity(intent);
-								ActivityTransition.play(context);
-							}
-						});
+						f_a_bt_03.setOnClickListener(new Activity_In_Germany$3(this, title));
 					}else if (Integer.parseInt(cat_id)==35) {
 						f_a_bt_03.setOnClickListener(new OnClickListener() {
 
@@ -407,7 +357,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 
 							@Override
 							public void onClick(View arg0) {
-								startAroundActivity(2);
+								startAroundActivity(3);
 							}
 						});
 					}
@@ -417,20 +367,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 
 					fb.display(f_a_bt_04, image_url);
 					if (Integer.parseInt(cat_id)==27) {
-						f_a_bt_04.setOnClickListener(new OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								/*
-								 * 查看更多标签中的城市列表
-								 */
-								intent = new Intent();
-								intent.putExtra(Activity_In_Germany.TITLE, title);
-								intent.setClass(context, Activity_The_Filters_In_Tags.class);
-								startActivity(intent);
-								ActivityTransition.play(context);
-							}
-						});
+						f_a_bt_04.setOnClickListener(new Activity_In_Germany$3(this, title));
 					}else if (Integer.parseInt(cat_id)==35) {
 						f_a_bt_04.setOnClickListener(new OnClickListener() {
 
@@ -450,7 +387,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 
 							@Override
 							public void onClick(View arg0) {
-								startAroundActivity(3);
+								startAroundActivity(4);
 							}
 						});
 					}
@@ -460,20 +397,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 
 					fb.display(f_a_bt_05, image_url);
 					if (Integer.parseInt(cat_id)==27) {
-						f_a_bt_05.setOnClickListener(new OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								/*
-								 * 查看更多标签中的城市列表
-								 */
-								intent = new Intent();
-								intent.putExtra(Activity_In_Germany.TITLE, title);
-								intent.setClass(context, Activity_The_Filters_In_Tags.class);
-								startActivity(intent);
-								ActivityTransition.play(context);
-							}
-						});
+						f_a_bt_05.setOnClickListener(new Activity_In_Germany$3(this, title));
 					}else if (Integer.parseInt(cat_id)==35) {
 						f_a_bt_05.setOnClickListener(new OnClickListener() {
 
@@ -492,7 +416,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 						f_a_bt_05.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
-								startAroundActivity(4);
+								startAroundActivity(5);
 							}
 						});
 					}
@@ -503,20 +427,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 					fb.display(f_a_bt_06, image_url);
 					
 					if (Integer.parseInt(cat_id)==27) {
-						f_a_bt_06.setOnClickListener(new OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								/*
-								 * 查看更多标签中的城市列表
-								 */
-								intent = new Intent();
-								intent.putExtra(Activity_In_Germany.TITLE, title);
-								intent.setClass(context, Activity_The_Filters_In_Tags.class);
-								startActivity(intent);
-								ActivityTransition.play(context);
-							}
-						});
+						f_a_bt_06.setOnClickListener(new Activity_In_Germany$3(this, title));
 					}else if (Integer.parseInt(cat_id)==35) {
 						f_a_bt_06.setOnClickListener(new OnClickListener() {
 
@@ -536,7 +447,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 
 							@Override
 							public void onClick(View arg0) {
-								startAroundActivity(5);
+								startAroundActivity(6);
 							}
 						});
 					}
@@ -547,20 +458,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 					fb.display(f_a_bt_07, image_url);
 					
 					if (Integer.parseInt(cat_id)==27) {
-						f_a_bt_07.setOnClickListener(new OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								/*
-								 * 查看更多标签中的城市列表
-								 */
-								intent = new Intent();
-								intent.putExtra(Activity_In_Germany.TITLE, title);
-								intent.setClass(context, Activity_The_Filters_In_Tags.class);
-								startActivity(intent);
-								ActivityTransition.play(context);
-							}
-						});
+						f_a_bt_07.setOnClickListener(new Activity_In_Germany$3(this, title));
 					}else if (Integer.parseInt(cat_id)==35) {
 						f_a_bt_07.setOnClickListener(new OnClickListener() {
 
@@ -580,7 +478,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 
 							@Override
 							public void onClick(View arg0) {
-								startAroundActivity(6);
+								startAroundActivity(7);
 							}
 						});
 					}
@@ -591,20 +489,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 					fb.display(f_a_bt_08, image_url);
 					
 					if (Integer.parseInt(cat_id)==27) {
-						f_a_bt_08.setOnClickListener(new OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								/*
-								 * 查看更多标签中的城市列表
-								 */
-								intent = new Intent();
-								intent.putExtra(Activity_In_Germany.TITLE, title);
-								intent.setClass(context, Activity_The_Filters_In_Tags.class);
-								startActivity(intent);
-								ActivityTransition.play(context);
-							}
-						});
+						f_a_bt_08.setOnClickListener(new Activity_In_Germany$3(this, title));
 					}else if (Integer.parseInt(cat_id)==35) {
 						f_a_bt_08.setOnClickListener(new OnClickListener() {
 
@@ -624,7 +509,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 
 							@Override
 							public void onClick(View arg0) {
-								startAroundActivity(7);
+								startAroundActivity(8);
 							}
 						});
 					}
@@ -703,107 +588,27 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 				case 0:
 					a_nick_name_01.setText(nick_name);
 					fb.display(c_i_view_01, head_image);
-					c_i_view_01.setOnClickListener(new OnClickListener() {
-						String user_id,nick_name;
-						public OnClickListener setStr(String nick_name,String user_id) {
-							this.user_id =user_id;
-							this.nick_name =nick_name;
-							return this;
-						}
-						@Override
-						public void onClick(View v) {
-							intent = new Intent();
-							intent.putExtra("user_id", user_id);
-							intent.putExtra("nick_name", nick_name);
-							intent.setClass(context, Activity_Enter_The_Circle_User.class);
-							startActivity(intent);
-							ActivityTransition.play(context);
-						}
-					}.setStr(nick_name, user_id));
+					c_i_view_01.setOnClickListener(new Activity_In_Germany$27(this, nick_name, user_id));
 					break;
 				case 1:
 					a_nick_name_02.setText(nick_name);
 					fb.display(c_i_view_02, head_image);
-					c_i_view_02.setOnClickListener(new OnClickListener() {
-						String user_id,nick_name;
-						public OnClickListener setStr(String nick_name,String user_id) {
-							this.user_id =user_id;
-							this.nick_name =nick_name;
-							return this;
-						}
-						@Override
-						public void onClick(View v) {
-							intent = new Intent();
-							intent.putExtra("user_id", user_id);
-							intent.putExtra("nick_name", nick_name);
-							intent.setClass(context, Activity_Enter_The_Circle_User.class);
-							startActivity(intent);
-							ActivityTransition.play(context);
-						}
-					}.setStr(nick_name, user_id));
+					c_i_view_02.setOnClickListener(new Activity_In_Germany$28(this, nick_name, user_id));
 					break;
 				case 2:
 					a_nick_name_03.setText(nick_name);
 					fb.display(c_i_view_03, head_image);
-					c_i_view_03.setOnClickListener(new OnClickListener() {
-						String user_id,nick_name;
-						public OnClickListener setStr(String nick_name,String user_id) {
-							this.user_id =user_id;
-							this.nick_name =nick_name;
-							return this;
-						}
-						@Override
-						public void onClick(View v) {
-							intent = new Intent();
-							intent.putExtra("user_id", user_id);
-							intent.putExtra("nick_name", nick_name);
-							intent.setClass(context, Activity_Enter_The_Circle_User.class);
-							startActivity(intent);
-							ActivityTransition.play(context);
-						}
-					}.setStr(nick_name, user_id));
+					c_i_view_03.setOnClickListener(new Activity_In_Germany$29(this, nick_name, user_id));
 					break;
 				case 3:
 					a_nick_name_04.setText(nick_name);
 					fb.display(c_i_view_04, head_image);
-					c_i_view_04.setOnClickListener(new OnClickListener() {
-						String user_id,nick_name;
-						public OnClickListener setStr(String nick_name,String user_id) {
-							this.user_id =user_id;
-							this.nick_name =nick_name;
-							return this;
-						}
-						@Override
-						public void onClick(View v) {
-							intent = new Intent();
-							intent.putExtra("user_id", user_id);
-							intent.putExtra("nick_name", nick_name);
-							intent.setClass(context, Activity_Enter_The_Circle_User.class);
-							startActivity(intent);
-							ActivityTransition.play(context);
-						}
-					}.setStr(nick_name, user_id));
+					c_i_view_04.setOnClickListener(new Activity_In_Germany$30(this, nick_name, user_id));
 					break;
 				case 4:
 					a_nick_name_05.setText(nick_name);
 					fb.display(c_i_view_05, head_image);
-					c_i_view_05.setOnClickListener(new OnClickListener() {
-						String user_id,nick_name;
-						public OnClickListener setStr(String nick_name,String user_id) {
-							this.user_id =user_id;
-							this.nick_name =nick_name;
-							return this;
-						}
-						@Override
-						public void onClick(View v) {
-							intent = new Intent();
-							intent.putExtra("user_id", user_id);
-							intent.putExtra("nick_name", nick_name);
-							intent.setClass(context, Activity_Enter_The_Circle_User.class);
-							startActivity(intent);
-							ActivityTransition.play(context);
-						}
-					}.setStr(nick_name, user_id));
+					c_i_view_05.setOnClickListener(new Activity_In_Germany$31(this, nick_name, user_id));
 					break;
 
 				default:
@@ -868,7 +673,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 	}
 	/**
 	 * Entries with a null or empty title are skipped, which leaves their slot untouched. Only
-	 * indexes 0 to 6 are bound, and item8 always opens Activity_Find as the "more" tile.
+	 * indexes 0 to 6 are bound, and item8 always opens the tips classes as the "more" tile.
 	 */
 	public void initToolsData(List<Map<String,String>> list) {
 		if (list!=null&&list.size()>0) {		
@@ -1002,14 +807,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 			 * 更多按钮
 			 */
 			initToolsShowOrNot(View.VISIBLE);
-			item8.setOnClickListener(new OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					startActivity(Activity_Find.class);
-
-				}
-			});
+			item8.setOnClickListener(new Activity_In_Germany$39(this));
 		}
 	}
 	/**
@@ -1027,90 +825,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 		}
 	}
 
-	OnClickListener ocl = new OnClickListener() {
-
-		@Override
-		public void onClick(View v) {
-			switch (v.getId()) {
-			case R.id.back_to_find:
-				// When tag is not 0 the normal back behaviour is not used here.
-				if (Integer.parseInt(tag)==0) {
-					Activity_In_Germany.this.onBackPressed();
-				}else {
-					Activity_In_Germany.this.onDestroy();
-				}
-				break;
-			case R.id.in_germany_personal_center:
-				intent = new Intent();
-				if (!app.getIs_login()) {
-					intent.setClass(context, Activity_Register.class);
-				}else{
-					intent.setClass(context, Activity_Personal_Center.class);
-				}
-				// Navigation from this screen only happens when tag parses to 0; in other modes
-				// the taps are consumed without opening anything.
-				if (Integer.parseInt(tag)==0) {
-					startActivity(intent);
-					ActivityTransition.play(context);
-				}
-				break;
-				/*
-				 * 显示城市搜索框
-				 */
-			case R.id.arr_mor:
-				intent = new Intent();
-				bundle = new Bundle();
-				bundle.putString("type", "");
-				intent.putExtra("bundle", bundle);
-				intent.putExtra("title", "");
-				intent.setClass(context, Activity_Filter_The_Cities.class);
-				if (Integer.parseInt(tag)==0) {
-					startActivity(intent);
-					ActivityTransition.play(context);
-				}
-				break;
-			case R.id.take_pic_content:
-				// A logged-in user gets the photo chooser overlay; others are sent to login, again
-				// only when tag is 0.
-				if (app.getIs_login()) {
-					invisiable_view.setVisibility(View.VISIBLE);
-				}else {
-					intent = new Intent();
-					intent.setClass(context, Activity_Register.class);
-					if (Integer.parseInt(tag)==0) {
-						startActivity(intent);
-						ActivityTransition.play(context);
-					}
-				}
-				break;
-			case R.id.btn_invisable:
-				/*
-				 * 返回到页面顶部
-				 */
-				sView.smoothScrollToTop();
-				break;
-			// Tapping the overlay itself or either of its buttons only closes it here; the buttons
-			// start no capture or picker in this handler.
-			case R.id.invisiable_view:
-				if (invisiable_view.isShown()) {
-					invisiable_view.setVisibility(View.GONE);
-				}
-				break;
-			case R.id.take_pic1:
-				if (invisiable_view.isShown()) {
-					invisiable_view.setVisibility(View.GONE);
-				}
-				break;
-			case R.id.choose_pic:
-				if (invisiable_view.isShown()) {
-					invisiable_view.setVisibility(View.GONE);
-				}
-				break;
-			default:
-				break;
-			}
-		}
-	};
+	OnClickListener ocl = new Activity_In_Germany$1(this);
 
 	// 开始下一个Activity,不传递Bundle参数	
 	public void startActivity(Class<?> cls){
@@ -1542,8 +1257,8 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 		ActivityTransition.play(this);
 	}
 	/**
-	 * tag here is the tile index passed as the "tag" extra, and it shadows the field of the same
-	 * name.
+	 * tag here is Activity_Around's tag index passed as the "tag" extra, and it shadows the field
+	 * of the same name.
 	 */
 	public void startAroundActivity(int tag) {
 		intent = new Intent();

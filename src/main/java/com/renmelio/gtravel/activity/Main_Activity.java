@@ -33,6 +33,7 @@ import com.renmelio.gtravel.util.BitmapHelper;
 import com.renmelio.gtravel.util.HttpGetClient;
 import com.renmelio.gtravel.util.ListViewHeightHelper;
 import com.renmelio.gtravel.util.PreferenceStore;
+import com.renmelio.gtravel.util.WebNavigator;
 import com.renmelio.gtravel.view.ChildViewPager;
 import com.renmelio.gtravel.view.MyScrollView;
 import com.renmelio.gtravel.view.PullToRefreshView;
@@ -163,6 +164,9 @@ public class Main_Activity extends BaseActivity implements
 				// 左侧标题
 				case R.id.title_left:
 					intent = new Intent(ctx, Activity_In_Germany.class);
+					bundle = new Bundle();
+					bundle.putString("default", "1");
+					intent.putExtra("bundle", bundle);
 					startActivity(intent);
 					// 动画切换动画
 					ActivityTransition.play(ctx);
@@ -187,7 +191,7 @@ public class Main_Activity extends BaseActivity implements
 					break;
 				case R.id.tips_bt_04:
 				case R.id.tips_iv_bt_04:
-					intent = new Intent(ctx, Activity_Tips_Class_Item.class);
+					intent = new Intent(ctx, Activity_Tips_Class.class);
 					startActivity(intent);
 					// 动画切换动画
 					ActivityTransition.play(ctx);
@@ -484,6 +488,14 @@ public class Main_Activity extends BaseActivity implements
 		new LoadHotCitire().execute();
 		// 热门路线的 ListView
 		initHotLinesList();
+		// After the user's line is deleted, the hot lines are loaded again from the first page.
+		app.setDeLine(new DeletePersonLine() {
+			@Override
+			public void deleteComplate() {
+				list.clear();
+				new LoadHotlines().execute();
+			}
+		});
 
 	}
 
@@ -1434,6 +1446,8 @@ public class Main_Activity extends BaseActivity implements
 	}
 
 	void startWebView(String title, String url) {
+		WebNavigator.open(3, ctx, title, url);
+		ActivityTransition.play(ctx);
 	}
 
 	// 显示城市详情信息
@@ -1441,6 +1455,7 @@ public class Main_Activity extends BaseActivity implements
 
 		Main_Activity.this.intent = new Intent();
 		bundle = new Bundle();
+		bundle.putString("type", "2");
 		bundle.putString("city_id",
 				hot_cities.get(index).get("city_id"));
 
