@@ -781,7 +781,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
             @Override
             public void onClick(View v) {
                 if (!ppp.isShowing()) {
-                    ppp.showAtLocation(findViewById(R.id.po), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    ppp.showAtLocation((View) findViewById(R.id.po), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     ppp.dismiss();
                 }

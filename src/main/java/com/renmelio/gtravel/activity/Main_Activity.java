@@ -1097,9 +1097,10 @@ public class Main_Activity extends BaseActivity implements
 				JSONArray jsonArray = alldata.getJSONArray(tsp);
 				list_tips_info = new ArrayList<Map<String, String>>();
 				for (int i = 0; i < jsonArray.length(); i++) {
-					// tools is an array of groups, each an array of tips. Every tip is tagged with
-					// its group index, and the last group is tagged "100".
-					JSONArray jsonArray_2 = (JSONArray) jsonArray.get(i);
+					// tools is an array of groups, each holding its tips in tools_item. Every tip
+					// is tagged with its group index, and the last group is tagged "100".
+					JSONObject group = (JSONObject) jsonArray.get(i);
+					JSONArray jsonArray_2 = group.getJSONArray("tools_item");
 					for (int j = 0; j < jsonArray_2.length(); j++) {
 						JSONObject json = (JSONObject) jsonArray_2.get(j);
 						list_tips_item_map = new HashMap<String, String>();
@@ -1108,6 +1109,9 @@ public class Main_Activity extends BaseActivity implements
 						String title = json.getString(tips_title);
 						String detl = json.getString(tips_detail);
 						String img = json.getString(tips_image);
+						list_tips_item_map.put("tools_id", group.getString("tools_id"));
+						list_tips_item_map.put("tools_title", group.getString("tools_title"));
+						list_tips_item_map.put("tools_thumbnail", group.getString("tools_thumbnail"));
 						list_tips_item_map.put("thumbnail", thum);
 						list_tips_item_map.put("title", title);
 						list_tips_item_map.put("vp_link_url", detl);

@@ -1,0 +1,36 @@
+package com.renmelio.gtravel.baseactivity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+
+import com.renmelio.gtravel.util.ActivityTransition;
+
+/**
+ * Base of the screens: no title bar, registered with AppManager. The screens' back handling
+ * calls onDestroy() directly, so onDestroy finishes the screen and plays the back slide.
+ */
+public class BaseActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		AppManager.getAppManager().addActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppManager.getAppManager().finishActivity(this);
+		ActivityTransition.exit(this);
+	}
+
+	/**
+	 * Starts the screen of the given class (the caller plays the transition).
+	 */
+	public void startActivity(Class<?> cls) {
+		startActivity(new Intent(this, cls));
+	}
+}
