@@ -34,8 +34,8 @@ public class Activity_Take_Photo extends BaseActivity {
 			file_path = savedInstanceState.getString("file_path");
 			return;
 		}
+		ImageStore.init(getApplicationContext());
 		File dir = new File(ImageStore.getDir());
-		dir.mkdirs();
 		File file = new File(dir, "photo_" + System.currentTimeMillis() + ".jpg");
 		file_path = file.getAbsolutePath();
 
