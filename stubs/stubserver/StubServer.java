@@ -339,14 +339,17 @@ public class StubServer implements HttpHandler {
 				.put("union_id", u.optString("union_id")).put("wechat_id", u.optString("wechat_id")).put("line", l);
 	}
 
-	/** The curated lines (line_type 0) and the users' lines (line_type 1), newest (highest line_id) first. */
+	/**
+	 * The curated lines (line_type 0) and the users' lines (line_type 1), newest (highest line_id) first.
+	 * Their pages open as type 3, which appends "&userid=...": the detail URLs carry a query.
+	 */
 	JSONObject hotlines() throws JSONException {
 		final List<JSONObject> all = new ArrayList<JSONObject>();
 		for (JSONObject l : list("lines")) {
 			all.add(new JSONObject().put("line_type", "0").put("line_id", l.optString("line_id"))
 					.put("title", l.optString("title")).put("description", l.optString("description"))
 					.put("thumbnail", image(l.optString("thumbnail"))).put("days", l.optString("days"))
-					.put("detail", base + "/line/detail/sys/" + l.optString("line_id")));
+					.put("detail", base + "/line/detail/sys/" + l.optString("line_id") + "?from=hotline"));
 		}
 		for (JSONObject u : list("users")) {
 			JSONObject l = lineOf(u);
@@ -364,7 +367,7 @@ public class StubServer implements HttpHandler {
 			all.add(new JSONObject().put("line_type", "1").put("line_id", l.optString("line_id"))
 					.put("title", l.optString("title")).put("description", l.optString("description"))
 					.put("thumbnail", thumbnail).put("days", l.optString("days", "1"))
-					.put("detail", lineBrief(l).getString("detail")).put("user", userBrief(u))
+					.put("detail", lineBrief(l).getString("detail") + "?from=hotline").put("user", userBrief(u))
 					.put("photos", photos));
 		}
 		Collections.sort(all, new Comparator<JSONObject>() {
@@ -500,7 +503,7 @@ public class StubServer implements HttpHandler {
 	String page(String path) throws JSONException {
 		String[] seg = path.split("/");
 		String last = seg.length > 0 ? seg[seg.length - 1] : "";
-		String title = path, text = "", link = "";
+		String title = path, text = "", link = "", pic = "";
 		JSONObject o;
 		if (path.startsWith("/city/detail/") && (o = find("cities", "city_id", last)) != null) {
 			title = o.optString("name");
@@ -526,6 +529,7 @@ public class StubServer implements HttpHandler {
 				&& (o = find("points", "poi_id", last)) != null) {
 			title = o.optString("title");
 			text = o.optString("description");
+			pic = image(o.optString("image"));
 			// Activity_Web opens Activity_Comments for a /comments/ link
 			link = "<a href=\"" + base + "/comments/?postid=" + last + "&userid=" + esc(opt("userid", "")) + "\">评论</a>";
 		} else if (path.endsWith("lufthansagroup")) {
@@ -534,7 +538,10 @@ public class StubServer implements HttpHandler {
 			title = "德国旅游局";
 		}
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>"
-				+ esc(title) + "</h1><p>" + esc(text) + "</p>" + link + "</body></html>";
+				+ esc(title) + "</h1><p>" + esc(text) + "</p>" + link
+				// read by the share script of Activity_Web / Activity_Web1 (initShareInfos)
+				+ "<input type=\"hidden\" id=\"show_title\" value=\"" + esc(title) + "\"><input type=\"hidden\" id=\"show_desc\" value=\""
+				+ esc(text) + "\"><input type=\"hidden\" id=\"show_pic\" value=\"" + esc(pic) + "\"></body></html>";
 	}
 
 	static String esc(String s) {

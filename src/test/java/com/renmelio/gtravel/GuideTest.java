@@ -2,6 +2,7 @@ package com.renmelio.gtravel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 
@@ -18,6 +23,7 @@ import com.renmelio.gtravel.app.MyApplication;
 import com.renmelio.gtravel.util.ImageStore;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4, job 1: the start screen. */
@@ -53,6 +61,7 @@ public class GuideTest {
 		assertEquals("德国", id.getString("COUNTRY_NAME", ""));
 		final File dir = new File(ImageStore.getDir());
 		TestSupport.waitFor("launch images", () -> dir.list().length == 3);
+		TestSupport.waitFor("city ids in the cache DB", () -> "欢迎来到柏林".equals(welcome("1")));
 
 		guide.btn_pass.performClick();
 		Intent next = TestSupport.started(guide);
@@ -62,6 +71,45 @@ public class GuideTest {
 		Activity_Guide again = Robolectric.buildActivity(Activity_Guide.class, launch).setup().get();
 		assertEquals(3, ((ViewPager) again.findViewById(R.id.pager_test)).getAdapter().getCount());
 		assertEquals(3, ((LinearLayout) again.findViewById(R.id.viewGroup)).getChildCount());
+		// Every 3 s the pager moves on; back steps one page back; a tick past the last page logs in.
+		ViewPager vp = (ViewPager) again.findViewById(R.id.pager_test);
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		int page = vp.getCurrentItem(); // setup() may already have run the clock past a tick
+		main.idleFor(Duration.ofSeconds(3));
+		assertEquals(page + 1, vp.getCurrentItem());
+		again.onBackPressed();
+		assertEquals(page, vp.getCurrentItem());
+		assertFalse(again.isFinishing());
+		main.idleFor(Duration.ofSeconds(3 * (2 - page)));
+		assertEquals(2, vp.getCurrentItem());
+		assertNull(shadowOf(again).peekNextStartedActivity());
+		main.idleFor(Duration.ofSeconds(3));
+		assertEquals(Activity_Register.class.getName(), TestSupport.started(again).getComponent().getClassName());
+	}
+
+	String welcome(String cityId) {
+		String path = app.getDatabasePath("gtravel_cache.db").getPath();
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+				Cursor c = db.rawQuery("SELECT wel_msg FROM tb_city WHERE city_id = ?", new String[] { cityId })) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} catch (RuntimeException e) {
+			return null; // not written yet
+		}
+	}
+
+	@Test
+	public void withLocationOffSettingsLocatesOnReturn() {
+		TestSupport.location(null, null);
+		Activity_Guide guide = Robolectric.buildActivity(Activity_Guide.class).setup().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult settings = shadowOf(guide).getNextStartedActivityForResult();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+		TestSupport.location(48.1351, 11.582); // turned on in the settings
+		shadowOf(guide).receiveResult(settings.intent, android.app.Activity.RESULT_CANCELED, null);
+		assertTrue(guide.btn_pass.isEnabled());
+		TestSupport.waitFor("address lookup", () -> "慕尼黑".equals(app.getCity_name()));
+		assertEquals("2", app.getCity_id());
 	}
 
 	@Test

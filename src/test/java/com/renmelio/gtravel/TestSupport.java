@@ -9,13 +9,23 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renmelio.gtravel.config.HotLineUrlConfig;
 import com.renmelio.gtravel.config.ServerConfig;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +54,7 @@ public final class TestSupport {
 		ServerConfig.lufUrl = ServerConfig.defaultLufUrl = base + "/lufthansagroup";
 		ServerConfig.gerUrl = ServerConfig.defaultGerUrl = base + "/germany-travel";
 		ServerConfig.deUrl = base + "/germany-travel";
+		HotLineUrlConfig.url = base + "/api/hotlines";
 		return base;
 	}
 
@@ -121,5 +132,45 @@ public final class TestSupport {
 				collect(g.getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** The list's footer view number i (0 = the first one added), for a tap on it. */
+	public static View footer(ListView list, int i) {
+		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+		return a.getView(a.getHeadersCount() + a.getWrappedAdapter().getCount() + i, null, list);
+	}
+
+	/** A finger pulls the list down by 400 px from near its top and lets go. */
+	public static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+		for (int y = 45; y <= 405; y += 40) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 450, MotionEvent.ACTION_UP, 50, 405, 0));
+	}
+
+	/** A changed copy of the data. */
+	public interface DataEdit {
+		void edit(JSONObject data) throws Exception;
+	}
+
+	/**
+	 * Starts an own server on a copy of data.json changed by edit and points ServerConfig at it
+	 * (stop it when done; server() points back at the shared one).
+	 */
+	public static synchronized StubServer serverWith(DataEdit edit) throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/stubserver/data.json")), "UTF-8"));
+		edit.edit(data);
+		File f = File.createTempFile("data", ".json");
+		f.deleteOnExit();
+		Files.write(f.toPath(), data.toString().getBytes("UTF-8"));
+		System.setProperty("gtravel.data", f.getPath());
+		StubServer own = StubServer.start(0), shared = server;
+		System.clearProperty("gtravel.data");
+		server = own;
+		server();
+		server = shared;
+		return own;
 	}
 }

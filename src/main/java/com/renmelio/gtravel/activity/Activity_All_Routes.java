@@ -110,6 +110,7 @@ public class Activity_All_Routes extends BaseActivity{
 		} else {
 			list = new ArrayList<Map<String, String>>();
 			vlist.startRefresh();
+			new LoadHotlines(0).execute();
 		}
 		aFragment_Main_01 = new HotLineAdapter(ctx, list, fb);
 		vlist.setAdapter(aFragment_Main_01);
@@ -278,19 +279,22 @@ public class Activity_All_Routes extends BaseActivity{
 							app.setHot_line(list);
 							aFragment_Main_01.notifyDataSetChanged();
 							vlist.setPullLoadEnable(true);
-							// A page shorter than 10 rows means no more data, so load more is shut
-							// off and the partner footer is shown.
-							if(array.length()<10)
-							{
-								vlist.setFooterState(false,"全部加载完成");
-								vlist.addFooterView(logo_view);
-							}
+						}
+						// A page shorter than 10 rows means no more data, so load more is shut
+						// off and the partner footer is shown (once: a footer added again repeats; not
+						// a row: a tap on it must not reach the row listener).
+						if(array.length()<10)
+						{
+							vlist.setFooterState(false,"全部加载完成");
+							vlist.removeFooterView(logo_view);
+							vlist.addFooterView(logo_view, null, false);
 						}
 					}
 				} catch (Exception e) {
 					// Any parse failure is treated like the end of the data.
 					vlist.setFooterState(false,"全部加载完成");
-					vlist.addFooterView(logo_view);
+					vlist.removeFooterView(logo_view);
+					vlist.addFooterView(logo_view, null, false);
 				}
 				onLoad();
 			}

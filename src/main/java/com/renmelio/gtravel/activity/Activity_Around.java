@@ -186,6 +186,7 @@ public class Activity_Around extends BaseActivity{
 					new LoadAroundPoints(filter_filter_id,all_cat_id,"0").execute();
 				} else {
 					filter_filter_id = "0";
+					vlist.stopLoadMore(); // lets the footer go, so the next pull-up loads
 				}
 				
 				load_more_tag = true;
@@ -362,6 +363,7 @@ public class Activity_Around extends BaseActivity{
 					
 					//获取cat_id的相对标签，判断是否在 附近 这一栏中 
 					int total = list_tags_all.size() > 7 ? 8 : list_tags_all.size();
+					matchedIndex = 10086;
 					for(int i =0;i<total;i++)
 					{
 						if(list_tags_all.get(i).get("cat_id").equals(cat_id))
@@ -448,7 +450,7 @@ public class Activity_Around extends BaseActivity{
 			map_potin_request.put("longitude", app.getLon()+"");
 			if (load_more_tag) {
 				//定义相互格式加载   可用于刷新和加载更多的类别设置
-				all_index = potins.size() + 1;
+				all_index = potins.size();
 			}
 			map_potin_request.put("index", all_index+"");
 			map_potin_request.put("count", count+"");			
@@ -468,6 +470,7 @@ public class Activity_Around extends BaseActivity{
 						if (!can_load_more) {
 							potins.clear();
 						}						
+						can_load_more = false;
 						for (int i = 0; i < array.length(); i++) {
 							map_potin_result = new HashMap<String, String>();
 							JSONObject obj = array.getJSONObject(i);

@@ -228,19 +228,20 @@ public class Activity_Around_Map extends BaseActivity
 				if (p.equals("-1000"))
 				{
 					filter_filter_id = q;
-					tags.get(location).callOnClick();
+					loadTag(location);
 					break;
 				}
 				else if (p.equals("-10001"))
 				{
 					filter_filter_id = q;
 					location = 0;
-					tags.get(location).callOnClick();
+					loadTag(location);
 					break;
 				}
 				int lengh = list_tags_all.size();
 				// Only the first 8 tags are searched for a category match.
 				lengh = lengh > 7 ? 8 : lengh;
+				matchIndex = 10086;
 				for (int i = 0; i < lengh; i++)
 				{
 					if (list_tags_all.get(i).get("cat_id").equals(p))
@@ -248,14 +249,13 @@ public class Activity_Around_Map extends BaseActivity
 						matchIndex = i;
 					}
 				}
-				// matchIndex starts at 10086, meaning no match, and is never reset between
-				// results. Tag positions are offset by one from list_tags_all, so slot 0 is a tag
-				// that has no category.
+				// matchIndex 10086 means no match. Tag positions are offset by one from
+				// list_tags_all, so slot 0 is a tag that has no category.
 				if (matchIndex < 8)
 				{
 					filter_filter_id = q;
 					location = matchIndex + 1;
-					tags.get(location).callOnClick();
+					loadTag(location);
 					break;
 				}
 				initTags(0);
@@ -278,6 +278,14 @@ public class Activity_Around_Map extends BaseActivity
 				break;
 			}
 		}
+	}
+
+	// This screen builds no tag views (tags stays empty): a result loads the points of tag i as
+	// Activity_Around's tag i does (0 is 全部, i is list_tags_all[i - 1]).
+	void loadTag(int i)
+	{
+		initTags(i);
+		new LoadAroundPoints(filter_filter_id, i == 0 ? "0" : list_tags_all.get(i - 1).get("cat_id"), "0").execute();
 	}
 
 	void initTags(int pressed_item)
@@ -306,7 +314,7 @@ public class Activity_Around_Map extends BaseActivity
 	@Override
 	public void onBackPressed()
 	{
-		// Back calls onDestroy directly, not finish, so the activity stays on the back stack.
+		// Back calls onDestroy directly, which (through BaseActivity) finishes the activity.
 		Activity_Around_Map.this.onDestroy();
 	}
 
@@ -747,10 +755,12 @@ public class Activity_Around_Map extends BaseActivity
 														title_.setText(res[0] + "");
 														distance.setText(res[1] + "");
 														distance.setVisibility(res[1].length() > 0 ? View.VISIBLE : View.INVISIBLE);
-														// A non-empty url_ enables the "more" button; lat_
-														// and lon_ are never set here, so "go here" reports
-														// a location error while they stay 0.
+														// A non-empty url_ enables the "more" button; the
+														// marker's position (the last two fields) is the
+														// destination of "go here".
 														url_ = res[2];
+														lat_ = Double.parseDouble(res[res.length - 2]);
+														lon_ = Double.parseDouble(res[res.length - 1]);
 														post(new Runnable()
 														{
 															@Override

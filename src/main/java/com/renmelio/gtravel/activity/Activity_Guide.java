@@ -357,7 +357,7 @@ public class Activity_Guide extends BaseActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		if (vp.getCurrentItem() > 0 && vp.getCurrentItem() < list.size()) {
+		if (vp.getCurrentItem() > 0 && vp.getCurrentItem() < list_i.size()) {
 			vp.setCurrentItem(vp.getCurrentItem() - 1);
 		} else {
 			this.finish();

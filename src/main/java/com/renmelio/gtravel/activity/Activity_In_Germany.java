@@ -154,7 +154,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 				"location.xml", 0);
 		String country_name = Preferences_loca.getString("COUNTRY_NAME", "");
 		String city_name = Preferences_loca.getString("CITY_NAME", "");
-		float time = Preferences_loca.getFloat("TIME", 0.0f);
+		long time = Preferences_loca.getLong("TIME", 0);
 		// The cached country and city are reused only when both are non-empty and the stored
 		// "TIME" is less than 10 seconds (10*1000 ms) behind the current clock; otherwise the
 		// address is resolved again.
@@ -577,7 +577,10 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 
 				@Override
 				public void onClick(View v) {
-					startActivity(Activity_Arround_people.class);
+					bundle = new Bundle();
+					bundle.putString("tap", "1");
+					startActivity(new Intent(context, Activity_Arround_people.class).putExtra("bundle", bundle));
+					ActivityTransition.play(context);
 				}
 			});
 			for (int i = 0; i < list.size(); i++) {

@@ -289,6 +289,7 @@ public class Activity_Register extends BaseActivity {
 			// again before logging in.
 			if(!app.getCountry_name().equals("")&&(app.getCountry_name().equals("中国")||app.getCountry_name()
 					.equals("德国"))){
+				default_tag=app.getCountry_name().equals("德国")?"2":"1";
 				load();
 			}else{
 				CheckLocation();
@@ -319,8 +320,8 @@ public class Activity_Register extends BaseActivity {
 		bundle.putString("default", "0");
 		intent.putExtra("bundle", bundle);
 
-		// default_tag is "1" unless getFromGps saw the country "德国" and set it to "2". Any other
-		// value leaves the intent without a target class.
+		// default_tag is "2" when the country (known in reInitUI or found by getFromGps) is "德国",
+		// else "1". Any other value leaves the intent without a target class.
 		if (default_tag.equals("1")) {
 
 			intent.setClass(ctx, Main_Activity.class);
@@ -331,8 +332,8 @@ public class Activity_Register extends BaseActivity {
 
 		}
 		startActivity(intent);
-		// This calls onDestroy directly; it does not finish the activity. The spinner cleanup and
-		// the transition below still run on this instance, which stays on the back stack.
+		// This calls onDestroy directly, which (through BaseActivity) finishes the activity. The
+		// spinner cleanup and the transition below still run on this instance.
 		onDestroy();
 		if(waiting!=null && waiting.isShown()){
 			waiting.clearAnimation();

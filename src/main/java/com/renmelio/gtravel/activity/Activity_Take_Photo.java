@@ -10,12 +10,12 @@ import android.widget.Toast;
 import com.renmelio.gtravel.R;
 import com.renmelio.gtravel.baseactivity.BaseActivity;
 import com.renmelio.gtravel.util.ActivityTransition;
-import com.renmelio.gtravel.util.ImageStore;
+import com.renmelio.gtravel.util.DownloadUtil;
 
 import java.io.File;
 
 /**
- * Camera hand-off: asks the camera app for a photo written under ImageStore's folder, then
+ * Camera hand-off: asks the camera app for a photo written under DownloadUtil's folder, then
  * opens Preview_pic_Activity with its "file_path" and closes. A cancelled shot just closes.
  */
 public class Activity_Take_Photo extends BaseActivity {
@@ -34,8 +34,9 @@ public class Activity_Take_Photo extends BaseActivity {
 			file_path = savedInstanceState.getString("file_path");
 			return;
 		}
-		ImageStore.init(getApplicationContext());
-		File dir = new File(ImageStore.getDir());
+		// Not ImageStore's folder: Activity_Guide shows every picture there as a launch page.
+		File dir = new File(DownloadUtil.getDownloadDir());
+		dir.mkdirs();
 		File file = new File(dir, "photo_" + System.currentTimeMillis() + ".jpg");
 		file_path = file.getAbsolutePath();
 

@@ -223,8 +223,7 @@ public class Main_Activity extends BaseActivity implements
 		@Override
 		public void run() {
 			// Reschedules itself before advancing, so the timer keeps firing every Interval_time
-			// milliseconds while the activity lives. Each call to initViewpage posts another
-			// chain.
+			// milliseconds while the activity lives. initViewpage replaces the pending one.
 			viewHandler.postDelayed(mRunnable, Interval_time);
 			// 定时向前滚动
 			AD_num++;
@@ -399,10 +398,10 @@ public class Main_Activity extends BaseActivity implements
 		@Override
 		protected String doInBackground(Void... params) {
 
-			// Pagination offset is the number of lines already loaded. A header refresh therefore
-			// requests the next page, not page 0, unless list is empty.
+			// Pagination offset is the number of lines already loaded when paging; a first load
+			// (header refresh, line deleted) requests page 0.
 			int index = 0;
-			if (list != null && list.size() > 0) {
+			if (hotlines_tag && list != null && list.size() > 0) {
 				index = list.size();
 			}
 
@@ -632,12 +631,13 @@ public class Main_Activity extends BaseActivity implements
 			@Override
 			public void onSingleTouch() {
 				startWebView("",
-						(String) list_i.get(pos % list_i.size()).get(
+						(String) list_i.get(vp.getCurrentItem() % list_i.size()).get(
 								"vp_link_url"));
 			}
 
 		});
 		vp.setCurrentItem(AD_num);
+		viewHandler.removeCallbacks(mRunnable);
 		viewHandler.postDelayed(mRunnable, Interval_time);
 	}
 
@@ -773,7 +773,9 @@ public class Main_Activity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				removetitleview();
-				ctx.startActivity(new Intent(ctx, Activity_City_List.class));
+				bundle = new Bundle();
+				bundle.putString("tag", "0");
+				ctx.startActivity(new Intent(ctx, Activity_City_List.class).putExtra("bundle", bundle));
 				// 动画切换动画
 				ActivityTransition.play(ctx);
 			}
@@ -1433,13 +1435,12 @@ public class Main_Activity extends BaseActivity implements
 
 					list.add(map);
 
-					// A page shorter than the requested count of 10 is treated as the last page.
-					// This check runs once for each item appended.
-					if (jsonArray.length() < 10) {
-						vlist.setFooterState(false, "全部加载完成");
-					}
 					// 记录到了application中
 					app.setHot_line(list);
+				}
+				// A page shorter than the requested count of 10 (an empty one too) is the last page.
+				if (jsonArray.length() < 10) {
+					vlist.setFooterState(false, "全部加载完成");
 				}
 
 			}
