@@ -58,21 +58,30 @@ public final class TestSupport {
 		return base;
 	}
 
-	/** Runs the main looper until the condition holds (background tasks do real HTTP), or fails after 15 s. */
+	/**
+	 * Runs the main looper until the condition holds (background tasks do real HTTP), or fails after
+	 * 15 s; a condition that throws (e.g. a list not filled yet) counts as not holding yet.
+	 */
 	public static void waitFor(String what, Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 15000;
-		try {
-			while (System.currentTimeMillis() < end) {
-				ShadowLooper.idleMainLooper();
+		Exception last = null;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			try {
 				if (condition.call()) {
 					return;
 				}
-				Thread.sleep(20);
+				last = null;
+			} catch (Exception e) {
+				last = e;
 			}
-		} catch (Exception e) {
-			throw new AssertionError(what, e);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
 		}
-		fail("timed out waiting for " + what);
+		throw new AssertionError("timed out waiting for " + what, last);
 	}
 
 	/** Lets background tasks finish and their results reach the main thread. */
