@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -41,6 +44,7 @@ public final class TestSupport {
 
 	/** Starts the server (once) and resets every ServerConfig URL to it; returns its base URL. */
 	public static synchronized String server() {
+		drainTasks();
 		if (server == null) {
 			server = StubServer.start(0);
 		}
@@ -59,11 +63,29 @@ public final class TestSupport {
 	}
 
 	/**
+	 * Waits (at most 30 s) until the app's AsyncTasks left from an earlier test have run: they share
+	 * one serial executor, which would otherwise hold back this test's tasks.
+	 */
+	static void drainTasks() {
+		final CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				done.countDown();
+			}
+		});
+		try {
+			done.await(30, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/**
 	 * Runs the main looper until the condition holds (background tasks do real HTTP), or fails after
-	 * 15 s; a condition that throws (e.g. a list not filled yet) counts as not holding yet.
+	 * 30 s; a condition that throws (e.g. a list not filled yet) counts as not holding yet.
 	 */
 	public static void waitFor(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		Exception last = null;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
