@@ -50,8 +50,6 @@ public class AllRoutesTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-		// set once, when first used: another test's own server may have been the one then
-		HotLineUrlConfig.url = ServerConfig.baseUrl + "/api/hotlines";
 		app = (MyApplication) RuntimeEnvironment.getApplication();
 	}
 

@@ -25,8 +25,6 @@ import com.renmelio.gtravel.activity.Activity_Tips_Class_Item;
 import com.renmelio.gtravel.activity.Activity_Web;
 import com.renmelio.gtravel.activity.Main_Activity;
 import com.renmelio.gtravel.app.MyApplication;
-import com.renmelio.gtravel.config.HotLineUrlConfig;
-import com.renmelio.gtravel.config.ServerConfig;
 import com.renmelio.gtravel.db.dao.CacheDao;
 import com.renmelio.gtravel.http.HttpUtil;
 import com.renmelio.gtravel.util.HttpGetClient;
@@ -188,8 +186,6 @@ public class MainTest {
 				d.getJSONArray("users").getJSONObject(i).remove("line");
 			}
 		});
-		String hotLines = HotLineUrlConfig.url;
-		HotLineUrlConfig.url = ServerConfig.baseUrl + "/api/hotlines";
 		try {
 			Main_Activity m = start();
 			XListView list = m.findViewById(R.id.list);
@@ -201,7 +197,6 @@ public class MainTest {
 			TestSupport.waitFor("the empty page", () -> footer.getText().equals("全部加载完成"));
 			assertEquals(10, rows(list).getCount());
 		} finally {
-			HotLineUrlConfig.url = hotLines;
 			own.stop();
 			TestSupport.server();
 		}

@@ -76,7 +76,7 @@ public class HttpUtil {
 		return sb.toString();
 	}
 
-	static String read(InputStream in) throws Exception {
+	public static String read(InputStream in) throws Exception {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		int n;

@@ -1,6 +1,7 @@
 package com.renmelio.gtravel.util;
 
-import java.io.ByteArrayOutputStream;
+import com.renmelio.gtravel.http.HttpUtil;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -34,13 +35,7 @@ public class HttpGetClient {
 			}
 			InputStream in = conn.getInputStream();
 			try {
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					bos.write(buf, 0, n);
-				}
-				return new String(bos.toByteArray(), "UTF-8");
+				return HttpUtil.read(in);
 			} finally {
 				in.close();
 			}
