@@ -40,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /** Issue 6, job 2: all routes (Main's "more" starts it with a plain intent). */
 @RunWith(RobolectricTestRunner.class)
 public class AllRoutesTest {
@@ -161,5 +163,36 @@ public class AllRoutesTest {
 		assertEquals(0, rows());
 		assertFalse(TestSupport.texts(list).contains("正在刷新"));
 		assertEquals(2, list.getFooterViewsCount());
+	}
+	@Test
+	public void afterARefreshLoadMoreReachesTheOldestRouteAgainAndAFailedRefreshKeepsTheRows() throws Exception {
+		StubServer own = TestSupport.serverWith(MainTest.TEN_LINES);
+		try {
+			start();
+			TestSupport.waitFor("ten routes", () -> rows() == 10);
+			TestSupport.footer(list, 0).performClick();
+			TestSupport.waitFor("the end", () -> "全部加载完成".equals(footerText()));
+			// a user's new line comes first: a refresh of ten rows leaves the oldest one out
+			Map<String, String> p = new HashMap<String, String>();
+			p.put("user_id", "1");
+			p.put("title", "新路线");
+			HttpUtil.post(ServerConfig.apiUrl + "/api/addline", p);
+			TestSupport.pull(list);
+			TestSupport.waitFor("refresh", () -> "新路线".equals(app.getHot_line().get(0).get("title")));
+			assertEquals("加载更多", footerText());
+			TestSupport.footer(list, 0).performClick();
+			TestSupport.waitFor("the oldest", () -> rows() == 11);
+			assertEquals("线路0", app.getHot_line().get(10).get("title"));
+
+			// with the server down, a refresh leaves the rows as they are
+			own.stop();
+			TestSupport.pull(list);
+			TestSupport.drainTasks();
+			TestSupport.settle();
+			assertEquals(11, rows());
+		} finally {
+			own.stop();
+			TestSupport.server();
+		}
 	}
 }

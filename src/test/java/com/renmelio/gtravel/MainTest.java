@@ -142,30 +142,50 @@ public class MainTest {
 		opened(m, m.findViewById(R.id.line_hot_more), Activity_All_Routes.class);
 	}
 
+	static String footerText(XListView list) {
+		return ((TextView) TestSupport.footer(list, 0).findViewById(R.id.e_footer_text)).getText().toString();
+	}
+
+	/** Exactly ten hot lines: no users' lines. */
+	static final TestSupport.DataEdit TEN_LINES = d -> {
+		JSONArray lines = new JSONArray();
+		for (int i = 0; i < 10; i++) {
+			lines.put(new JSONObject().put("line_id", "50" + i).put("title", "线路" + i));
+		}
+		d.put("lines", lines);
+		for (int i = 0; i < d.getJSONArray("users").length(); i++) {
+			d.getJSONArray("users").getJSONObject(i).remove("line");
+		}
+	};
+
 	@Test
-	public void hotLinesLoadOnFooterTapAndReloadOnPullAndAfterTheUsersLineIsDeleted() throws Exception {
+	public void hotLinesLoadOnOpeningAndReloadOnPullAndAfterTheUsersLineIsDeleted() throws Exception {
 		Map<String, String> page = new HashMap<String, String>();
 		page.put("index", "0");
 		page.put("count", "10");
 		JSONArray lines = new JSONObject(HttpUtil.post(base + "/api/hotlines", page)).getJSONArray("lines");
 		Main_Activity m = start();
 		XListView list = m.findViewById(R.id.list);
-		TestSupport.footer(list, 0).performClick();
 		TestSupport.waitFor("hot lines", () -> rows(list).getCount() == lines.length());
-		assertEquals("全部加载完成", ((TextView) TestSupport.footer(list, 0).findViewById(R.id.e_footer_text)).getText());
+		assertEquals("加载更多", footerText(list));
+		TestSupport.footer(list, 0).performClick();
+		TestSupport.waitFor("the end", () -> footerText(list).equals("全部加载完成"));
 
 		list.performItemClick(null, 1, 1);
 		JSONObject first = lines.getJSONObject(0);
 		assertEquals(first.getString("title"), ShadowToast.getTextOfLatestToast());
 		web(m, "3", first.getString("title"), first.getString("detail"));
 
-		// A pull on the page loads the first page again, 3 s later.
+		// A pull on the page loads the first page again, 3 s later, and load more works again.
 		ListAdapter before = rows(list);
 		View tips = m.findViewById(R.id.tips);
 		drag(m.findViewById(R.id.main_pull_refresh_view), tips.getTop() + tips.getHeight() / 2, 400);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		TestSupport.waitFor("refresh", () -> rows(list) != before);
 		assertEquals(lines.length(), rows(list).getCount());
+		assertEquals("加载更多", footerText(list));
+		TestSupport.footer(list, 0).performClick();
+		TestSupport.waitFor("the end again", () -> footerText(list).equals("全部加载完成"));
 
 		ListAdapter refreshed = rows(list);
 		app.getDeLine().deleteComplate();
@@ -175,26 +195,14 @@ public class MainTest {
 
 	@Test
 	public void onChangedDataLinesPageByTenToAnEmptyPage() throws Exception {
-		StubServer own = TestSupport.serverWith(d -> {
-			// exactly ten hot lines: no users' lines
-			JSONArray lines = new JSONArray();
-			for (int i = 0; i < 10; i++) {
-				lines.put(new JSONObject().put("line_id", "50" + i).put("title", "线路" + i));
-			}
-			d.put("lines", lines);
-			for (int i = 0; i < d.getJSONArray("users").length(); i++) {
-				d.getJSONArray("users").getJSONObject(i).remove("line");
-			}
-		});
+		StubServer own = TestSupport.serverWith(TEN_LINES);
 		try {
 			Main_Activity m = start();
 			XListView list = m.findViewById(R.id.list);
-			TextView footer = TestSupport.footer(list, 0).findViewById(R.id.e_footer_text);
-			TestSupport.footer(list, 0).performClick();
 			TestSupport.waitFor("ten lines", () -> rows(list).getCount() == 10);
-			assertEquals("加载更多", footer.getText());
+			assertEquals("加载更多", footerText(list));
 			TestSupport.footer(list, 0).performClick();
-			TestSupport.waitFor("the empty page", () -> footer.getText().equals("全部加载完成"));
+			TestSupport.waitFor("the empty page", () -> footerText(list).equals("全部加载完成"));
 			assertEquals(10, rows(list).getCount());
 		} finally {
 			own.stop();

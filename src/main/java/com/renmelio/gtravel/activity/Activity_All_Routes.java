@@ -221,13 +221,14 @@ public class Activity_All_Routes extends BaseActivity{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Only a non-null response changes the list; on null the current rows stay.
-			if (result != null) {
+			// Only a response changes the list; on a failed load ("") the current rows stay.
+			if (result != null && !result.equals("")) {
 				if (i == 0) {
 					// Clearing before parsing makes a refresh replace the rows rather than append.
-					// Load more stays off until a parsed row turns it back on.
+					// Load more stays off until a parsed row turns it back on, re-armed from the end.
 					list.clear();
 					vlist.setPullLoadEnable(false);
+					vlist.setFooterState(true, "");
 					
 				}
 				getMoreHotLinestList(result);

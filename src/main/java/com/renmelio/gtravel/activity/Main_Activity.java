@@ -399,7 +399,7 @@ public class Main_Activity extends BaseActivity implements
 		protected String doInBackground(Void... params) {
 
 			// Pagination offset is the number of lines already loaded when paging; a first load
-			// (header refresh, line deleted) requests page 0.
+			// (opening, header refresh, line deleted) requests page 0.
 			int index = 0;
 			if (hotlines_tag && list != null && list.size() > 0) {
 				index = list.size();
@@ -420,6 +420,8 @@ public class Main_Activity extends BaseActivity implements
 				if (hotlines_tag) {
 					getMoreHotLinestList(result);
 				} else {
+					// a first page re-arms load more, which the last page had ended
+					vlist.setFooterState(true, "");
 					getHotLinestList(result);
 
 					// The first page replaces list inside getHotLinestList. The adapter must be
@@ -943,6 +945,7 @@ public class Main_Activity extends BaseActivity implements
 			}
 		});
 		vlist.startRefresh();
+		new LoadHotlines().execute();
 	}
 
 	private void initDot() {
