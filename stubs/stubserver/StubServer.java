@@ -299,7 +299,10 @@ public class StubServer implements HttpHandler {
 		return null;
 	}
 
-	/** tools: groups {tools_id, tools_title, tools_image, tools_thumbnail, tools_item: [{title, thumbnail, detail, image, isindex}]} */
+	/**
+	 * tools: groups {tools_id, tools_title, tools_image, tools_thumbnail, tools_item: [{title, thumbnail, detail, image, isindex}]}.
+	 * Main opens a tip as type 3, which appends "&userid=...": the detail URLs carry a query.
+	 */
 	JSONObject tools() throws JSONException {
 		JSONArray out = new JSONArray();
 		for (JSONObject t : list("tools")) {
@@ -308,7 +311,7 @@ public class StubServer implements HttpHandler {
 			for (int i = 0; in != null && i < in.length(); i++) {
 				JSONObject it = in.getJSONObject(i);
 				items.put(new JSONObject().put("title", it.optString("title")).put("thumbnail", image(it.optString("thumbnail")))
-						.put("detail", url(it.optString("detail"))).put("image", image(it.optString("image")))
+						.put("detail", url(it.optString("detail")) + "?from=tools").put("image", image(it.optString("image")))
 						.put("isindex", it.optString("isindex")));
 			}
 			out.put(new JSONObject().put("tools_id", t.optString("tools_id")).put("tools_title", t.optString("tools_title"))
@@ -395,7 +398,8 @@ public class StubServer implements HttpHandler {
 
 	/**
 	 * Points by cat_id and filter_id (0 or empty = all); optional city_town_id (a city's or town's
-	 * points) and line_user_id (that user's points); nearest first, then index/count.
+	 * points) and line_user_id (that user's points); nearest first, then index/count. The pages
+	 * open as type 5 or 7, which add no user: the detail URLs carry the user_id sent (?userid=).
 	 */
 	JSONObject points() throws JSONException {
 		double lat = number("latitude"), lon = number("longitude");
@@ -418,7 +422,7 @@ public class StubServer implements HttpHandler {
 					.put("favorite", favs.contains(p.optString("poi_id")) ? "1" : "0")
 					.put("longitude", p.optString("longitude")).put("latitude", p.optString("latitude"))
 					.put("address", p.optString("address"))
-					.put("detail", base + (ugc ? "/image_screen/user/" : "/poi/detail/") + p.optString("poi_id"))
+					.put("detail", base + (ugc ? "/image_screen/user/" : "/poi/detail/") + p.optString("poi_id") + "?userid=" + opt("user_id", ""))
 					.put("distance", metres(lat, lon, p));
 			if (ugc) {
 				JSONObject u = user(p.optString("user_id"));

@@ -40,7 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 7, jobs 3 and 4: the around map, and the map and navigation pages from each of their callers. */
+/** Issue 7, jobs 3 and 4: the around map, and the map and navigation pages from each of their callers. Issue 12, job 1. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AroundMapTest.MapPage.class)
 public class AroundMapTest {
@@ -150,15 +150,17 @@ public class AroundMapTest {
 	@Test
 	public void filterResultDrawsThePointsAndAMarkerOpensItsPageOrTheWayThere() throws Exception {
 		Activity_Around_Map m = openMap(1);
-		filter(m, 1, 0); // 免费, 全部
 		WebView v = web(m, R.id.around_map);
+		markers(v); // the points of 景点, the tag it was opened on
+		urls(v).clear();
+		filter(m, 1, 0); // 免费, 全部
 		List<String> marks = markers(v);
 		assertEquals(6, marks.size()); // points 1, 4, 5, 7, 9, 11
 		// the box of the points: 48.1351..52.5163, 8.682..13.3777, about 590 km across
 		assertCentre(v, (48.1351 + 52.5163) / 2, (8.682 + 13.3777) / 2, 7);
 		String mary = marks.stream().filter(s -> s.contains("玛利亚广场")).findFirst().get();
 		assertTrue(mary, mary.startsWith("48.1374|11.5755|玛利亚广场split1186split" + ServerConfig.baseUrl
-				+ "/poi/detail/1|file:///android_asset/map_icon01_normal.png||"));
+				+ "/poi/detail/1?userid=1|file:///android_asset/map_icon01_normal.png||"));
 		assertEquals(View.INVISIBLE, m.findViewById(R.id.title_content).getVisibility());
 		tap(m, mary);
 		assertEquals(View.VISIBLE, m.findViewById(R.id.title_content).getVisibility());
@@ -169,7 +171,7 @@ public class AroundMapTest {
 		Bundle page = TestSupport.started(m).getBundleExtra("bundle");
 		assertEquals("7", page.getString("type"));
 		assertEquals("玛利亚广场", page.getString("title"));
-		assertEquals(ServerConfig.baseUrl + "/poi/detail/1", page.getString("url"));
+		assertEquals(ServerConfig.baseUrl + "/poi/detail/1?userid=1", page.getString("url"));
 
 		app.setCountry_name("中国");
 		m.findViewById(R.id.go_here).performClick();
@@ -184,10 +186,12 @@ public class AroundMapTest {
 	}
 
 	@Test
-	public void resultsKeepTheTagPickATagAndShowAFixedCentreWithoutPoints() throws Exception {
+	public void opensOnItsTagResultsKeepTheTagPickATagAndShowAFixedCentreWithoutPoints() throws Exception {
 		app.setCountry_name("德国");
 		Activity_Around_Map m = openMap(2); // opened from 美食
 		WebView v = web(m, R.id.around_map);
+		assertEquals(2, markers(v).size()); // its points, 3 and 13
+		urls(v).clear();
 		Intent request = filterButton(m), r = new Intent();
 		shadowOf(m).receiveResult(request, 0, r.putExtra("result", "cat_id=-1000:filter_id=0"));
 		assertEquals(2, markers(v).size()); // points 3 and 13

@@ -178,7 +178,7 @@ public class AroundTest {
 		list(a).performItemClick(null, 3, 0);
 		Bundle page = webBundle(a);
 		assertEquals("5", page.getString("type"));
-		assertEquals(ServerConfig.baseUrl + "/image_screen/user/14", page.getString("url"));
+		assertEquals(ServerConfig.baseUrl + "/image_screen/user/14?userid=1", page.getString("url"));
 	}
 
 	@Test

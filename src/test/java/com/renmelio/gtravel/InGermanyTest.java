@@ -94,7 +94,7 @@ public class InGermanyTest {
 
 		// Tools from /api/tools, kept in tb_tips.
 		assertEquals(8, CacheDao.getInstance(app).queryTips().size());
-		assertEquals("7 签证办理 " + base + "/tools/detail/1", page(g, R.id.item1));
+		assertEquals("7 签证办理 " + base + "/tools/detail/1?from=tools", page(g, R.id.item1));
 		opened(g, R.id.item8, Activity_Tips_Class.class);
 		opened(g, R.id.in_germany_personal_center, Activity_Personal_Center.class);
 	}

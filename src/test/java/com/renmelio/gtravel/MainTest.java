@@ -127,7 +127,7 @@ public class MainTest {
 
 		assertEquals("签证办理 机票预订", text(m, R.id.tips_tv_01) + " " + text(m, R.id.tips_tv_02));
 		m.findViewById(R.id.tips_bt_02).performClick();
-		web(m, "3", "机票预订", base + "/tools/itinerary_list/14");
+		web(m, "3", "机票预订", base + "/tools/itinerary_list/14?from=tools");
 		opened(m, m.findViewById(R.id.tips_bt_04), Activity_Tips_Class.class);
 
 		Bundle city = opened(m, m.findViewById(R.id.tv_2), Activity_Web.class).getBundleExtra("bundle");
@@ -273,6 +273,6 @@ public class MainTest {
 		LinearLayout tips = items.findViewById(R.id.tools_class_item);
 		assertEquals("火车票\n租车自驾\n城市交通\n", TestSupport.texts(tips));
 		tips.getChildAt(2).findViewById(R.id.tips_01).performClick();
-		web(items, "1", "城市交通", base + "/tools/detail/6");
+		web(items, "1", "城市交通", base + "/tools/detail/6?from=tools");
 	}
 }

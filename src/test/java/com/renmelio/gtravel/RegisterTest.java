@@ -2,6 +2,7 @@ package com.renmelio.gtravel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,8 @@ import com.renmelio.gtravel.activity.Activity_Register;
 import com.renmelio.gtravel.activity.Main_Activity;
 import com.renmelio.gtravel.app.MyApplication;
 import com.renmelio.gtravel.http.HttpUtil;
+import com.renmelio.gtravel.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
@@ -24,6 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, job 2: logging in. */
+/** Issue 4, job 2: logging in; issue 13: WeChat sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	MyApplication app;
@@ -44,6 +48,11 @@ public class RegisterTest {
 		base = TestSupport.server();
 		app = (MyApplication) RuntimeEnvironment.getApplication();
 		id = app.getSharedPreferences("ID.xml", 0);
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("gtravel.wechat"); // back to the default WeChat account
 	}
 
 	/** A stored login, as a WeChat sign-in leaves it. */
@@ -114,7 +123,34 @@ public class RegisterTest {
 	}
 
 	@Test
+	public void freshInstallWeChatSignInOpensTheUsersCountry() {
+		TestSupport.location(52.52, 13.405);
+		Activity_Register r = Robolectric.buildActivity(Activity_Register.class).setup().get();
+		r.findViewById(R.id.wx_load).performClick();
+		// WeChat (account union_1) answers by starting the app's answer screen
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, TestSupport.started(r)).setup().get().isFinishing());
+		Intent next = waitForNextScreen(r);
+		assertEquals(Activity_In_Germany.class.getName(), next.getComponent().getClassName());
+		assertEquals("union_1", id.getString("id", ""));
+		assertEquals("1", app.getUser_id());
+	}
+
+	@Test
+	public void refusedWeChatSignInBringsBackWeChat() {
+		Activity_Register r = Robolectric.buildActivity(Activity_Register.class).setup().get();
+		View wx = r.findViewById(R.id.wx_load);
+		wx.performClick();
+		Intent refused = TestSupport.started(r).putExtra("wx_errcode", BaseResp.ErrCode.ERR_AUTH_DENIED);
+		Robolectric.buildActivity(WXEntryActivity.class, refused).setup();
+		assertEquals(View.VISIBLE, wx.getVisibility());
+		assertEquals(View.GONE, r.findViewById(R.id.waiting).getVisibility());
+		assertEquals("", id.getString("id", ""));
+		assertNull(shadowOf(r).peekNextStartedActivity());
+	}
+
+	@Test
 	public void withoutStoredLoginWeChatButtonSignsInOncePerTwoSeconds() throws Exception {
+		System.setProperty("gtravel.wechat", ""); // no WeChat app
 		Activity_Register r = Robolectric.buildActivity(Activity_Register.class).setup().get();
 		View wx = r.findViewById(R.id.wx_load), retry = r.findViewById(R.id.upload);
 		assertEquals(View.VISIBLE, wx.getVisibility());
@@ -133,6 +169,7 @@ public class RegisterTest {
 		wx.performClick();
 		assertEquals(1, sent.size());
 		assertEquals("snsapi_userinfo", ((SendAuth.Req) sent.get(0)).scope);
+		assertNull(shadowOf(r).peekNextStartedActivity());
 		assertEquals(View.GONE, wx.getVisibility());
 		assertEquals(View.VISIBLE, r.findViewById(R.id.waiting).getVisibility());
 		// WeChat comes back without a sign-in (state 3): a tap within 2 s is still ignored.

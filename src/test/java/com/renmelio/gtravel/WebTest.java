@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 8, jobs 4 and 1: the web pages (Activity_Web, Activity_Web1), their links and sharing; comments. */
+/** Issue 8, jobs 4 and 1: the web pages (Activity_Web, Activity_Web1), their links and sharing; comments. Issue 12, jobs 2-5. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
 	MyApplication app;
@@ -190,6 +190,36 @@ public class WebTest {
 		assertTrue(w.isFinishing());
 	}
 
+	@Test
+	public void deletingTheLineWithoutTheHomeScreenClearsItAndClosesThePage() {
+		app.setLine_id("11"); // Main_Activity never opened: no callback
+		Activity_Web w = open(6, "Anna", base + "/profiles/2");
+		tap(w, "personalcenter://");
+		assertEquals("", app.getLine_id());
+		assertTrue(w.isFinishing());
+	}
+
+	@Test
+	public void theSpinnerShowsWhileEachPageLoads() {
+		Activity_Web w = open(6, "Anna", base + "/profiles/2");
+		View spinner = w.findViewById(R.id.loag_ani);
+		for (int page = 0; page < 2; page++) {
+			pageStarts(w);
+			assertTrue(spinner.isShown());
+			shadowOf(webView(w)).getWebChromeClient().onProgressChanged(webView(w), 100);
+			assertFalse(spinner.isShown());
+		}
+	}
+
+	@Test
+	public void aTipFromTheHomeScreenLoadsAWellFormedAddress() {
+		Main_Activity m = Robolectric.buildActivity(Main_Activity.class).setup().get();
+		TestSupport.waitFor("tips", () -> ((TextView) m.findViewById(R.id.tips_tv_01)).getText().toString().equals("签证办理"));
+		m.findViewById(R.id.tips_bt_01).performClick();
+		Activity_Web w = Robolectric.buildActivity(Activity_Web.class, TestSupport.started(m)).setup().get();
+		assertEquals(base + "/tools/detail/1?from=tools&userid=2", loaded(w));
+	}
+
 	/** Puts in the screen's WeChat API one that keeps what is sent (no WeChat app here). */
 	static List<SendMessageToWX.Req> weChat(Activity a) throws Exception {
 		List<SendMessageToWX.Req> sent = new ArrayList<SendMessageToWX.Req>();
@@ -282,7 +312,12 @@ public class WebTest {
 		StubServer mine = StubServer.start(0); // a comment is stored: keep it off the shared server
 		ServerConfig.baseUrl = mine.baseUrl();
 		try {
-			Activity_Web w = open(6, "啤酒花园的下午", mine.baseUrl() + "/image_screen/user/13"); // as Activity_Around_Map
+			app.setLat(48.14);
+			app.setLon(11.56);
+			Activity_Around a = Robolectric.buildActivity(Activity_Around.class, new Intent(app, Activity_Around.class).putExtra("tag", 2)).setup().get();
+			AroundTest.rows(a, 2); // 美食: points 3 and 13
+			AroundTest.list(a).performItemClick(null, 3, 0); // the second row opens its page as type 5
+			Activity_Web w = Robolectric.buildActivity(Activity_Web.class, TestSupport.started(a)).setup().get();
 			tap(w, onPage(loaded(w), "href=\"([^\"]*/comments/[^\"]*)\""));
 			Intent open = TestSupport.started(w);
 			Bundle b = open.getBundleExtra("bundle");

@@ -203,6 +203,7 @@ public class Activity_Around_Map extends BaseActivity
 			{
 				Activity_Around_Map.this.list_tags_all = list_tags_all;
 				select.setOnClickListener(ocl);
+				loadTag(location);
 			}
 		}).execute();
 		potins = new ArrayList<Map<String, String>>();
@@ -280,8 +281,9 @@ public class Activity_Around_Map extends BaseActivity
 		}
 	}
 
-	// This screen builds no tag views (tags stays empty): a result loads the points of tag i as
-	// Activity_Around's tag i does (0 is 全部, i is list_tags_all[i - 1]).
+	// This screen builds no tag views (tags stays empty): the tag handed in, once the tags are
+	// known, and a result load the points of tag i as Activity_Around's tag i does (0 is 全部, i
+	// is list_tags_all[i - 1]).
 	void loadTag(int i)
 	{
 		initTags(i);

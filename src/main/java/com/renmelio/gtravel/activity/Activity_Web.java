@@ -461,7 +461,9 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                     appl.setLine_title("");
                     appl.setLine_description("");
                     appl.setLine_detail("");
-                    appl.getDeLine().deleteComplate();
+                    if (null != appl.getDeLine()) {
+                        appl.getDeLine().deleteComplate();
+                    }
                     onDestroy();
                 } else if (url.startsWith(ServerConfig.baseUrl + "/profiles") && !url.startsWith(ServerConfig.baseUrl + "/profiles/edit/")) {// web界面
                     view.loadUrl(url);
