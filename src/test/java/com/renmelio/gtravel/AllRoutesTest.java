@@ -15,7 +15,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renmelio.gtravel.activity.Activity_All_Routes;
 import com.renmelio.gtravel.activity.Activity_Web;
@@ -64,10 +63,6 @@ public class AllRoutesTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	String footerText() {
-		return ((TextView) TestSupport.footer(list, 0).findViewById(R.id.e_footer_text)).getText().toString();
-	}
-
 	/** The server's hot lines from the first, as the app asks for them. */
 	static JSONArray serverLines() throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
@@ -85,7 +80,7 @@ public class AllRoutesTest {
 		TestSupport.waitFor("first page", () -> rows() == lines.length());
 		assertFalse(TestSupport.texts(list).contains("正在刷新"));
 		// a short page: the end, with the partner logos once
-		assertEquals("全部加载完成", footerText());
+		assertEquals("全部加载完成", TestSupport.footerText(list));
 		assertEquals(2, list.getFooterViewsCount());
 
 		JSONObject second = lines.getJSONObject(1);
@@ -131,14 +126,14 @@ public class AllRoutesTest {
 		app.setHot_line(cached);
 		start();
 		assertEquals(2, rows());
-		assertEquals("加载更多", footerText());
+		assertEquals("加载更多", TestSupport.footerText(list));
 
 		// load more asks from index 2 (the rows shown) and appends
 		TestSupport.footer(list, 0).performClick();
 		TestSupport.waitFor("next page", () -> rows() == lines.length());
 		assertEquals("缓存二", app.getHot_line().get(1).get("title"));
 		assertEquals(lines.getJSONObject(2).getString("title"), app.getHot_line().get(2).get("title"));
-		assertEquals("全部加载完成", footerText());
+		assertEquals("全部加载完成", TestSupport.footerText(list));
 		assertEquals(2, list.getFooterViewsCount());
 
 		// pull refresh replaces the rows with the server's from index 0
@@ -159,7 +154,7 @@ public class AllRoutesTest {
 		} finally {
 			HotLineUrlConfig.url = url;
 		}
-		TestSupport.waitFor("end footer", () -> "全部加载完成".equals(footerText()));
+		TestSupport.waitFor("end footer", () -> "全部加载完成".equals(TestSupport.footerText(list)));
 		assertEquals(0, rows());
 		assertFalse(TestSupport.texts(list).contains("正在刷新"));
 		assertEquals(2, list.getFooterViewsCount());
@@ -171,7 +166,7 @@ public class AllRoutesTest {
 			start();
 			TestSupport.waitFor("ten routes", () -> rows() == 10);
 			TestSupport.footer(list, 0).performClick();
-			TestSupport.waitFor("the end", () -> "全部加载完成".equals(footerText()));
+			TestSupport.waitFor("the end", () -> "全部加载完成".equals(TestSupport.footerText(list)));
 			// a user's new line comes first: a refresh of ten rows leaves the oldest one out
 			Map<String, String> p = new HashMap<String, String>();
 			p.put("user_id", "1");
@@ -179,7 +174,7 @@ public class AllRoutesTest {
 			HttpUtil.post(ServerConfig.apiUrl + "/api/addline", p);
 			TestSupport.pull(list);
 			TestSupport.waitFor("refresh", () -> "新路线".equals(app.getHot_line().get(0).get("title")));
-			assertEquals("加载更多", footerText());
+			assertEquals("加载更多", TestSupport.footerText(list));
 			TestSupport.footer(list, 0).performClick();
 			TestSupport.waitFor("the oldest", () -> rows() == 11);
 			assertEquals("线路0", app.getHot_line().get(10).get("title"));

@@ -67,10 +67,6 @@ public class CityListTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	String footerText() {
-		return ((TextView) TestSupport.footer(list, 0).findViewById(R.id.e_footer_text)).getText().toString();
-	}
-
 	String row(int i) {
 		return TestSupport.texts(list.getAdapter().getView(i + 1, null, list)).trim();
 	}
@@ -99,7 +95,7 @@ public class CityListTest {
 		TestSupport.waitFor("next page", () -> rows() == cities.length());
 		JSONObject third = cities.getJSONObject(2);
 		assertEquals(third.getString("name"), row(2));
-		assertEquals("加载更多", footerText());
+		assertEquals("加载更多", TestSupport.footerText(list));
 
 		list.getAdapter().getView(3, null, list).performClick();
 		Intent web = TestSupport.started(screen);
@@ -144,15 +140,15 @@ public class CityListTest {
 		TestSupport.server();
 
 		tapFooter();
-		TestSupport.waitFor("all loaded", () -> "全部加载完成".equals(footerText()));
+		TestSupport.waitFor("all loaded", () -> "全部加载完成".equals(TestSupport.footerText(list)));
 		assertEquals(1, rows());
 		// a tap on the finished footer loads nothing
 		tapFooter();
-		assertEquals("全部加载完成", footerText());
+		assertEquals("全部加载完成", TestSupport.footerText(list));
 
 		TestSupport.pull(list);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals("加载更多", footerText());
+		assertEquals("加载更多", TestSupport.footerText(list));
 		assertEquals("缓存城", row(0));
 	}
 }

@@ -142,10 +142,6 @@ public class MainTest {
 		opened(m, m.findViewById(R.id.line_hot_more), Activity_All_Routes.class);
 	}
 
-	static String footerText(XListView list) {
-		return ((TextView) TestSupport.footer(list, 0).findViewById(R.id.e_footer_text)).getText().toString();
-	}
-
 	/** Exactly ten hot lines: no users' lines. */
 	static final TestSupport.DataEdit TEN_LINES = d -> {
 		JSONArray lines = new JSONArray();
@@ -167,9 +163,9 @@ public class MainTest {
 		Main_Activity m = start();
 		XListView list = m.findViewById(R.id.list);
 		TestSupport.waitFor("hot lines", () -> rows(list).getCount() == lines.length());
-		assertEquals("加载更多", footerText(list));
+		assertEquals("加载更多", TestSupport.footerText(list));
 		TestSupport.footer(list, 0).performClick();
-		TestSupport.waitFor("the end", () -> footerText(list).equals("全部加载完成"));
+		TestSupport.waitFor("the end", () -> TestSupport.footerText(list).equals("全部加载完成"));
 
 		list.performItemClick(null, 1, 1);
 		JSONObject first = lines.getJSONObject(0);
@@ -183,9 +179,9 @@ public class MainTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		TestSupport.waitFor("refresh", () -> rows(list) != before);
 		assertEquals(lines.length(), rows(list).getCount());
-		assertEquals("加载更多", footerText(list));
+		assertEquals("加载更多", TestSupport.footerText(list));
 		TestSupport.footer(list, 0).performClick();
-		TestSupport.waitFor("the end again", () -> footerText(list).equals("全部加载完成"));
+		TestSupport.waitFor("the end again", () -> TestSupport.footerText(list).equals("全部加载完成"));
 
 		ListAdapter refreshed = rows(list);
 		app.getDeLine().deleteComplate();
@@ -200,9 +196,9 @@ public class MainTest {
 			Main_Activity m = start();
 			XListView list = m.findViewById(R.id.list);
 			TestSupport.waitFor("ten lines", () -> rows(list).getCount() == 10);
-			assertEquals("加载更多", footerText(list));
+			assertEquals("加载更多", TestSupport.footerText(list));
 			TestSupport.footer(list, 0).performClick();
-			TestSupport.waitFor("the empty page", () -> footerText(list).equals("全部加载完成"));
+			TestSupport.waitFor("the empty page", () -> TestSupport.footerText(list).equals("全部加载完成"));
 			assertEquals(10, rows(list).getCount());
 		} finally {
 			own.stop();

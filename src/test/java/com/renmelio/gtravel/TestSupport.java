@@ -171,6 +171,11 @@ public final class TestSupport {
 		return a.getView(a.getHeadersCount() + a.getWrappedAdapter().getCount() + i, null, list);
 	}
 
+	/** The text of the list's load-more footer. */
+	public static String footerText(ListView list) {
+		return ((TextView) footer(list, 0).findViewById(R.id.e_footer_text)).getText().toString();
+	}
+
 	/** A finger pulls the list down by 400 px from near its top and lets go. */
 	public static void pull(View list) {
 		long t = SystemClock.uptimeMillis();
