@@ -23,8 +23,13 @@ public final class WXAPIFactory {
 
 	public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
+			/** The account the WeChat app here is signed in with; "" = no WeChat app. */
+			String account() {
+				return System.getProperty("gtravel.wechat", "union_1");
+			}
+
 			boolean installed() {
-				return !System.getProperty("gtravel.wechat", "union_1").isEmpty();
+				return !account().isEmpty();
 			}
 
 			@Override
@@ -50,7 +55,7 @@ public final class WXAPIFactory {
 				String pkg = context.getPackageName();
 				context.startActivity(new Intent().setClassName(pkg, pkg + ".wxapi.WXEntryActivity")
 						.putExtra("wx_errcode", BaseResp.ErrCode.ERR_OK)
-						.putExtra("wx_code", System.getProperty("gtravel.wechat", "union_1"))
+						.putExtra("wx_code", account())
 						.putExtra("wx_state", ((SendAuth.Req) req).state));
 				return true;
 			}
