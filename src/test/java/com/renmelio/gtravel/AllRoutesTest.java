@@ -109,8 +109,7 @@ public class AllRoutesTest {
 		assertNull(shadowOf(routes).getNextStartedActivity());
 		logos.findViewById(R.id.ger).performClick();
 		assertEquals(ServerConfig.gerUrl, TestSupport.started(routes).getBundleExtra("bundle").getString("url"));
-		routes.findViewById(R.id.routes_back).performClick();
-		assertTrue(routes.isFinishing());
+		TestSupport.closes(routes, () -> routes.findViewById(R.id.routes_back).performClick());
 	}
 
 	@Test

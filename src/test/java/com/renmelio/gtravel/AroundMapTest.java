@@ -183,6 +183,7 @@ public class AroundMapTest {
 		assertEquals("48.1374", go.getBundleExtra("data").getString("lat_"));
 		assertEquals("11.5755", go.getBundleExtra("data").getString("lon_"));
 		navigationShowsBoth(go, 48.1374, 11.5755, 15); // 1186 m apart
+		TestSupport.closes(m, m.findViewById(R.id.back_to_find)::performClick);
 	}
 
 	@Test

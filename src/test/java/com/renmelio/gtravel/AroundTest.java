@@ -296,8 +296,7 @@ public class AroundTest {
 		assertFalse(chosen(item(f, R.id.filter_content, 0)));
 		assertFalse(chosen(item(f, R.id.tags_content, 0)));
 		assertTrue(chosen(item(f, R.id.tags_content, 2)));
-		f.findViewById(R.id.around_).performClick();
-		assertTrue(f.isFinishing());
+		TestSupport.closes(f, () -> f.findViewById(R.id.around_).performClick());
 		assertEquals(0, shadowOf(f).getResultCode());
 		Intent result = shadowOf(f).getResultIntent();
 		assertEquals("cat_id=22:filter_id=4", result.getStringExtra("result"));

@@ -107,8 +107,7 @@ public class CityListTest {
 
 		TestSupport.footer(list, 1).findViewById(R.id.luf).performClick();
 		assertEquals(ServerConfig.lufUrl, TestSupport.started(screen).getBundleExtra("bundle").getString("url"));
-		screen.findViewById(R.id.title_left).performClick();
-		assertTrue(screen.isFinishing());
+		TestSupport.closes(screen, () -> screen.findViewById(R.id.title_left).performClick());
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class GuideTest {
 		TestSupport.waitFor("launch images", () -> dir.list().length == 3);
 		TestSupport.waitFor("city ids in the cache DB", () -> "欢迎来到柏林".equals(welcome("1")));
 
-		guide.btn_pass.performClick();
+		TestSupport.closes(guide, guide.btn_pass::performClick);
 		Intent next = TestSupport.started(guide);
 		assertEquals(Activity_Register.class.getName(), next.getComponent().getClassName());
 

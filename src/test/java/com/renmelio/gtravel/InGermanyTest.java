@@ -144,8 +144,7 @@ public class InGermanyTest {
 		opened(g, R.id.take_pic1, Activity_Take_Photo.class);
 
 		// Started from Main, the back button closes the screen.
-		g.findViewById(R.id.back_to_find).performClick();
-		assertTrue(g.isFinishing());
+		TestSupport.closes(g, () -> g.findViewById(R.id.back_to_find).performClick());
 
 		// After the login the screen is the first one: back_to_find leads to Main.
 		Intent main = opened(start("0"), R.id.back_to_find, Main_Activity.class);

@@ -106,8 +106,7 @@ public class PeopleTest {
 		assertEquals(people.size(), rows());
 		assertTrue(row(0).startsWith("李雷"));
 		assertEquals(loading, ShadowDialog.getLatestDialog());
-		screen.findViewById(R.id.back).performClick();
-		assertTrue(screen.isFinishing());
+		TestSupport.closes(screen, () -> screen.findViewById(R.id.back).performClick());
 	}
 
 	@Test

@@ -85,6 +85,7 @@ public class RecorderTest {
 		app.setLine_id(""); // no line yet: the first row starts one
 		pc.findViewById(R.id.personal_center_00).performClick();
 		assertEquals(Activity_Travel_Start_Recorder.class.getName(), TestSupport.started(pc).getComponent().getClassName());
+		TestSupport.closes(pc, pc.findViewById(R.id.title_back)::performClick);
 	}
 
 	@Test

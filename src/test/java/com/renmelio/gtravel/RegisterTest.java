@@ -127,10 +127,13 @@ public class RegisterTest {
 		TestSupport.location(52.52, 13.405);
 		Activity_Register r = Robolectric.buildActivity(Activity_Register.class).setup().get();
 		r.findViewById(R.id.wx_load).performClick();
-		// WeChat (account union_1) answers by starting the app's answer screen
-		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, TestSupport.started(r)).setup().get().isFinishing());
-		Intent next = waitForNextScreen(r);
-		assertEquals(Activity_In_Germany.class.getName(), next.getComponent().getClassName());
+		Intent[] next = { null };
+		TestSupport.closes(r, () -> { // the screen closes once the next one starts
+			// WeChat (account union_1) answers by starting the app's answer screen
+			assertTrue(Robolectric.buildActivity(WXEntryActivity.class, TestSupport.started(r)).setup().get().isFinishing());
+			next[0] = waitForNextScreen(r);
+		});
+		assertEquals(Activity_In_Germany.class.getName(), next[0].getComponent().getClassName());
 		assertEquals("union_1", id.getString("id", ""));
 		assertEquals("1", app.getUser_id());
 	}

@@ -1,9 +1,12 @@
 package com.renmelio.gtravel;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -22,6 +25,7 @@ import com.renmelio.gtravel.config.HotLineUrlConfig;
 import com.renmelio.gtravel.config.ServerConfig;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
@@ -141,6 +145,22 @@ public final class TestSupport {
 			fail("no activity started by " + a.getClass().getSimpleName());
 		}
 		return i;
+	}
+
+	/**
+	 * Runs the step and checks that it closes the screen: the screen is finishing and was not torn
+	 * down (onDestroy) by hand while still showing; the system destroys it later.
+	 */
+	public static void closes(Activity a, Runnable step) {
+		boolean[] torn = {false};
+		Application.ActivityLifecycleCallbacks c = (Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				TestSupport.class.getClassLoader(), new Class<?>[] {Application.ActivityLifecycleCallbacks.class},
+				(proxy, m, args) -> torn[0] |= m.getName().equals("onActivityDestroyed") && args[0] == a);
+		a.getApplication().registerActivityLifecycleCallbacks(c);
+		step.run();
+		a.getApplication().unregisterActivityLifecycleCallbacks(c);
+		assertTrue(a.isFinishing());
+		assertFalse("torn down by hand", torn[0]);
 	}
 
 	/** The texts of the visible TextViews under the view, one a line. */

@@ -194,9 +194,11 @@ public class WebTest {
 	public void deletingTheLineWithoutTheHomeScreenClearsItAndClosesThePage() {
 		app.setLine_id("11"); // Main_Activity never opened: no callback
 		Activity_Web w = open(6, "Anna", base + "/profiles/2");
-		tap(w, "personalcenter://");
+		TestSupport.closes(w, () -> tap(w, "personalcenter://"));
 		assertEquals("", app.getLine_id());
-		assertTrue(w.isFinishing());
+		// back with no page to go back to closes the page
+		Activity_Web other = open(6, "Anna", base + "/profiles/2");
+		TestSupport.closes(other, other.findViewById(R.id.btn_title_left)::performClick);
 	}
 
 	@Test
@@ -358,5 +360,6 @@ public class WebTest {
 		send(c, "好地方");
 		TestSupport.waitFor("the failure", () -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("好地方", ((EditText) c.findViewById(R.id.comments_message)).getText().toString());
+		TestSupport.closes(c, c.findViewById(R.id.title_back)::performClick);
 	}
 }

@@ -304,7 +304,7 @@ public class Activity_All_Routes extends BaseActivity{
 	
 	@Override
 	public void onBackPressed() {
-		this.onDestroy();
+		this.finish();
 			}
 	
 		

@@ -897,7 +897,7 @@ public class Activity_Around extends BaseActivity{
 
 	@Override
 	public void onBackPressed() { 
-		onDestroy();
+		finish();
 		
 	}
 	

@@ -221,7 +221,7 @@ public class Activity_Around_Filter extends BaseActivity {
 
 		@Override
 		public void onBackPressed() {
-			this.onDestroy();
+			this.finish();
 		}
 
 		@Override

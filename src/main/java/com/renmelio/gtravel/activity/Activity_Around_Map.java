@@ -316,8 +316,7 @@ public class Activity_Around_Map extends BaseActivity
 	@Override
 	public void onBackPressed()
 	{
-		// Back calls onDestroy directly, which (through BaseActivity) finishes the activity.
-		Activity_Around_Map.this.onDestroy();
+		Activity_Around_Map.this.finish();
 	}
 
 	public int goBack(String str)

@@ -202,8 +202,7 @@ public class Activity_Arround_people extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// Back calls onDestroy directly and does not call super.onBackPressed.
-		onDestroy();
+		finish();
 	}
 	@Override
 	protected void onDestroy() {

@@ -33,7 +33,7 @@ class Activity_City_List$1 implements View.OnClickListener {
 						ServerConfig.gerUrl);
 				break;
 			case R.id.title_left :
-				// Goes through onBackPressed, which this activity overrides to call onDestroy.
+				// Goes through onBackPressed, which this activity overrides to finish.
 				activity.onBackPressed();
 				break;
 

@@ -171,7 +171,7 @@ public class Activity_City_List extends BaseActivity implements XListView.IXList
 	
 	@Override
 	public void onBackPressed() {
-		onDestroy();
+		finish();
 	}
 	
 	public void getHotCitestList(String result) {

@@ -181,9 +181,8 @@ public class Activity_Comments extends Activity {
      */
     @Override
     public void onBackPressed() {
-        // Calls onDestroy directly instead of super.onBackPressed, so closing relies on
-        // AppManager.finishActivity inside onDestroy.
-        onDestroy();
+        finish();
+        ActivityTransition.exit(this);
     }
 
 

@@ -400,7 +400,7 @@ public class Activity_Guide extends BaseActivity {
 	public void startActivity() {
 		stopTimer();
 		startActivity(new Intent(Activity_Guide.this, Activity_Register.class));
-		Activity_Guide.this.onDestroy();
+		Activity_Guide.this.finish();
 		ActivityTransition.play(ctx);
 	}
 

@@ -80,7 +80,7 @@ class Activity_In_Germany$1 implements View.OnClickListener {
 				ActivityTransition.play(this.activity.context);
 				break;
 			} else {
-				this.activity.onDestroy();
+				this.activity.finish();
 			}
 			break;
 

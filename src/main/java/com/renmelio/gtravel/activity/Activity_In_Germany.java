@@ -968,7 +968,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 			if (Integer.parseInt(tag)==0) {
 				super.onBackPressed();
 			}else {
-				this.onDestroy();
+				this.finish();
 			}		}
 	}
 

@@ -92,7 +92,7 @@ public class Activity_Personal_Center extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		onDestroy();
+		finish();
 	}
 	@Override
 	protected void onDestroy() {

@@ -332,9 +332,8 @@ public class Activity_Register extends BaseActivity {
 
 		}
 		startActivity(intent);
-		// This calls onDestroy directly, which (through BaseActivity) finishes the activity. The
-		// spinner cleanup and the transition below still run on this instance.
-		onDestroy();
+		// The spinner cleanup and the transition below still run on this finishing instance.
+		finish();
 		if(waiting!=null && waiting.isShown()){
 			waiting.clearAnimation();
 			waiting.setVisibility(View.GONE);

@@ -149,8 +149,7 @@ public class Activity_Tips_Class extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Back runs onDestroy directly rather than the default back handling.
-		onDestroy();
+		finish();
 	}
 
 	@Override

@@ -141,8 +141,7 @@ public class Activity_Tips_Class_Item extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Back runs onDestroy directly rather than the default back handling.
-		onDestroy();
+		finish();
 	}
 
 	@Override

@@ -226,7 +226,8 @@ public class Activity_Travel_Start_Recorder extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		onDestroy();
+		finish();
+		ActivityTransition.exit(this);
 	}
 
 	class CreateTravelTask extends AsyncTask<Void, Void, String> {
@@ -305,8 +306,7 @@ public class Activity_Travel_Start_Recorder extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Takes this activity out of AppManager's tracking and plays the slide-out transition;
-		// onBackPressed relies on this.
+		// Takes this activity out of AppManager's tracking.
 		AppManager.getAppManager().finishActivity(this);
 		ActivityTransition.exit(this);
 	}

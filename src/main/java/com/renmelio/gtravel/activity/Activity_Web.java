@@ -287,7 +287,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                     refresh_last_page = false;
                 }
             } else {
-                onDestroy();
+                finish();
             }
         }
     }
@@ -464,7 +464,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                     if (null != appl.getDeLine()) {
                         appl.getDeLine().deleteComplate();
                     }
-                    onDestroy();
+                    finish();
                 } else if (url.startsWith(ServerConfig.baseUrl + "/profiles") && !url.startsWith(ServerConfig.baseUrl + "/profiles/edit/")) {// web界面
                     view.loadUrl(url);
                 } else if (url.startsWith(ServerConfig.baseUrl + "/comments/")) {

@@ -8,8 +8,8 @@ import android.view.Window;
 import com.renmelio.gtravel.util.ActivityTransition;
 
 /**
- * Base of the screens: no title bar, registered with AppManager. The screens' back handling
- * calls onDestroy() directly, so onDestroy finishes the screen and plays the back slide.
+ * Base of the screens: no title bar, registered with AppManager. finish() plays the back slide;
+ * onDestroy takes the screen off AppManager's stack.
  */
 public class BaseActivity extends Activity {
 
@@ -21,10 +21,15 @@ public class BaseActivity extends Activity {
 	}
 
 	@Override
+	public void finish() {
+		super.finish();
+		ActivityTransition.exit(this);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		AppManager.getAppManager().finishActivity(this);
-		ActivityTransition.exit(this);
 	}
 
 	/**
