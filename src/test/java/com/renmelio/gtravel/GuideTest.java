@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -100,7 +101,8 @@ public class GuideTest {
 	@Test
 	public void withLocationOffSettingsLocatesOnReturn() {
 		TestSupport.location(null, null);
-		Activity_Guide guide = Robolectric.buildActivity(Activity_Guide.class).setup().get();
+		ActivityController<Activity_Guide> screen = Robolectric.buildActivity(Activity_Guide.class).setup();
+		Activity_Guide guide = screen.get();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult settings = shadowOf(guide).getNextStartedActivityForResult();
@@ -110,6 +112,12 @@ public class GuideTest {
 		assertTrue(guide.btn_pass.isEnabled());
 		TestSupport.waitFor("address lookup", () -> "慕尼黑".equals(app.getCity_name()));
 		assertEquals("2", app.getCity_id());
+		// back on the first page closes the guide, and its page timer goes with it
+		guide.onBackPressed();
+		screen.pause().stop().destroy();
+		shadowOf(guide).clearNextStartedActivities(); // the settings screen
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertNull(shadowOf(guide).peekNextStartedActivity());
 	}
 
 	@Test
@@ -118,10 +126,14 @@ public class GuideTest {
 		Activity_Guide guide = Robolectric.buildActivity(Activity_Guide.class).setup().get();
 		assertFalse(guide.btn_pass.isEnabled());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertFalse(shadowOf(dialog).isCancelable()); // back or a tap outside cannot leave it unanswered
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", app.getCity_id());
 		assertTrue(guide.btn_pass.isEnabled());
+		// no launch images yet: the first tick of the page timer goes on to the login
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(Activity_Register.class.getName(), TestSupport.started(guide).getComponent().getClassName());
 	}
 }

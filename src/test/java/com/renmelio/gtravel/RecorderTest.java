@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.renmelio.gtravel.activity.Activity_Personal_Center;
+import com.renmelio.gtravel.activity.FormeActivity;
 import com.renmelio.gtravel.activity.Activity_Travel_Start_Recorder;
 import com.renmelio.gtravel.activity.Activity_Web;
 import com.renmelio.gtravel.app.MyApplication;
@@ -86,6 +87,7 @@ public class RecorderTest {
 		pc.findViewById(R.id.personal_center_00).performClick();
 		assertEquals(Activity_Travel_Start_Recorder.class.getName(), TestSupport.started(pc).getComponent().getClassName());
 		TestSupport.closes(pc, pc.findViewById(R.id.title_back)::performClick);
+		Robolectric.buildActivity(FormeActivity.class).setup(); // the empty screen opens
 	}
 
 	@Test

@@ -152,8 +152,7 @@ public class RegisterTest {
 	}
 
 	@Test
-	public void withoutStoredLoginWeChatButtonSignsInOncePerTwoSeconds() throws Exception {
-		System.setProperty("gtravel.wechat", ""); // no WeChat app
+	public void withoutStoredLoginWeChatButtonSignsInOncePerTwoSecondsAndWithoutWeChatSaysSo() throws Exception {
 		Activity_Register r = Robolectric.buildActivity(Activity_Register.class).setup().get();
 		View wx = r.findViewById(R.id.wx_load), retry = r.findViewById(R.id.upload);
 		assertEquals(View.VISIBLE, wx.getVisibility());
@@ -172,7 +171,7 @@ public class RegisterTest {
 		wx.performClick();
 		assertEquals(1, sent.size());
 		assertEquals("snsapi_userinfo", ((SendAuth.Req) sent.get(0)).scope);
-		assertNull(shadowOf(r).peekNextStartedActivity());
+		assertEquals(WXEntryActivity.class.getName(), TestSupport.started(r).getComponent().getClassName());
 		assertEquals(View.GONE, wx.getVisibility());
 		assertEquals(View.VISIBLE, r.findViewById(R.id.waiting).getVisibility());
 		// WeChat comes back without a sign-in (state 3): a tap within 2 s is still ignored.
@@ -181,5 +180,13 @@ public class RegisterTest {
 		wx.performClick();
 		assertEquals(1, sent.size());
 		assertEquals(View.VISIBLE, wx.getVisibility());
+		// with no WeChat app a tap says so and brings the button back, sending nothing
+		System.setProperty("gtravel.wechat", "");
+		Thread.sleep(2100);
+		wx.performClick();
+		assertEquals(1, sent.size());
+		assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, wx.getVisibility());
+		assertEquals(View.GONE, r.findViewById(R.id.waiting).getVisibility());
 	}
 }

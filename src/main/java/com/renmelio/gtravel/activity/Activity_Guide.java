@@ -407,6 +407,7 @@ public class Activity_Guide extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopTimer();
 	}
 
 	/**
@@ -415,9 +416,10 @@ public class Activity_Guide extends BaseActivity {
 	final Handler viewHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// AD_num equals the page count only after the timer has stepped past the last page.
-			// With 3 images, ticks send 1, 2 and then 3, and 3 opens registration.
-			if (AD_num == list_i.size()) {
+			// AD_num reaches the page count only after the timer has stepped past the last page.
+			// With 3 images, ticks send 1, 2 and then 3, and 3 opens registration; with none, the
+			// first tick does.
+			if (AD_num >= list_i.size()) {
 				startActivity();
 			} else {
 				vp.setCurrentItem(msg.what);
@@ -625,6 +627,7 @@ public class Activity_Guide extends BaseActivity {
 			new AlertDialog.Builder(ctx)
 					.setTitle("提示：")
 					.setMessage("打开GPS设置，可获取准确位置信息！（设置完成后点击‘返回’键返回应用）")
+					.setCancelable(false)
 					.setPositiveButton("设置", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {

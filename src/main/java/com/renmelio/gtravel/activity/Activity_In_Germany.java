@@ -866,7 +866,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 		// preferred; without one, updates are requested every 30 minutes (30*60*1000 ms) or 500 m,
 		// and the last network fix is returned, which may be null.
 		String provider = manager.getBestProvider(criteria, true);
-		System.out.println("最好的位置提供者是"+provider==null?"null":provider);
+		System.out.println("最好的位置提供者是"+(provider==null?"null":provider));
 
 		Location location = null;
 		if (provider != null && manager.isProviderEnabled(provider)) {

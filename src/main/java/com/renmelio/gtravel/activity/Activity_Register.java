@@ -256,8 +256,11 @@ public class Activity_Register extends BaseActivity {
 
 	public void sendWeixin() {
 		wx_api.registerApp("YOUR_WECHAT_APP_ID");
-		wx_api.isWXAppInstalled();// 判断是否存在微信
-		wx_api.isWXAppSupportAPI();// 判断微信版本是否支持API
+		// 判断是否存在微信, 判断微信版本是否支持API: without them the request goes nowhere
+		if (!wx_api.isWXAppInstalled() || !wx_api.isWXAppSupportAPI()) {
+			startLoginInterface.startLogin(0, "未安装微信");
+			return;
+		}
 		SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
 		req.state = "wechat_sdk_demo";
@@ -376,6 +379,7 @@ public class Activity_Register extends BaseActivity {
 			new AlertDialog.Builder(ctx)
 					.setTitle("提示：")
 					.setMessage("打开GPS设置，可获取准确位置信息！（设置完成后点击‘返回’键返回应用）")
+					.setCancelable(false)
 					.setPositiveButton("设置",
 							new DialogInterface.OnClickListener() {
 								@Override

@@ -1,6 +1,7 @@
 package com.renmelio.gtravel.activity;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.renmelio.gtravel.baseactivity.BaseActivity;
 
@@ -8,7 +9,7 @@ public class FormeActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(null);
+		setContentView(new View(this));
 	}
 
 	@Override
