@@ -114,6 +114,7 @@ public class AroundMapTest {
 		WebView v = web(m, R.id.around_map);
 		assertEquals("file:///android_asset/around.html", urls(v).get(0));
 		shadowOf(v).getWebChromeClient().onProgressChanged(v, 40);
+		shadowOf(v).getWebViewClient().onPageFinished(v, urls(v).get(0)); // before the 100 % report
 		assertFalse(m.findViewById(R.id.map_select).hasOnClickListeners());
 		shadowOf(v).getWebChromeClient().onProgressChanged(v, 100);
 		TestSupport.waitFor("tags", () -> m.findViewById(R.id.map_select).hasOnClickListeners());

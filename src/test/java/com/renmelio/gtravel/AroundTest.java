@@ -2,6 +2,7 @@ package com.renmelio.gtravel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +175,9 @@ public class AroundTest {
 		assertEquals("Max", profile.getString("title"));
 		assertEquals(ServerConfig.baseUrl + "/profiles/5", profile.getString("url"));
 
+		// a tap on the list head itself opens nothing
+		list(a).performItemClick(null, 1, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
 		// a row (after the refresh header and the list head) opens the point's page
 		list(a).performItemClick(null, 3, 0);
 		Bundle page = webBundle(a);
@@ -237,6 +241,22 @@ public class AroundTest {
 		tag(a, 2).performClick();
 		TestSupport.waitFor("no data", () -> "暂时没有数据".equals(footerText(a)));
 		assertEquals(0, points(a).getCount());
+		// a page that fails is not added to by the next refresh, which shows the first page alone
+		tag(a, 1).performClick();
+		rows(a, 20);
+		footer(a).performClick();
+		int port = mine.port();
+		mine.stop();
+		mine = null;
+		footer(a).performClick();
+		TestSupport.waitFor("failed page", () -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		StubServer back = StubServer.start(port); // data.json: 9 景点
+		try {
+			TestSupport.pull(l);
+			rows(a, 9);
+		} finally {
+			back.stop();
+		}
 	}
 
 	@Test

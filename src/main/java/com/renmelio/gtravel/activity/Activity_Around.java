@@ -198,7 +198,9 @@ public class Activity_Around extends BaseActivity{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 				// The list reports click positions counting two rows ahead of the first point, one
 				// of them being head_view, so the index into potins is the position minus two.
-				// postion_onClick keeps that index for the favourite callback in collect.
+				// postion_onClick keeps that index for the favourite callback in collect. A tap on
+				// head_view itself (position 1) opens nothing.
+				if (arg2 < 2) return;
 				postion_onClick = arg2 - 2;
 				
 				WebNavigator.open(5, context, "", potins.get(arg2 - 2).get("detail"));
@@ -227,6 +229,7 @@ public class Activity_Around extends BaseActivity{
 						default_list_lengh = 3;
 						load_more_tag = false;
 						all_index  = 0;
+						can_load_more = false;
 						all_cat_id = "0";
 						if (refresh_tag != 0) {
 							potins.clear();
@@ -298,6 +301,7 @@ public class Activity_Around extends BaseActivity{
 								//恢复加载相关的属性
 								load_more_tag = false;
 								all_index = 0;
+								can_load_more = false;
 								all_cat_id = catId;
 								
 								vlist.setFooterState(true, "");

@@ -641,8 +641,8 @@ public class Activity_Around_Map extends BaseActivity
 			{
 				// Markers are drawn again on page load only when there are at least two points.
 				// The page load also starts this callback, and potins is still null until
-				// initViewDate runs at 100% progress.
-				if (potins.size() > 1)
+				// initViewDate runs at 100% progress; a finish before that draws nothing.
+				if (potins != null && potins.size() > 1)
 				{
 					double lat_, lon_;
 					for (int i = 0; i < potins.size(); i++)
