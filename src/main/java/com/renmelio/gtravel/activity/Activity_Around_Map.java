@@ -748,10 +748,10 @@ public class Activity_Around_Map extends BaseActivity
 													{
 													case 0:
 														String s = (String) msg.obj;
-														// Expects three fields: title, distance and detail
-														// URL. An empty distance hides the distance view. If
-														// there are fewer than three fields, an index
-														// exception is thrown.
+														// Five fields: title, distance, detail URL and the
+														// marker's latitude and longitude (never empty, so
+														// split keeps them all). An empty distance hides the
+														// distance view.
 														String[] res = s.split("split");
 														title_.setText(res[0] + "");
 														distance.setText(res[1] + "");
