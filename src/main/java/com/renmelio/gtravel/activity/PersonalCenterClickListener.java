@@ -33,7 +33,7 @@ class PersonalCenterClickListener implements View.OnClickListener {
 			else
 			{
 				activity.startActivity(Activity_Travel_Start_Recorder.class);
-				// startActivity(Class) already runs the enter transition, so it runs twice here.
+				// startActivity(Class) plays no transition, so it is played here.
 				ActivityTransition.play(activity.context);
 			}
 			break;
