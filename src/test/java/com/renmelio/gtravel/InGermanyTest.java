@@ -138,6 +138,7 @@ public class InGermanyTest {
 		Intent preview = TestSupport.started(g);
 		assertEquals(Preview_pic_Activity.class.getName(), preview.getComponent().getClassName());
 		assertEquals("/sdcard/DCIM/images/p1.jpg", preview.getStringExtra("file_path"));
+		assertEquals("/sdcard/p5.jpg", PhotoTest.galleryPick(g, pick.intent, "/sdcard/p5.jpg").getStringExtra("file_path"));
 		shadowOf(g).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/video/media/3")));
 		assertEquals("请选择图片格式", ShadowToast.getTextOfLatestToast());

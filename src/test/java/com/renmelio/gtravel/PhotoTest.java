@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8, jobs 5 and 6: the photo screens, the partner logos. */
@@ -56,6 +61,45 @@ public class PhotoTest {
 		ImageView image = (ImageView) p.findViewById(R.id.f_preview_image);
 		assertTrue(image.isShown());
 		assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+	}
+
+	/**
+	 * The user picks the picture at path in a gallery app whose URI does not say "images"; its
+	 * provider, and the media store's, report each item's type (a video or a picture) and path.
+	 * Returns what the screen started then.
+	 */
+	static Intent galleryPick(Activity a, Intent pick, final String path) {
+		ContentProvider provider = new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public String getType(Uri uri) {
+				return uri.getPath().contains("/video/") ? "video/mp4" : "image/jpeg";
+			}
+
+			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+				c.addRow(new Object[] { path });
+				return c;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String where, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String where, String[] args) {
+				return 0;
+			}
+		};
+		ShadowContentResolver.registerProviderInternal("media", provider);
+		ShadowContentResolver.registerProviderInternal("com.example.gallery", provider);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/photo/5")));
+		return TestSupport.started(a);
 	}
 
 	@Test
@@ -100,6 +144,7 @@ public class PhotoTest {
 		picture(f.getPath());
 		shadowOf(choose).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		previewShows(TestSupport.started(choose), f.getPath());
+		previewShows(galleryPick(choose, pick, f.getPath()), f.getPath());
 
 		shadowOf(choose).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/video/media/3")));

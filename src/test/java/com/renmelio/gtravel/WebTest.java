@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -26,12 +28,14 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,14 +47,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StubServer;
 
 /** Issue 8, jobs 4 and 1: the web pages (Activity_Web, Activity_Web1), their links and sharing; comments. Issue 12, jobs 2-5. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebTest.UiThreadWebView.class)
 public class WebTest {
+	/** As on a device, a WebView read off the UI thread throws. */
+	@Implements(WebView.class)
+	public static class UiThreadWebView extends ShadowWebView {
+		@Implementation
+		protected String getUrl() {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				throw new IllegalStateException("WebView called off the UI thread");
+			}
+			return super.getUrl();
+		}
+	}
+
 	MyApplication app;
 	String base;
 
@@ -153,6 +174,9 @@ public class WebTest {
 		assertEquals(".activity.Activity_Travel_Start_Recorder", started(w));
 		w.findViewById(R.id.take_pic1).performClick();
 		assertEquals(".activity.Activity_Take_Photo", started(w));
+		w.findViewById(R.id.choose_pic).performClick();
+		Intent pick = shadowOf(w).getNextStartedActivityForResult().intent;
+		assertEquals("/sdcard/p5.jpg", PhotoTest.galleryPick(w, pick, "/sdcard/p5.jpg").getStringExtra("file_path"));
 		tap(w, "takephotos://");
 		assertEquals(View.GONE, overlay.getVisibility());
 
@@ -241,12 +265,42 @@ public class WebTest {
 		assertFalse(popup.isShowing());
 		assertTrue(loaded(a).startsWith("javascript:"));
 		shadowOf(webView(a)).pushEntryToHistory(page); // a javascript: URL leaves the page where it is
+		String field = "id=\"%s\" value=\"([^\"]*)\"";
+		answer(a, onPage(page, String.format(field, "show_title")), onPage(page, String.format(field, "show_desc")),
+				onPage(page, String.format(field, "show_pic")));
+	}
+
+	/** The page's script answers through the bridge, on the bridge's own thread. */
+	static void answer(Activity a, String title, String desc, String pic) throws Exception {
 		Object js = shadowOf(webView(a)).getJavascriptInterface("android");
 		Method m = js.getClass().getMethod("getWebPageInfos", String.class, String.class, String.class);
 		m.setAccessible(true);
-		String field = "id=\"%s\" value=\"([^\"]*)\"";
-		m.invoke(js, onPage(page, String.format(field, "show_title")), onPage(page, String.format(field, "show_desc")),
-				onPage(page, String.format(field, "show_pic")));
+		Throwable[] thrown = { null };
+		Thread bridge = new Thread(() -> {
+			try {
+				m.invoke(js, title, desc, pic);
+			} catch (Exception e) {
+				thrown[0] = e.getCause();
+			}
+		});
+		bridge.start();
+		bridge.join();
+		assertNull(thrown[0]);
+	}
+
+	/** A large detailed (noisy) square picture, over 32 KB as JPEG even at quality 0. */
+	static String bigPicture(Activity a) throws Exception {
+		int side = 1600;
+		int[] pixels = new int[side * side];
+		Random r = new Random(1);
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = 0xff000000 | r.nextInt(0x1000000);
+		}
+		File f = new File(a.getCacheDir(), "big.jpg");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		return "file://" + f.getPath();
 	}
 
 	@Test
@@ -267,6 +321,9 @@ public class WebTest {
 		assertEquals(base + "/image_screen/user/15?userid=-1", sent.get(0).message.mediaObject.webpageUrl);
 		assertEquals("东边画廊", sent.get(0).message.title);
 		assertEquals(View.GONE, w.findViewById(R.id.loag_ani).getVisibility());
+		answer(w, "东边画廊", "", bigPicture(w)); // still sent, at the lowest quality
+		TestSupport.waitFor("the large picture's request", () -> sent.size() == 3);
+		assertNotNull(sent.get(2).message.thumbData);
 	}
 
 	@Test
@@ -287,6 +344,8 @@ public class WebTest {
 		pageStarts(w);
 		tap(w, "takephotos://");
 		assertEquals(".activity.Activity_Photo_Choose_Type", started(w));
+		tap(w, "tel:0891234"); // the user confirms the call in the dialer
+		assertEquals(Intent.ACTION_DIAL, started(w));
 
 		List<SendMessageToWX.Req> sent = weChat(w);
 		share(w, R.id.second_item, page);
@@ -299,6 +358,8 @@ public class WebTest {
 		assertEquals(SendMessageToWX.Req.WXSceneSession, sent.get(1).scene);
 		assertEquals(page, sent.get(0).message.mediaObject.webpageUrl);
 		assertEquals("东边画廊", sent.get(0).message.title);
+		answer(w, "东边画廊", "", bigPicture(w));
+		TestSupport.waitFor("the large picture's request", () -> sent.size() == 3);
 	}
 
 	/** The user taps the field, types and sends. */

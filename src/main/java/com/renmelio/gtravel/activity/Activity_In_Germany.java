@@ -1306,7 +1306,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 			if (data != null) {
 				data.getData();
 				Uri picUri = data.getData();
-				if (picUri.toString().contains("images")) {
+				if (picUri.toString().contains("images") || String.valueOf(context.getContentResolver().getType(picUri)).startsWith("image/")) {
 					String file_path = picUri.toString().startsWith("content://") == true ? UriUtils.getPath(context, picUri)
 							: picUri.getPath();
 							startPreviewPicActivity(data, file_path);

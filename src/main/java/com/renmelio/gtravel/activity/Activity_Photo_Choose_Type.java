@@ -68,8 +68,9 @@ public class Activity_Photo_Choose_Type extends BaseActivity {
 				Uri temp = data.getData();
 				Uri photoUri  = data.getData();
 				String photoPath = null;
-				// Only URIs whose text contains "images" are accepted; other content gets a toast.
-				if(photoUri.toString().contains("images")){
+				// URIs whose text contains "images" or whose provider reports an image type are
+				// accepted; other content gets a toast.
+				if(photoUri.toString().contains("images") || String.valueOf(context.getContentResolver().getType(photoUri)).startsWith("image/")){
 					if (photoUri.toString().startsWith("content://")) {
 						photoPath = UriUtils.getPath(context, photoUri);
 					}else {
@@ -161,12 +162,11 @@ public class Activity_Photo_Choose_Type extends BaseActivity {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int options = 100;
-		// Steps quality down by 10 until the JPEG is at most 1 MB; the first pass repeats quality
-		// 100, and options can go below 0 if it never fits.
-		while (baos.toByteArray().length / 1024 > 1024) { // 循环判断如果压缩后图片是否大于1M,大于继续压缩
+		// Steps quality down by 10 until the JPEG is at most 1 MB, or down to quality 0.
+		while (baos.toByteArray().length / 1024 > 1024 && options > 0) { // 循环判断如果压缩后图片是否大于1M,大于继续压缩
 			baos.reset();// 重置baos即清空baos
-			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 			options -= 10;// 每次都减少10
+			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
 		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片

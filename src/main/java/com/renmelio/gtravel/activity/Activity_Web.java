@@ -831,6 +831,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                 URL u = new URL(url);
                 InputStream inputStream = u.openStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -842,10 +843,10 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos); // 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
-        while (baos.toByteArray().length / 1024 > 32) { // 循环判断如果压缩后图片是否大于32kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 32 && options > 0) { // 循环判断如果压缩后图片是否大于32kb,大于继续压缩,质量最低为0
             baos.reset(); // 重置baos即清空baos
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos); // 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;// 每次都减少10
+            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos); // 这里压缩options%，把压缩后的数据存放到baos中
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
         return BitmapFactory.decodeStream(isBm, null, null);
@@ -893,39 +894,46 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
      */
     final class AndroidLocal {
         @JavascriptInterface
-        public void getWebPageInfos(String title, String pageDesc, String picUrl) {
-            System.out.println("====>html=" + title);
-            Activity_Web.this.title = title;
-            if (Activity_Web.this.title == null || Activity_Web.this.title.equals("")) {
-                Activity_Web.this.title = "德国自驾购物";
-            }
-            description = pageDesc;
-            description = description.replace("<p>", "");
-            description = description.replace("</p>", "");
-            String[] split1 = webview.getUrl().split("\\?");// 分享时把userid替换为-1
-            String wx_share_url = split1[0];
-            if (split1.length > 1) {
-                wx_share_url += "?";
-                String[] spli2 = split1[1].split("&");
-                for (int i = 0; i < spli2.length; i++) {
-                    String[] temp = spli2[i].split("=");
-                    if (i != 0) {
-                        wx_share_url += "&";
+        public void getWebPageInfos(final String title, final String pageDesc, final String picUrl) {
+            // 网页在桥接线程调用,WebView只能在UI线程访问
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    System.out.println("====>html=" + title);
+                    Activity_Web.this.title = title;
+                    if (Activity_Web.this.title == null || Activity_Web.this.title.equals("")) {
+                        Activity_Web.this.title = "德国自驾购物";
                     }
-                    if (temp[0].equals("userid")) {
-                        wx_share_url += "userid=-1";
-                    } else {
-                        wx_share_url += temp[0] + "=" + temp[1];
+                    description = pageDesc;
+                    description = description.replace("<p>", "");
+                    description = description.replace("</p>", "");
+                    String[] split1 = webview.getUrl().split("\\?");// 分享时把userid替换为-1
+                    String wx_share_url = split1[0];
+                    if (split1.length > 1) {
+                        wx_share_url += "?";
+                        String[] spli2 = split1[1].split("&");
+                        for (int i = 0; i < spli2.length; i++) {
+                            String[] temp = spli2[i].split("=");
+                            if (i != 0) {
+                                wx_share_url += "&";
+                            }
+                            if (temp[0].equals("userid")) {
+                                wx_share_url += "userid=-1";
+                            } else {
+                                wx_share_url += spli2[i];
+                            }
+                        }
                     }
+                    actionUrl = wx_share_url;
+                    defaultText = "";
+                    dataUrl = "www.weibo.com";
+                    dataHdUrl = "www.weibo.com";
+                    new GetWebBitmap(picUrl).execute();
                 }
-            }
-            actionUrl = wx_share_url;
-            defaultText = "";
-            dataUrl = "www.weibo.com";
-            dataHdUrl = "www.weibo.com";
-            new GetWebBitmap(picUrl).execute();
+            });
         }
 
+        @JavascriptInterface
         public void editeResult(String form) {
             System.out.println("form:" + form);
 
@@ -976,7 +984,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                 if (data != null) {
                     data.getData();
                     Uri uri_ = data.getData();
-                    if (uri_.toString().contains("images")) {
+                    if (uri_.toString().contains("images") || String.valueOf(getContentResolver().getType(uri_)).startsWith("image/")) {
                         String url_image = uri_.toString();
                         if (url_image.startsWith("content://")) {
                             startPreviewPicActivity(data, UriUtils.getPath(ctx, uri_));

@@ -225,7 +225,7 @@ public class Activity_Web1 extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("tel")) {
-					Intent intent = new Intent("android.intent.action.CALL",
+					Intent intent = new Intent(Intent.ACTION_DIAL,
 							Uri.parse(url));
 					startActivity(intent);
 				} else if (url.startsWith("takephotos")) {
@@ -415,6 +415,7 @@ public class Activity_Web1 extends BaseActivity {
 				URL jsonURL = new URL(str);
 				InputStream is = jsonURL.openStream();
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				return bitmap;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -442,10 +443,10 @@ public class Activity_Web1 extends BaseActivity {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int options = 100;
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		while (baos.toByteArray().length / 1024 > 32) { // 循环判断如果压缩后图片是否大于32kb,大于继续压缩
+		while (baos.toByteArray().length / 1024 > 32 && options > 0) { // 循环判断如果压缩后图片是否大于32kb,大于继续压缩,质量最低为0
 			baos.reset(); // 重置baos即清空baos
-			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 			options -= 10;// 每次都减少10
+			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(
 				baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
@@ -541,24 +542,31 @@ public class Activity_Web1 extends BaseActivity {
 	final class AndroidLocal {
 
 		@JavascriptInterface
-		public void getWebPageInfos(String html,String desc,String pic_url){
-			String pageUrl = webview.getUrl();
-			if (!isAppPage(pageUrl)) {
-				return;
-			}
-			System.out.println("====>html="+html);
-			title = html;
-			if(title == null){
-				title = ".";
-			}
-			description = desc;
-			actionUrl = pageUrl;
-			defaultText = "";
-			dataUrl = "www.weibo.com";
-			dataHdUrl = "www.weibo.com";
-			new GetWebBitmap(pic_url).execute();
+		public void getWebPageInfos(final String html,final String desc,final String pic_url){
+			// 网页在桥接线程调用,WebView只能在UI线程访问
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					String pageUrl = webview.getUrl();
+					if (!isAppPage(pageUrl)) {
+						return;
+					}
+					System.out.println("====>html="+html);
+					title = html;
+					if(title == null){
+						title = ".";
+					}
+					description = desc;
+					actionUrl = pageUrl;
+					defaultText = "";
+					dataUrl = "www.weibo.com";
+					dataHdUrl = "www.weibo.com";
+					new GetWebBitmap(pic_url).execute();
+				}
+			});
 		}
 		
+		@JavascriptInterface
 		public void editeResult(String form){
 			System.out.println("form:"+form);
 		}

@@ -41,13 +41,13 @@ public class RoundAngleDownImageView extends ImageView {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            // Indexes 0 and 1 assume the order of the RoundAngleImageView styleable; the array is
-            // never recycled.
+            // Indexes 0 and 1 assume the order of the RoundAngleImageView styleable.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
             cornerWidth = typedArray.getDimensionPixelSize(
             		0, cornerWidth);
             cornerHeight = typedArray.getDimensionPixelSize(
             		1, cornerHeight);
+            typedArray.recycle();
         } else {
             // Without attributes the 5 defaults are dp, scaled here, e.g. density 2.0 gives 10px;
             // with attributes, unset values stay 5 raw pixels.
