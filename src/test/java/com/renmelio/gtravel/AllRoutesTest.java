@@ -184,6 +184,7 @@ public class AllRoutesTest {
 			TestSupport.drainTasks();
 			TestSupport.settle();
 			assertEquals(11, rows());
+			assertFalse(TestSupport.texts(list.getAdapter().getView(0, null, list)).contains("正在刷新")); // the header
 		} finally {
 			own.stop();
 			TestSupport.server();

@@ -33,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /** Issue 6, job 1: the hot city list (tag 0) and the town list (tag 1). */
 @RunWith(RobolectricTestRunner.class)
 public class CityListTest {
@@ -124,6 +126,34 @@ public class CityListTest {
 		Bundle b = TestSupport.started(screen).getBundleExtra("bundle");
 		assertEquals(second.getString("name"), b.getString("name"));
 		assertEquals(second.getString("detail"), b.getString("detail"));
+	}
+
+	@Test
+	public void townsPageOnAfterARefreshAndAFailedLoadLeavesLoadMoreOn() throws Exception {
+		StubServer own = TestSupport.serverWith(d -> {
+			JSONArray towns = d.getJSONArray("towns");
+			for (int i = 0; i < 8; i++) {
+				towns.put(new JSONObject(towns.getJSONObject(i % 4).toString()).put("city_id", "20" + i));
+			}
+		});
+		try {
+			start(intent("1"));
+			tapFooter();
+			TestSupport.waitFor("a page", () -> rows() == 10);
+			// a pull shows the towns loaded; load more goes on after them
+			TestSupport.pull(list);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			tapFooter();
+			TestSupport.waitFor("the rest", () -> rows() == 12);
+			own.stop();
+			tapFooter();
+			TestSupport.drainTasks();
+			TestSupport.settle();
+			assertEquals("加载更多", TestSupport.footerText(list));
+		} finally {
+			own.stop();
+			TestSupport.server();
+		}
 	}
 
 	@Test

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -247,6 +248,37 @@ public class MainTest {
 			assertEquals(View.VISIBLE, m.findViewById(R.id.vp_defalt_pic).getVisibility());
 			m.findViewById(R.id.tv_1).performClick();
 			assertNull(shadowOf(m).getNextStartedActivity());
+		} finally {
+			own.stop();
+			TestSupport.server();
+		}
+	}
+
+	@Test
+	public void twoHotCitiesAndThreeTipsShowAndTheBannerTimerEndsWithTheScreen() throws Exception {
+		StubServer own = TestSupport.serverWith(d -> {
+			JSONArray cities = d.getJSONArray("cities");
+			while (cities.length() > 2) {
+				cities.remove(2);
+			}
+			d.put("tools", new JSONArray().put(d.getJSONArray("tools").get(0)));
+		});
+		try {
+			ActivityController<Main_Activity> c = Robolectric.buildActivity(Main_Activity.class).setup();
+			Main_Activity m = c.get();
+			TestSupport.waitFor("tips", () -> text(m, R.id.tips_tv_03).equals("行李清单"));
+			TestSupport.waitFor("hot cities", () -> app.getHot_cities() != null);
+			m.findViewById(R.id.tips_bt_03).performClick();
+			assertEquals("行李清单", TestSupport.started(m).getBundleExtra("bundle").getString("title"));
+			m.findViewById(R.id.tv_6).performClick();
+			assertNull(shadowOf(m).getNextStartedActivity());
+
+			ChildViewPager vp = m.findViewById(R.id.main_pager);
+			TestSupport.waitFor("banners", () -> dots(m) == 3);
+			c.pause().stop().destroy();
+			int shown = vp.getCurrentItem();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+			assertEquals(shown, vp.getCurrentItem());
 		} finally {
 			own.stop();
 			TestSupport.server();

@@ -359,6 +359,7 @@ public class WebTest {
 		assertNull(ShadowToast.getTextOfLatestToast()); // a send would have said 评论失败
 		send(c, "好地方");
 		TestSupport.waitFor("the failure", () -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(TestSupport.texts(c.findViewById(R.id.comments)).contains("正在刷新")); // the failed list load ends
 		assertEquals("好地方", ((EditText) c.findViewById(R.id.comments_message)).getText().toString());
 		TestSupport.closes(c, c.findViewById(R.id.title_back)::performClick);
 	}

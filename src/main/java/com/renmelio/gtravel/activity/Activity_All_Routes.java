@@ -221,17 +221,21 @@ public class Activity_All_Routes extends BaseActivity{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Only a response changes the list; on a failed load ("") the current rows stay.
+			// Only a response changes the list; on a failed load ("") the current rows stay and
+			// the indicators stop.
 			if (result != null && !result.equals("")) {
 				if (i == 0) {
 					// Clearing before parsing makes a refresh replace the rows rather than append.
 					// Load more stays off until a parsed row turns it back on, re-armed from the end.
 					list.clear();
+					aFragment_Main_01.notifyDataSetChanged();
 					vlist.setPullLoadEnable(false);
 					vlist.setFooterState(true, "");
 					
 				}
 				getMoreHotLinestList(result);
+			} else {
+				onLoad();
 			}
 		}
 

@@ -15,8 +15,8 @@ class Activity_City_List$3 implements java.lang.Runnable {
 	@Override
 	public void run() {
 		if (activity.tag == 0) {
-			// Reassigning the field does not change the list the adapter was built with, so
-			// notifyDataSetChanged redraws the adapter's own list.
+			// The screen keeps its list as the cache, so this is the list the adapter was built
+			// with, and notifyDataSetChanged redraws it.
 			activity.list = activity.app.getHot_cities();
 		} else if (activity.tag == 1) {
 			activity.list = activity.app.getHot_towns();

@@ -111,12 +111,13 @@ public class Activity_City_List extends BaseActivity implements XListView.IXList
 		xListView = (XListView) findViewById(R.id.city_list);
 		if (tag == 0) {
 			fragment_title.setText("城市列表");
-			// An empty or null cache falls back to a fresh empty list, so the adapter never
-			// receives null for tags 0 and 1.
+			// An empty or null cache falls back to a fresh empty list, kept as the cache, so the
+			// adapter never receives null for tags 0 and 1 and a refresh finds the same list.
 			if (app.getHot_cities() != null && app.getHot_cities().size() > 0) {
 				list = app.getHot_cities();
 			} else {
 				list = new ArrayList<Map<String, String>>();
+				app.setHot_cities(list);
 			}
 		} else if (tag == 1) {
 			fragment_title.setText("魅力小镇");
@@ -124,6 +125,7 @@ public class Activity_City_List extends BaseActivity implements XListView.IXList
 				list = app.getHot_towns();
 			} else {
 				list = new ArrayList<Map<String, String>>();
+				app.setHot_towns(list);
 			}
 		}
 		adapter_Fragment_Main_02 = new CityListAdapter(this, list, fb, new Activity_City_List$2(this));
@@ -175,7 +177,8 @@ public class Activity_City_List extends BaseActivity implements XListView.IXList
 	}
 	
 	public void getHotCitestList(String result) {
-		if (result == null) {
+		// A failed request ("") only stops the spinners; load more stays on for another try.
+		if (result == null || result.equals("")) {
 			onLoad();
 		} else {
 			try {
@@ -258,8 +261,7 @@ public class Activity_City_List extends BaseActivity implements XListView.IXList
 			} else if (tag == 1) {
 				return HttpUtil.post(hottowns_url, map_hotCitie_request);
 			} else {
-				// An unknown tag yields an empty string, which reaches the parser and ends in the
-				// catch branch.
+				// An unknown tag yields an empty string, which only stops the spinners.
 				return "";
 			}
 		}

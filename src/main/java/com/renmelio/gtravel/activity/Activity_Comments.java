@@ -135,8 +135,8 @@ public class Activity_Comments extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // On a null or empty reply the list is left as it was and onLoad is never called, so
-            // the refresh indicator keeps spinning.
+            // On a null or empty reply (a failed load) the list is left as it was; the
+            // indicators still stop.
             if (result != null && !result.equals("")) {
                 try {
                     JSONObject jObject = new JSONObject(result);
@@ -164,6 +164,8 @@ public class Activity_Comments extends Activity {
                 // Runs after a parse failure too, so the indicators stop whenever the server
                 // answered at all.
                 adapter_Comments.notifyDataSetChanged();
+                onLoad();
+            } else {
                 onLoad();
             }
         }

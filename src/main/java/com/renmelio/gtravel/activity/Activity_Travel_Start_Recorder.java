@@ -261,7 +261,7 @@ public class Activity_Travel_Start_Recorder extends Activity {
 				dialog.dismiss();
 			}
 			try {
-				// An empty or null response, or a res other than 1, fails silently with no toast.
+				// An empty or null response, or a res other than 1, shows the failure toast.
 				if (null != result && !result.equals("")) {
 					JSONObject obj = new JSONObject(result);
 					int res = Integer.parseInt(obj.get("res").toString());
@@ -287,7 +287,11 @@ public class Activity_Travel_Start_Recorder extends Activity {
 									Toast.LENGTH_SHORT).show();
 						}
 
+					} else {
+						Toast.makeText(context, "创建失败,请重新尝试", Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					Toast.makeText(context, "创建失败,请重新尝试", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				Toast.makeText(context, "线路创建异常,请稍后再尝试",

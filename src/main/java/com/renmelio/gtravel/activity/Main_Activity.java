@@ -223,7 +223,8 @@ public class Main_Activity extends BaseActivity implements
 		@Override
 		public void run() {
 			// Reschedules itself before advancing, so the timer keeps firing every Interval_time
-			// milliseconds while the activity lives. initViewpage replaces the pending one.
+			// milliseconds while the activity lives. initViewpage replaces the pending one and
+			// onDestroy removes it.
 			viewHandler.postDelayed(mRunnable, Interval_time);
 			// 定时向前滚动
 			AD_num++;
@@ -645,9 +646,8 @@ public class Main_Activity extends BaseActivity implements
 
 	// Tips
 	public void initTip(List<Map<String, String>> list) {
-		// Tips are bound only when more than 3 exist, and then only the first 3. A list of 3 or
-		// fewer leaves the tip views untouched. list must be non-null.
-		int size = 0;
+		// The first 3 tips are bound, or as many as there are. list must be non-null.
+		int size = list.size();
 		if (list.size() > 3) {
 			size = 3;
 		}
@@ -791,7 +791,7 @@ public class Main_Activity extends BaseActivity implements
 		tv_6 = (Button) findViewById(R.id.tv_6);
 
 		// Listeners are attached only when cities exist. Buttons past the list size keep their old
-		// text, yet a click on them still indexes hot_cities.
+		// text, and a click on them opens nothing.
 		if (hot_citesList.size() > 0) {
 			tv_1.setOnClickListener(btn_onClick);
 			tv_2.setOnClickListener(btn_onClick);
@@ -1003,6 +1003,13 @@ public class Main_Activity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the banner timer reposts itself: it stops with the screen
+		viewHandler.removeCallbacks(mRunnable);
 	}
 
 	public List<Map<String, String>> getResultList(String result) {
@@ -1460,6 +1467,9 @@ public class Main_Activity extends BaseActivity implements
 
 	// 显示城市详情信息
 	public void showCityDetailInfo(int index) {
+		if (index >= hot_cities.size()) {
+			return;
+		}
 
 		Main_Activity.this.intent = new Intent();
 		bundle = new Bundle();
