@@ -126,7 +126,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 
 	void initBar() {
 		bar = (TextView) findViewById(R.id.bar);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			bar.setVisibility(View.GONE);
 		}
 	}
@@ -171,7 +171,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 					app.getLat()+"",
 					app.getLon()+"",
 					app.getCity_id().toString(),
-					new Activity_In_Germany$2(this)).execute();
+					new InGermanyAddressCallback(this)).execute();
 		}
 	}
 	@Override
@@ -277,7 +277,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 
 					fb.display(f_a_bt_01, image_url);
 					if (Integer.parseInt(cat_id)==27) {
-						f_a_bt_01.setOnClickListener(new Activity_In_Germany$3(this, title));
+						f_a_bt_01.setOnClickListener(new GasStationClickListener(this, title));
 					}else if (Integer.parseInt(cat_id)==35) {
 						f_a_bt_01.setOnClickListener(new OnClickListener() {
 
@@ -307,7 +307,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 
 					fb.display(f_a_bt_02, image_url);
 					if (Integer.parseInt(cat_id)==27) {
-						f_a_bt_02.setOnClickListener(new Activity_In_Germany$3(this, title));
+						f_a_bt_02.setOnClickListener(new GasStationClickListener(this, title));
 					}else if (Integer.parseInt(cat_id)==35) {
 						f_a_bt_02.setOnClickListener(new OnClickListener() {
 
@@ -337,7 +337,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 
 					fb.display(f_a_bt_03, image_url);
 					if (Integer.parseInt(cat_id)==27) {
-						f_a_bt_03.setOnClickListener(new Activity_In_Germany$3(this, title));
+						f_a_bt_03.setOnClickListener(new GasStationClickListener(this, title));
 					}else if (Integer.parseInt(cat_id)==35) {
 						f_a_bt_03.setOnClickListener(new OnClickListener() {
 
@@ -367,7 +367,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 
 					fb.display(f_a_bt_04, image_url);
 					if (Integer.parseInt(cat_id)==27) {
-						f_a_bt_04.setOnClickListener(new Activity_In_Germany$3(this, title));
+						f_a_bt_04.setOnClickListener(new GasStationClickListener(this, title));
 					}else if (Integer.parseInt(cat_id)==35) {
 						f_a_bt_04.setOnClickListener(new OnClickListener() {
 
@@ -397,7 +397,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 
 					fb.display(f_a_bt_05, image_url);
 					if (Integer.parseInt(cat_id)==27) {
-						f_a_bt_05.setOnClickListener(new Activity_In_Germany$3(this, title));
+						f_a_bt_05.setOnClickListener(new GasStationClickListener(this, title));
 					}else if (Integer.parseInt(cat_id)==35) {
 						f_a_bt_05.setOnClickListener(new OnClickListener() {
 
@@ -427,7 +427,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 					fb.display(f_a_bt_06, image_url);
 					
 					if (Integer.parseInt(cat_id)==27) {
-						f_a_bt_06.setOnClickListener(new Activity_In_Germany$3(this, title));
+						f_a_bt_06.setOnClickListener(new GasStationClickListener(this, title));
 					}else if (Integer.parseInt(cat_id)==35) {
 						f_a_bt_06.setOnClickListener(new OnClickListener() {
 
@@ -458,7 +458,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 					fb.display(f_a_bt_07, image_url);
 					
 					if (Integer.parseInt(cat_id)==27) {
-						f_a_bt_07.setOnClickListener(new Activity_In_Germany$3(this, title));
+						f_a_bt_07.setOnClickListener(new GasStationClickListener(this, title));
 					}else if (Integer.parseInt(cat_id)==35) {
 						f_a_bt_07.setOnClickListener(new OnClickListener() {
 
@@ -489,7 +489,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 					fb.display(f_a_bt_08, image_url);
 					
 					if (Integer.parseInt(cat_id)==27) {
-						f_a_bt_08.setOnClickListener(new Activity_In_Germany$3(this, title));
+						f_a_bt_08.setOnClickListener(new GasStationClickListener(this, title));
 					}else if (Integer.parseInt(cat_id)==35) {
 						f_a_bt_08.setOnClickListener(new OnClickListener() {
 
@@ -591,27 +591,27 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 				case 0:
 					a_nick_name_01.setText(nick_name);
 					fb.display(c_i_view_01, head_image);
-					c_i_view_01.setOnClickListener(new Activity_In_Germany$27(this, nick_name, user_id));
+					c_i_view_01.setOnClickListener(new Avatar1ProfileClickListener(this, nick_name, user_id));
 					break;
 				case 1:
 					a_nick_name_02.setText(nick_name);
 					fb.display(c_i_view_02, head_image);
-					c_i_view_02.setOnClickListener(new Activity_In_Germany$28(this, nick_name, user_id));
+					c_i_view_02.setOnClickListener(new Avatar2ProfileClickListener(this, nick_name, user_id));
 					break;
 				case 2:
 					a_nick_name_03.setText(nick_name);
 					fb.display(c_i_view_03, head_image);
-					c_i_view_03.setOnClickListener(new Activity_In_Germany$29(this, nick_name, user_id));
+					c_i_view_03.setOnClickListener(new Avatar3ProfileClickListener(this, nick_name, user_id));
 					break;
 				case 3:
 					a_nick_name_04.setText(nick_name);
 					fb.display(c_i_view_04, head_image);
-					c_i_view_04.setOnClickListener(new Activity_In_Germany$30(this, nick_name, user_id));
+					c_i_view_04.setOnClickListener(new Avatar4ProfileClickListener(this, nick_name, user_id));
 					break;
 				case 4:
 					a_nick_name_05.setText(nick_name);
 					fb.display(c_i_view_05, head_image);
-					c_i_view_05.setOnClickListener(new Activity_In_Germany$31(this, nick_name, user_id));
+					c_i_view_05.setOnClickListener(new Avatar5ProfileClickListener(this, nick_name, user_id));
 					break;
 
 				default:
@@ -810,7 +810,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 			 * 更多按钮
 			 */
 			initToolsShowOrNot(View.VISIBLE);
-			item8.setOnClickListener(new Activity_In_Germany$39(this));
+			item8.setOnClickListener(new TipsClassesClickListener(this));
 		}
 	}
 	/**
@@ -828,7 +828,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 		}
 	}
 
-	OnClickListener ocl = new Activity_In_Germany$1(this);
+	OnClickListener ocl = new InGermanyClickListener(this);
 
 	// 开始下一个Activity,不传递Bundle参数	
 	public void startActivity(Class<?> cls){

@@ -1,0 +1,19 @@
+package com.renmelio.gtravel.activity;
+
+import android.view.View;
+
+class Tile7AroundClickListener implements View.OnClickListener {
+	final Activity_In_Germany activity;
+
+	Tile7AroundClickListener(Activity_In_Germany activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Opens the around screen with category index 7.
+	 */
+	@Override
+	public void onClick(View view) {
+		this.activity.startAroundActivity(7);
+	}
+}
