@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Issue 6, job 2: all routes (Main's "more" starts it with a plain intent). */
+/** All routes (Main's "more" starts it with a plain intent). */
 @RunWith(RobolectricTestRunner.class)
 public class AllRoutesTest {
 	MyApplication app;

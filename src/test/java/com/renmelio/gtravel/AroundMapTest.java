@@ -40,7 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 7, jobs 3 and 4: the around map, and the map and navigation pages from each of their callers. Issue 12, job 1. */
+/** The around map, and the map and navigation pages from each of their callers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AroundMapTest.MapPage.class)
 public class AroundMapTest {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 7, jobs 1 and 2: the points around the user (list, tags, people, favourites) and the filter screen. */
+/** The points around the user (list, tags, people, favourites) and the filter screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AroundTest {
 	static StubServer mine;

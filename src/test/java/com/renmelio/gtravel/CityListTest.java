@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Issue 6, job 1: the hot city list (tag 0) and the town list (tag 1). */
+/** The hot city list (tag 0) and the town list (tag 1). */
 @RunWith(RobolectricTestRunner.class)
 public class CityListTest {
 	MyApplication app;

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, job 2: the "in Germany" screen. */
+/** The "in Germany" screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InGermanyTest {
 	MyApplication app;

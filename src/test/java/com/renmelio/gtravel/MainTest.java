@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 5, jobs 1 and 3: the home screen and the tips classes. */
+/** The home screen and the tips classes. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	MyApplication app;

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6, job 3: people around (tap "0") and people who have been here (tap "1"). */
+/** People around (tap "0") and people who have been here (tap "1"). */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
 	MyApplication app;

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 5 and 6: the photo screens, the partner logos. */
+/** The photo screens, the partner logos. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 

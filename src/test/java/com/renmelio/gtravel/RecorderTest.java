@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 8, jobs 2 and 3: start a route, the personal center. */
+/** Starting a route, the personal center. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderTest {
 	MyApplication app;

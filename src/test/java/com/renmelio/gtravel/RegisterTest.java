@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, job 2: logging in; issue 13: WeChat sign-in. */
+/** Logging in, and WeChat sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	MyApplication app;

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StubServer;
 
-/** Issue 8, jobs 4 and 1: the web pages (Activity_Web, Activity_Web1), their links and sharing; comments. Issue 12, jobs 2-5. */
+/** The web pages (Activity_Web, Activity_Web1), their links and sharing; comments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebTest.UiThreadWebView.class)
 public class WebTest {
