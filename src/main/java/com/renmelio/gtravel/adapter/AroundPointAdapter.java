@@ -96,8 +96,8 @@ public class AroundPointAdapter extends BaseAdapter {
 			h.head.setVisibility(View.GONE);
 			h.nick.setText("");
 		}
-		h.favorite.setImageResource("1".equals(map.get("favorite")) ? R.drawable.e_fav_on
-				: R.drawable.e_fav_off);
+		h.favorite.setImageResource("1".equals(map.get("favorite")) ? R.drawable.favorite_on
+				: R.drawable.favorite_off);
 		h.favorite.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
