@@ -219,8 +219,8 @@ public class AroundMapTest {
 	static WebView page(Intent i, String title) throws Exception {
 		Activity a = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName())
 				.asSubclass(Activity.class), i).setup().get();
-		assertEquals(title, ((TextView) a.findViewById(R.id.f_title)).getText().toString());
-		WebView v = web(a, R.id.f_map_web);
+		assertEquals(title, ((TextView) a.findViewById(R.id.title_bar_title)).getText().toString());
+		WebView v = web(a, R.id.map_web_view);
 		shadowOf(v).getWebViewClient().onPageFinished(v, "file:///android_asset/around.html");
 		return v;
 	}

@@ -265,7 +265,7 @@ public class AroundTest {
 		final Activity_Around a = open(1);
 		rows(a, 20);
 		assertEquals("1", point(a, 0).get("favorite")); // user 1 likes point 1
-		points(a).getView(0, null, list(a)).findViewById(R.id.e_ap_favorite).performClick();
+		points(a).getView(0, null, list(a)).findViewById(R.id.point_favorite).performClick();
 		TestSupport.waitFor("toggle", () -> "0".equals(point(a, 0).get("favorite")));
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
 		// the page of row 1 reports that the user liked it
@@ -283,7 +283,7 @@ public class AroundTest {
 		app.setUser_id("999");
 		final Activity_Around c = open(1);
 		rows(c, 20);
-		points(c).getView(2, null, list(c)).findViewById(R.id.e_ap_favorite).performClick();
+		points(c).getView(2, null, list(c)).findViewById(R.id.point_favorite).performClick();
 		TestSupport.waitFor("refusal", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("0", point(c, 2).get("favorite"));
 	}

@@ -58,7 +58,7 @@ public class PhotoTest {
 		assertEquals(Preview_pic_Activity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(path, preview.getStringExtra("file_path"));
 		Preview_pic_Activity p = Robolectric.buildActivity(Preview_pic_Activity.class, preview).setup().get();
-		ImageView image = (ImageView) p.findViewById(R.id.f_preview_image);
+		ImageView image = (ImageView) p.findViewById(R.id.preview_image);
 		assertTrue(image.isShown());
 		assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 	}

@@ -193,7 +193,7 @@ public final class TestSupport {
 
 	/** The text of the list's load-more footer. */
 	public static String footerText(ListView list) {
-		return ((TextView) footer(list, 0).findViewById(R.id.e_footer_text)).getText().toString();
+		return ((TextView) footer(list, 0).findViewById(R.id.xlistview_footer_text)).getText().toString();
 	}
 
 	/** A finger pulls the list down by 400 px from near its top and lets go. */

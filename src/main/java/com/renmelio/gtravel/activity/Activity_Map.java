@@ -47,7 +47,7 @@ public class Activity_Map extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.f_activity_map);
+		setContentView(R.layout.activity_map_layout);
 		app = (MyApplication) getApplication();
 
 		String title = null;
@@ -58,22 +58,22 @@ public class Activity_Map extends BaseActivity {
 			cad_id = notNull(bundle.getString("cad_id"));
 			line_user_id = notNull(bundle.getString("line_user_id"));
 		}
-		TextView title_view = (TextView) findViewById(R.id.f_title);
+		TextView title_view = (TextView) findViewById(R.id.title_bar_title);
 		if (TextUtils.isEmpty(title)) {
 			title_view.setText(R.string.f_map_title);
 		} else {
 			title_view.setText(title);
 		}
-		Button back = (Button) findViewById(R.id.f_back);
+		Button back = (Button) findViewById(R.id.title_bar_back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		progress = (TextView) findViewById(R.id.f_map_progress);
+		progress = (TextView) findViewById(R.id.map_progress);
 
-		map = (WebView) findViewById(R.id.f_map_web);
+		map = (WebView) findViewById(R.id.map_web_view);
 		map.getSettings().setJavaScriptEnabled(true);
 		map.getSettings().setSupportZoom(true);
 		map.getSettings().setBuiltInZoomControls(true);

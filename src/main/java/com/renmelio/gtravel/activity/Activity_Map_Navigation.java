@@ -29,17 +29,17 @@ public class Activity_Map_Navigation extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.f_activity_map_navigation);
+		setContentView(R.layout.activity_map_navigation_layout);
 		app = (MyApplication) getApplication();
-		((TextView) findViewById(R.id.f_title)).setText(R.string.f_navigation_title);
-		Button back = (Button) findViewById(R.id.f_back);
+		((TextView) findViewById(R.id.title_bar_title)).setText(R.string.f_navigation_title);
+		Button back = (Button) findViewById(R.id.title_bar_back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		progress = (TextView) findViewById(R.id.f_map_progress);
+		progress = (TextView) findViewById(R.id.map_progress);
 
 		Bundle data = getIntent().getBundleExtra("data");
 		try {
@@ -56,7 +56,7 @@ public class Activity_Map_Navigation extends BaseActivity {
 			return;
 		}
 
-		map = (WebView) findViewById(R.id.f_map_web);
+		map = (WebView) findViewById(R.id.map_web_view);
 		map.getSettings().setJavaScriptEnabled(true);
 		map.getSettings().setSupportZoom(true);
 		map.getSettings().setBuiltInZoomControls(true);

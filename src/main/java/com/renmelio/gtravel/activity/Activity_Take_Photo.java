@@ -28,7 +28,7 @@ public class Activity_Take_Photo extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.f_activity_take_photo);
+		setContentView(R.layout.activity_take_photo_layout);
 		if (savedInstanceState != null) {
 			// Re-created while the camera app was open: its answer still comes to onActivityResult.
 			file_path = savedInstanceState.getString("file_path");

@@ -30,17 +30,17 @@ public class Preview_pic_Activity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.f_activity_preview_pic);
-		((TextView) findViewById(R.id.f_title)).setText(R.string.f_preview_title);
-		Button back = (Button) findViewById(R.id.f_back);
+		setContentView(R.layout.activity_preview_pic_layout);
+		((TextView) findViewById(R.id.title_bar_title)).setText(R.string.f_preview_title);
+		Button back = (Button) findViewById(R.id.title_bar_back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		image = (ImageView) findViewById(R.id.f_preview_image);
-		msg = (TextView) findViewById(R.id.f_preview_msg);
+		image = (ImageView) findViewById(R.id.preview_image);
+		msg = (TextView) findViewById(R.id.preview_msg);
 
 		Bitmap bitmap = decode(getIntent().getStringExtra("file_path"));
 		if (bitmap != null) {

@@ -70,13 +70,13 @@ public class AroundPointAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_around_point_adapter, parent, false);
 			h = new Holder();
-			h.image = (ImageView) convertView.findViewById(R.id.e_ap_image);
-			h.title = (TextView) convertView.findViewById(R.id.e_ap_title);
-			h.address = (TextView) convertView.findViewById(R.id.e_ap_address);
-			h.head = (ImageView) convertView.findViewById(R.id.e_ap_head_image);
-			h.nick = (TextView) convertView.findViewById(R.id.e_ap_nick_name);
-			h.distance = (TextView) convertView.findViewById(R.id.e_ap_distance);
-			h.favorite = (ImageView) convertView.findViewById(R.id.e_ap_favorite);
+			h.image = (ImageView) convertView.findViewById(R.id.point_image);
+			h.title = (TextView) convertView.findViewById(R.id.point_title);
+			h.address = (TextView) convertView.findViewById(R.id.point_address);
+			h.head = (ImageView) convertView.findViewById(R.id.point_head_image);
+			h.nick = (TextView) convertView.findViewById(R.id.point_nick_name);
+			h.distance = (TextView) convertView.findViewById(R.id.point_distance);
+			h.favorite = (ImageView) convertView.findViewById(R.id.point_favorite);
 			convertView.setTag(h);
 		} else {
 			h = (Holder) convertView.getTag();

@@ -60,8 +60,8 @@ public class CityListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_city_list_adapter, parent, false);
 			h = new Holder();
-			h.thumbnail = (ImageView) convertView.findViewById(R.id.e_cl_thumbnail);
-			h.name = (TextView) convertView.findViewById(R.id.e_cl_name);
+			h.thumbnail = (ImageView) convertView.findViewById(R.id.city_thumbnail);
+			h.name = (TextView) convertView.findViewById(R.id.city_name);
 			convertView.setTag(h);
 		} else {
 			h = (Holder) convertView.getTag();

@@ -51,10 +51,10 @@ public class CommentAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_comment_adapter, parent, false);
 			h = new Holder();
-			h.head = (ImageView) convertView.findViewById(R.id.e_cm_head_image);
-			h.nick = (TextView) convertView.findViewById(R.id.e_cm_nick_name);
-			h.time = (TextView) convertView.findViewById(R.id.e_cm_difftime);
-			h.comment = (TextView) convertView.findViewById(R.id.e_cm_comment);
+			h.head = (ImageView) convertView.findViewById(R.id.comment_head_image);
+			h.nick = (TextView) convertView.findViewById(R.id.comment_nick_name);
+			h.time = (TextView) convertView.findViewById(R.id.comment_difftime);
+			h.comment = (TextView) convertView.findViewById(R.id.comment_content);
 			convertView.setTag(h);
 		} else {
 			h = (Holder) convertView.getTag();

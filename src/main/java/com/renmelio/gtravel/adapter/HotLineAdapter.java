@@ -52,13 +52,13 @@ public class HotLineAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_hot_line_adapter, parent, false);
 			h = new Holder();
-			h.thumbnail = (ImageView) convertView.findViewById(R.id.e_hl_thumbnail);
-			h.title = (TextView) convertView.findViewById(R.id.e_hl_title);
-			h.description = (TextView) convertView.findViewById(R.id.e_hl_description);
-			h.days = (TextView) convertView.findViewById(R.id.e_hl_days);
-			h.user = convertView.findViewById(R.id.e_hl_user);
-			h.head = (ImageView) convertView.findViewById(R.id.e_hl_head_image);
-			h.nick = (TextView) convertView.findViewById(R.id.e_hl_nick_name);
+			h.thumbnail = (ImageView) convertView.findViewById(R.id.hot_line_thumbnail);
+			h.title = (TextView) convertView.findViewById(R.id.hot_line_title);
+			h.description = (TextView) convertView.findViewById(R.id.hot_line_description);
+			h.days = (TextView) convertView.findViewById(R.id.hot_line_days);
+			h.user = convertView.findViewById(R.id.hot_line_user);
+			h.head = (ImageView) convertView.findViewById(R.id.hot_line_head_image);
+			h.nick = (TextView) convertView.findViewById(R.id.hot_line_nick_name);
 			convertView.setTag(h);
 		} else {
 			h = (Holder) convertView.getTag();

@@ -54,10 +54,10 @@ public class PeopleListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_people_list_adapter, parent, false);
 			h = new Holder();
-			h.head = (ImageView) convertView.findViewById(R.id.e_pl_head_image);
-			h.nick = (TextView) convertView.findViewById(R.id.e_pl_nick_name);
-			h.sex = (TextView) convertView.findViewById(R.id.e_pl_sex);
-			h.distance = (TextView) convertView.findViewById(R.id.e_pl_distance);
+			h.head = (ImageView) convertView.findViewById(R.id.people_head_image);
+			h.nick = (TextView) convertView.findViewById(R.id.people_nick_name);
+			h.sex = (TextView) convertView.findViewById(R.id.people_sex);
+			h.distance = (TextView) convertView.findViewById(R.id.people_distance);
 			convertView.setTag(h);
 		} else {
 			h = (Holder) convertView.getTag();
