@@ -110,7 +110,7 @@ public class PhotoTest {
 		assertEquals(Activity_Take_Photo.class.getName(), take.getComponent().getClassName());
 
 		Activity_Take_Photo none = Robolectric.buildActivity(Activity_Take_Photo.class, take).setup().get();
-		assertEquals(none.getString(R.string.f_no_camera), ShadowToast.getTextOfLatestToast());
+		assertEquals(none.getString(R.string.no_camera), ShadowToast.getTextOfLatestToast());
 		assertTrue(none.isFinishing());
 
 		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Shoot");

@@ -60,7 +60,7 @@ public class Activity_Map extends BaseActivity {
 		}
 		TextView title_view = (TextView) findViewById(R.id.title_bar_title);
 		if (TextUtils.isEmpty(title)) {
-			title_view.setText(R.string.f_map_title);
+			title_view.setText(R.string.map_title);
 		} else {
 			title_view.setText(title);
 		}
@@ -128,7 +128,7 @@ public class Activity_Map extends BaseActivity {
 			try {
 				JSONObject jb = new JSONObject(notNull(result));
 				if (jb.optInt("res") != 1) {
-					Toast.makeText(Activity_Map.this, R.string.f_load_failed, Toast.LENGTH_SHORT).show();
+					Toast.makeText(Activity_Map.this, R.string.load_failed, Toast.LENGTH_SHORT).show();
 				} else {
 					JSONArray ja = jb.getJSONArray("points");
 					for (int i = 0; i < ja.length(); i++) {
@@ -138,11 +138,11 @@ public class Activity_Map extends BaseActivity {
 						}
 					}
 					if (points.size() == 0) {
-						Toast.makeText(Activity_Map.this, R.string.f_no_points, Toast.LENGTH_SHORT).show();
+						Toast.makeText(Activity_Map.this, R.string.no_points, Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (JSONException e) {
-				Toast.makeText(Activity_Map.this, R.string.f_load_failed, Toast.LENGTH_SHORT).show();
+				Toast.makeText(Activity_Map.this, R.string.load_failed, Toast.LENGTH_SHORT).show();
 			}
 			showPoints(points);
 		}

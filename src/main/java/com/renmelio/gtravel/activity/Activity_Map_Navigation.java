@@ -31,7 +31,7 @@ public class Activity_Map_Navigation extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_map_navigation_layout);
 		app = (MyApplication) getApplication();
-		((TextView) findViewById(R.id.title_bar_title)).setText(R.string.f_navigation_title);
+		((TextView) findViewById(R.id.title_bar_title)).setText(R.string.navigation_title);
 		Button back = (Button) findViewById(R.id.title_bar_back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -51,7 +51,7 @@ public class Activity_Map_Navigation extends BaseActivity {
 			lon_ = 0;
 		}
 		if (lat_ == 0 || lon_ == 0) {
-			Toast.makeText(this, R.string.f_dest_error, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.dest_error, Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}
@@ -76,14 +76,14 @@ public class Activity_Map_Navigation extends BaseActivity {
 	/** Centres between the user and the destination and marks both; only the destination if the user's position is unknown. */
 	void showRoute() {
 		double lat = app.getLat(), lon = app.getLon();
-		String dest = Activity_Map.jsString(getString(R.string.f_destination) + "splitsplit");
+		String dest = Activity_Map.jsString(getString(R.string.destination) + "splitsplit");
 		String icon_dest = Activity_Map.jsString("file:///android_asset/map_icon01_normal.png");
 		if (lat == 0 || lon == 0) {
 			map.loadUrl("javascript:GetMap(" + lat_ + "," + lon_ + "," + ZoomUtil.zoomLevel(0) + ")");
 		} else {
 			double distance = GeoUtil.distance(lat, lon, lat_, lon_) / 2;
 			map.loadUrl("javascript:GetMap(" + (lat + lat_) / 2 + "," + (lon + lon_) / 2 + "," + ZoomUtil.zoomLevel(distance) + ")");
-			String me = Activity_Map.jsString(getString(R.string.f_my_position) + "splitsplit");
+			String me = Activity_Map.jsString(getString(R.string.my_position) + "splitsplit");
 			String icon_me = Activity_Map.jsString("file:///android_asset/map_icon02_normal.png");
 			map.loadUrl("javascript:location_(" + lat + "," + lon + "," + me + "," + icon_me + ",'','')");
 		}

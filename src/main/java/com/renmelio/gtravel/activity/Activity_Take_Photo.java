@@ -57,7 +57,7 @@ public class Activity_Take_Photo extends BaseActivity {
 	}
 
 	void noCamera() {
-		Toast.makeText(this, R.string.f_no_camera, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, R.string.no_camera, Toast.LENGTH_SHORT).show();
 		finish();
 	}
 

@@ -31,7 +31,7 @@ public class Preview_pic_Activity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_preview_pic_layout);
-		((TextView) findViewById(R.id.title_bar_title)).setText(R.string.f_preview_title);
+		((TextView) findViewById(R.id.title_bar_title)).setText(R.string.preview_title);
 		Button back = (Button) findViewById(R.id.title_bar_back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -48,7 +48,7 @@ public class Preview_pic_Activity extends BaseActivity {
 		} else {
 			image.setVisibility(View.GONE);
 			msg.setVisibility(View.VISIBLE);
-			Toast.makeText(this, R.string.f_preview_failed, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.preview_failed, Toast.LENGTH_SHORT).show();
 		}
 	}
 
