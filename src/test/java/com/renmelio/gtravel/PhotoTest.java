@@ -58,7 +58,7 @@ public class PhotoTest {
 		assertEquals(Preview_pic_Activity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(path, preview.getStringExtra("file_path"));
 		Preview_pic_Activity p = Robolectric.buildActivity(Preview_pic_Activity.class, preview).setup().get();
-		ImageView image = (ImageView) p.findViewById(R.id.f_preview_image);
+		ImageView image = (ImageView) p.findViewById(R.id.preview_image);
 		assertTrue(image.isShown());
 		assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 	}
@@ -110,7 +110,7 @@ public class PhotoTest {
 		assertEquals(Activity_Take_Photo.class.getName(), take.getComponent().getClassName());
 
 		Activity_Take_Photo none = Robolectric.buildActivity(Activity_Take_Photo.class, take).setup().get();
-		assertEquals(none.getString(R.string.f_no_camera), ShadowToast.getTextOfLatestToast());
+		assertEquals(none.getString(R.string.no_camera), ShadowToast.getTextOfLatestToast());
 		assertTrue(none.isFinishing());
 
 		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Shoot");
