@@ -86,7 +86,7 @@ public class Activity_Around extends BaseActivity{
 	{
 		bar = (TextView)findViewById(R.id.bar);
 		// Below API 19 the status-bar spacer view is hidden.
-		if(android.os.Build.VERSION.SDK_INT < 19)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT)
 			bar.setVisibility(View.GONE);
 	}
 	

@@ -67,7 +67,7 @@ public class Activity_Around_Filter extends BaseActivity {
 		void initBar(){
 			
 			bar = (TextView) findViewById(R.id.bar);
-			 if (Build.VERSION.SDK_INT < 19) { //4.4 for 19, 4.3 for 18, 4.2 for 17
+			 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				 bar.setVisibility(View.GONE);
 		        }
 		}

@@ -99,7 +99,7 @@ public class Activity_Around_Map extends BaseActivity
 	{
 		bar = (TextView) findViewById(R.id.bar);
 		// The bar view is used only on API 19 and later; on older versions it is hidden.
-		if (Build.VERSION.SDK_INT < 19)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 			bar.setVisibility(View.GONE);
 	}
 

@@ -53,7 +53,7 @@ public class Activity_Tips_Class extends BaseActivity {
 	void initBar() {
 		bar = (TextView) findViewById(R.id.bar);
 		// Below API 19 the bar view is hidden, as the status bar there cannot be drawn over.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			/**
 			 * API 19 以下
 			 */

@@ -48,7 +48,7 @@ public class Activity_Tips_Class_Item extends BaseActivity {
 
 	void initBar() {
 		bar = (TextView) findViewById(R.id.bar);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			/**
 			 * API 19 以下
 			 */
