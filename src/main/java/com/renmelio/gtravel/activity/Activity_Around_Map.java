@@ -187,7 +187,7 @@ public class Activity_Around_Map extends BaseActivity
 									}
 									else
 									{
-										Toast.makeText(context, "url=null", 0).show();
+										Toast.makeText(context, "url=null", Toast.LENGTH_SHORT).show();
 									}
 									break;
 								}

@@ -2,6 +2,7 @@ package com.renmelio.gtravel.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 
@@ -18,7 +19,7 @@ public class LoadingDialog {
 		dialog.setContentView(R.layout.loading_dialog);
 		Window window = dialog.getWindow();
 		if (window != null) {
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(false);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -41,12 +42,11 @@ public class RoundAngleDownImageView extends ImageView {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            // Indexes 0 and 1 assume the order of the RoundAngleImageView styleable.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
             cornerWidth = typedArray.getDimensionPixelSize(
-            		0, cornerWidth);
+            		R.styleable.RoundAngleImageView_roundWidth, cornerWidth);
             cornerHeight = typedArray.getDimensionPixelSize(
-            		1, cornerHeight);
+            		R.styleable.RoundAngleImageView_roundHeight, cornerHeight);
             typedArray.recycle();
         } else {
             // Without attributes the 5 defaults are dp, scaled here, e.g. density 2.0 gives 10px;
@@ -57,7 +57,7 @@ public class RoundAngleDownImageView extends ImageView {
         }
 
         paint = new Paint();
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setAntiAlias(true);
         // DST_OUT erases the destination where the path is drawn, so the paint color only matters
         // for its alpha.
