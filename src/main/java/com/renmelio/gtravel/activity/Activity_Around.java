@@ -493,7 +493,7 @@ public class Activity_Around extends BaseActivity{
 							// User-generated points carry a nested "user" object. If it cannot be
 							// parsed, the user fields are set to empty strings so the adapter
 							// always finds every key.
-							if (Integer.parseInt(obj.getString("is_ugc").toString()) == 1) {
+							if (Integer.parseInt(obj.getString("is_ugc")) == 1) {
 								try {
 									JSONObject objs = new JSONObject(obj.getString("user"));
 									map_potin_result.put("user_id", objs.getString("user_id"));

@@ -95,8 +95,8 @@ public class Activity_Around_Filter extends BaseActivity {
 						R.layout.activity_aroud_filter_list_item, null);
 				final TextView view = (TextView) item_view
 						.findViewById(R.id.item_title);
-				view.setText((list_filters.get(i)).get("title"));
-				final String s = (list_filters.get(i)).get("filter_id");
+				view.setText(list_filters.get(i).get("title"));
+				final String s = list_filters.get(i).get("filter_id");
 				
 
 				filters.add(view);
@@ -114,7 +114,7 @@ public class Activity_Around_Filter extends BaseActivity {
 				filter_content.addView(item_view);
 			}
 			
-			 (filters.get(0)).callOnClick();
+			 filters.get(0).callOnClick();
 
 			// A missing tag list is treated as empty, so only the "全部" entry is built.
 			list_tags = app.getList_tags();
@@ -149,10 +149,10 @@ public class Activity_Around_Filter extends BaseActivity {
 						R.layout.activity_aroud_filter_list_item, null);
 				final TextView view1 = (TextView) item_view
 						.findViewById(R.id.item_title);
-				view1.setText((list_tags.get(i)).get("title"));
+				view1.setText(list_tags.get(i).get("title"));
 
 				// The cat_id is captured per item, so each click stores its own tag's id.
-				final String s = (list_tags.get(i)).get("cat_id");
+				final String s = list_tags.get(i).get("cat_id");
 				tags.add(view1);
 				view1.setOnClickListener(new View.OnClickListener() {
 
@@ -168,7 +168,7 @@ public class Activity_Around_Filter extends BaseActivity {
 
 				tags_content.addView(item_view);
 			}
-			(tags.get(0)).callOnClick();
+			tags.get(0).callOnClick();
 		}
 
 		View.OnClickListener ocl = new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class Activity_Around_Filter extends BaseActivity {
 		void initFilterContent() {
 
 			for (int i = 0; i < filters.size(); i++) {
-				(filters.get(i)).setBackground(getResources().getDrawable(
+				filters.get(i).setBackground(getResources().getDrawable(
 						R.drawable.tag_nomal_bg));
 			}
 
@@ -213,7 +213,7 @@ public class Activity_Around_Filter extends BaseActivity {
 		void initTagsContent() {
 
 			for (int i = 0; i < tags.size(); i++) {
-				(tags.get(i)).setBackground(getResources().getDrawable(
+				tags.get(i).setBackground(getResources().getDrawable(
 						R.drawable.tag_nomal_bg));
 			}
 

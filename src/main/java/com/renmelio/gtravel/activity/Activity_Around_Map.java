@@ -448,7 +448,7 @@ public class Activity_Around_Map extends BaseActivity
 							// The nested user object is read only for user-created points. If it
 							// is malformed, the user fields fall back to empty strings and the
 							// point is still kept.
-							if (Integer.parseInt(jo.getString("is_ugc").toString()) == 1)
+							if (Integer.parseInt(jo.getString("is_ugc")) == 1)
 							{
 								try
 								{
@@ -543,7 +543,7 @@ public class Activity_Around_Map extends BaseActivity
 					distance = GeoUtil.distance(lat_top, lon_top, lat_min, lon_min);
 					distance = distance / 2;
 					int zoom = ZoomUtil.zoomLevel(distance);
-					map.loadUrl("javascript:GetMap(" + (double) ((lat_top + lat_min) / 2) + "," + (double) ((lon_top + lon_min) / 2) + "," + zoom + ")");
+					map.loadUrl("javascript:GetMap(" + (lat_top + lat_min) / 2 + "," + (lon_top + lon_min) / 2 + "," + zoom + ")");
 				}
 				else
 				{
@@ -600,8 +600,8 @@ public class Activity_Around_Map extends BaseActivity
 							{
 								favicon_url = "file:///android_asset/lick_yes.png";
 							}
-							map.loadUrl("javascript:location_(" + latitude + "," + longitude + "," + jsString(basic_info.toString().trim()) + "," + jsString(iconUrl.toString().trim()) + ","
-									+ jsString(path.toString().trim()) + "," + jsString(favicon_url.toString().trim()) + ")");
+							map.loadUrl("javascript:location_(" + latitude + "," + longitude + "," + jsString(basic_info.trim()) + "," + jsString(iconUrl.trim()) + ","
+									+ jsString(path.trim()) + "," + jsString(favicon_url.trim()) + ")");
 						}
 					}
 					catch (Exception e)
@@ -789,7 +789,7 @@ public class Activity_Around_Map extends BaseActivity
 																		{
 																			String k = entry.getKey();
 																			if (k.equals("favorite"))
-																				map.put(k, new StringBuilder(String.valueOf(goBack(entry.getValue()))).toString());
+																				map.put(k, String.valueOf(goBack(entry.getValue())));
 																			else
 																				map.put(k, entry.getValue());
 																		}
