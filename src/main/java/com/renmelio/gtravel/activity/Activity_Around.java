@@ -908,7 +908,7 @@ public class Activity_Around extends BaseActivity{
 	/***
 	 *收藏与否
 	 */
-	public int goBack(String fav_code) {
+	public int toggleFavorite(String fav_code) {
 		int fav = 0;
 		int f = Integer.parseInt(fav_code);
 		if (f == 0) {
@@ -943,7 +943,7 @@ public class Activity_Around extends BaseActivity{
 			for (Map.Entry<String, String> m : potinMap.entrySet()) {
 				if(m.getKey().equals("favorite"))
 				{
-					potinMap.put("favorite", goBack(m.getValue())+"");
+					potinMap.put("favorite", toggleFavorite(m.getValue())+"");
 				}
 				else
 				{
@@ -967,7 +967,7 @@ public class Activity_Around extends BaseActivity{
 			for (Map.Entry<String, String> m : potinMap.entrySet()) {
 				if(m.getKey().equals("favorite"))
 				{
-					potinMap.put("favorite", goBack(m.getValue())+"");
+					potinMap.put("favorite", toggleFavorite(m.getValue())+"");
 				}
 				else
 				{

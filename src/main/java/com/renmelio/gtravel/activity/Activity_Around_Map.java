@@ -319,7 +319,7 @@ public class Activity_Around_Map extends BaseActivity
 		Activity_Around_Map.this.finish();
 	}
 
-	public int goBack(String str)
+	public int toggleFavorite(String str)
 	{
 		// Toggles the favourite flag: "0" gives 1, and any other number gives 0. Text that is not
 		// a number throws NumberFormatException.
@@ -789,7 +789,7 @@ public class Activity_Around_Map extends BaseActivity
 																		{
 																			String k = entry.getKey();
 																			if (k.equals("favorite"))
-																				map.put(k, String.valueOf(goBack(entry.getValue())));
+																				map.put(k, String.valueOf(toggleFavorite(entry.getValue())));
 																			else
 																				map.put(k, entry.getValue());
 																		}
