@@ -979,9 +979,9 @@ public class Activity_Around extends BaseActivity{
 		}
 		
 		@Override
-		public void resultMsg(int postion,String favorite)
+		public void resultMsg(int postion,String msg)
 		{
-			Toast.makeText(context, favorite, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 		}
 	};
 	

@@ -91,7 +91,7 @@ public class Activity_Around_Map extends BaseActivity
 	View								view;
 	WindowManager						wm;
 
-	Animation							hyperspaceJumpAnimation;
+	Animation							loadingAnimation;
 	double								lat_			= 0, lon_ = 0;
 	String								url_			= "";
 
@@ -724,12 +724,12 @@ public class Activity_Around_Map extends BaseActivity
 		 * and handed to the handler, which alone touches views.
 		 */
 		@JavascriptInterface
-		public void resultData(String obj0, String obj1, String obj2)
+		public void resultData(String info, String lat, String lon)
 		{
-			System.out.println("title= " + obj0 + ";lat=" + obj1 + ";lon=" + obj2);
+			System.out.println("title= " + info + ";lat=" + lat + ";lon=" + lon);
 			Message msg = handler.obtainMessage();
 			msg.what = 0;
-			msg.obj = obj0 + "split" + obj1 + "split" + obj2;
+			msg.obj = info + "split" + lat + "split" + lon;
 			handler.sendMessage(msg);
 		}
 	}
@@ -806,8 +806,8 @@ public class Activity_Around_Map extends BaseActivity
 	{
 		if (!loag_ani.isShown())
 		{
-			hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_animation);
-			loag_ani.startAnimation(hyperspaceJumpAnimation);
+			loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_animation);
+			loag_ani.startAnimation(loadingAnimation);
 			loag_ani.setVisibility(View.VISIBLE);
 		}
 	}
