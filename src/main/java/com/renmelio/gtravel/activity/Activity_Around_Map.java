@@ -219,22 +219,22 @@ public class Activity_Around_Map extends BaseActivity
 			try
 			{
 				String s = data.getStringExtra("result");
-				// The result must look like "x=P:y=Q". P is a category id or one of two sentinels.
+				// The result must look like "x=cat_id:y=filter_id"; cat_id may also be one of two sentinels.
 				// Any parse failure, or missing data, falls into the catch and ignores the result.
 				String[] sps = s.split(":");
-				String p = sps[0].split("=")[1];
-				String q = sps[1].split("=")[1];
+				String cat_id = sps[0].split("=")[1];
+				String filter_id = sps[1].split("=")[1];
 				// -1000 keeps the current tag and applies only the filter id. -10001 also jumps to
 				// the first tag.
-				if (p.equals("-1000"))
+				if (cat_id.equals("-1000"))
 				{
-					filter_filter_id = q;
+					filter_filter_id = filter_id;
 					loadTag(location);
 					break;
 				}
-				else if (p.equals("-10001"))
+				else if (cat_id.equals("-10001"))
 				{
-					filter_filter_id = q;
+					filter_filter_id = filter_id;
 					location = 0;
 					loadTag(location);
 					break;
@@ -245,7 +245,7 @@ public class Activity_Around_Map extends BaseActivity
 				matchIndex = 10086;
 				for (int i = 0; i < lengh; i++)
 				{
-					if (list_tags_all.get(i).get("cat_id").equals(p))
+					if (list_tags_all.get(i).get("cat_id").equals(cat_id))
 					{
 						matchIndex = i;
 					}
@@ -254,7 +254,7 @@ public class Activity_Around_Map extends BaseActivity
 				// list_tags_all, so slot 0 is a tag that has no category.
 				if (matchIndex < 8)
 				{
-					filter_filter_id = q;
+					filter_filter_id = filter_id;
 					location = matchIndex + 1;
 					loadTag(location);
 					break;
@@ -270,7 +270,7 @@ public class Activity_Around_Map extends BaseActivity
 				}
 				refresh_tag = -1;
 				default_list_lengh = 3;
-				new LoadAroundPoints(q, p, "0").execute();
+				new LoadAroundPoints(filter_id, cat_id, "0").execute();
 				initTags(tagIndex);
 				select.setBackground(getResources().getDrawable(R.drawable.tag_pressed_bg));
 			}
