@@ -96,7 +96,7 @@ public class Activity_Around_Filter extends BaseActivity {
 				final TextView view = (TextView) item_view
 						.findViewById(R.id.item_title);
 				view.setText(list_filters.get(i).get("title"));
-				final String s = list_filters.get(i).get("filter_id");
+				final String filterId = list_filters.get(i).get("filter_id");
 				
 
 				filters.add(view);
@@ -108,7 +108,7 @@ public class Activity_Around_Filter extends BaseActivity {
 						initFilterContent();
 						view.setBackground(getResources().getDrawable(
 								R.drawable.around_tags_filters_item_click));
-						filter_id = s;
+						filter_id = filterId;
 					}
 				});
 				filter_content.addView(item_view);
@@ -152,7 +152,7 @@ public class Activity_Around_Filter extends BaseActivity {
 				view1.setText(list_tags.get(i).get("title"));
 
 				// The cat_id is captured per item, so each click stores its own tag's id.
-				final String s = list_tags.get(i).get("cat_id");
+				final String catId = list_tags.get(i).get("cat_id");
 				tags.add(view1);
 				view1.setOnClickListener(new View.OnClickListener() {
 
@@ -162,7 +162,7 @@ public class Activity_Around_Filter extends BaseActivity {
 						initTagsContent();
 						view1.setBackground(getResources().getDrawable(
 								R.drawable.around_tags_filters_item_click));
-						cat_id = s;
+						cat_id = catId;
 					}
 				});
 

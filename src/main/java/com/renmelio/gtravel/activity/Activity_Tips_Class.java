@@ -119,16 +119,16 @@ public class Activity_Tips_Class extends BaseActivity {
 
 			// Copied into finals so each click handler keeps its own row's id and title, not the
 			// values of the last row.
-			final String s = list.get(i).get("tools_id");
-			final String s1 = list.get(i).get("tools_title");
+			final String toolsId = list.get(i).get("tools_id");
+			final String toolsTitle = list.get(i).get("tools_title");
 
-			tips_item_title_01.setText(s1);
+			tips_item_title_01.setText(toolsTitle);
 			tips_01.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 
-					startTipsActivity(s1, s);
+					startTipsActivity(toolsTitle, toolsId);
 
 				}
 			});

@@ -81,11 +81,11 @@ public class Activity_Tips_Class_Item extends BaseActivity {
 
 		for (int i = 0; i < list.size(); i++) {
 
-			final String s = list.get(i).get("title");
+			final String title = list.get(i).get("title");
 
 			// Rows with a null or empty title are skipped, so the list can show fewer rows than
 			// the DAO returns.
-			if (null != s && !s.equals("")) {
+			if (null != title && !title.equals("")) {
 
 				item_view = inflater.inflate(R.layout.activity_tips_add_layout,
 						null);
@@ -107,9 +107,9 @@ public class Activity_Tips_Class_Item extends BaseActivity {
 				item_first_line = (TextView) item_view
 						.findViewById(R.id.item_first_line);
 
-				tips_item_title_01.setText(s);
+				tips_item_title_01.setText(title);
 
-				final String s1 = list.get(i).get("vp_link_url");
+				final String url = list.get(i).get("vp_link_url");
 
 				tips_01.setOnClickListener(new View.OnClickListener() {
 
@@ -118,7 +118,7 @@ public class Activity_Tips_Class_Item extends BaseActivity {
 						// The title is read from the row's TextView at click time; the "" prefix
 						// turns the CharSequence into a String.
 						startWebViewNoRight("" + tips_item_title_01.getText(),
-								s1);
+								url);
 					}
 				});
 
