@@ -849,8 +849,8 @@ public class Activity_Around extends BaseActivity{
 		public View getView(int arg0, View arg1, ViewGroup arg2) {
 			arg1 = LayoutInflater.from(context).inflate(
 					R.layout.activity_around_tag_item, null);
-			final TextView  TAG_ITEM = (TextView) arg1.findViewById(R.id.tag_item);
-			TAG_ITEM.setText(list.get(arg0).get("title"));
+			final TextView  tagItem = (TextView) arg1.findViewById(R.id.tag_item);
+			tagItem.setText(list.get(arg0).get("title"));
 			return arg1;
 		}
 	}
