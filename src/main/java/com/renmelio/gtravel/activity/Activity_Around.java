@@ -86,7 +86,7 @@ public class Activity_Around extends BaseActivity{
 	{
 		bar = (TextView)findViewById(R.id.bar);
 		// Below API 19 the status-bar spacer view is hidden.
-		if(android.os.Build.VERSION.SDK_INT < 19)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT)
 			bar.setVisibility(View.GONE);
 	}
 	
@@ -493,7 +493,7 @@ public class Activity_Around extends BaseActivity{
 							// User-generated points carry a nested "user" object. If it cannot be
 							// parsed, the user fields are set to empty strings so the adapter
 							// always finds every key.
-							if (Integer.parseInt(obj.getString("is_ugc").toString()) == 1) {
+							if (Integer.parseInt(obj.getString("is_ugc")) == 1) {
 								try {
 									JSONObject objs = new JSONObject(obj.getString("user"));
 									map_potin_result.put("user_id", objs.getString("user_id"));
@@ -849,8 +849,8 @@ public class Activity_Around extends BaseActivity{
 		public View getView(int arg0, View arg1, ViewGroup arg2) {
 			arg1 = LayoutInflater.from(context).inflate(
 					R.layout.activity_around_tag_item, null);
-			final TextView  TAG_ITEM = (TextView) arg1.findViewById(R.id.tag_item);
-			TAG_ITEM.setText(list.get(arg0).get("title"));
+			final TextView  tagItem = (TextView) arg1.findViewById(R.id.tag_item);
+			tagItem.setText(list.get(arg0).get("title"));
 			return arg1;
 		}
 	}
@@ -908,7 +908,7 @@ public class Activity_Around extends BaseActivity{
 	/***
 	 *收藏与否
 	 */
-	public int goBack(String fav_code) {
+	public int toggleFavorite(String fav_code) {
 		int fav = 0;
 		int f = Integer.parseInt(fav_code);
 		if (f == 0) {
@@ -943,7 +943,7 @@ public class Activity_Around extends BaseActivity{
 			for (Map.Entry<String, String> m : potinMap.entrySet()) {
 				if(m.getKey().equals("favorite"))
 				{
-					potinMap.put("favorite", goBack(m.getValue())+"");
+					potinMap.put("favorite", toggleFavorite(m.getValue())+"");
 				}
 				else
 				{
@@ -967,7 +967,7 @@ public class Activity_Around extends BaseActivity{
 			for (Map.Entry<String, String> m : potinMap.entrySet()) {
 				if(m.getKey().equals("favorite"))
 				{
-					potinMap.put("favorite", goBack(m.getValue())+"");
+					potinMap.put("favorite", toggleFavorite(m.getValue())+"");
 				}
 				else
 				{
@@ -979,9 +979,9 @@ public class Activity_Around extends BaseActivity{
 		}
 		
 		@Override
-		public void resultMsg(int postion,String favorite)
+		public void resultMsg(int postion,String msg)
 		{
-			Toast.makeText(context, favorite, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 		}
 	};
 	

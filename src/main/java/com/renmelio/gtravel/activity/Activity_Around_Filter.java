@@ -67,7 +67,7 @@ public class Activity_Around_Filter extends BaseActivity {
 		void initBar(){
 			
 			bar = (TextView) findViewById(R.id.bar);
-			 if (Build.VERSION.SDK_INT < 19) { //4.4 for 19, 4.3 for 18, 4.2 for 17
+			 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				 bar.setVisibility(View.GONE);
 		        }
 		}
@@ -95,8 +95,8 @@ public class Activity_Around_Filter extends BaseActivity {
 						R.layout.activity_aroud_filter_list_item, null);
 				final TextView view = (TextView) item_view
 						.findViewById(R.id.item_title);
-				view.setText((list_filters.get(i)).get("title"));
-				final String s = (list_filters.get(i)).get("filter_id");
+				view.setText(list_filters.get(i).get("title"));
+				final String filterId = list_filters.get(i).get("filter_id");
 				
 
 				filters.add(view);
@@ -108,13 +108,13 @@ public class Activity_Around_Filter extends BaseActivity {
 						initFilterContent();
 						view.setBackground(getResources().getDrawable(
 								R.drawable.around_tags_filters_item_click));
-						filter_id = s;
+						filter_id = filterId;
 					}
 				});
 				filter_content.addView(item_view);
 			}
 			
-			 (filters.get(0)).callOnClick();
+			 filters.get(0).callOnClick();
 
 			// A missing tag list is treated as empty, so only the "全部" entry is built.
 			list_tags = app.getList_tags();
@@ -149,10 +149,10 @@ public class Activity_Around_Filter extends BaseActivity {
 						R.layout.activity_aroud_filter_list_item, null);
 				final TextView view1 = (TextView) item_view
 						.findViewById(R.id.item_title);
-				view1.setText((list_tags.get(i)).get("title"));
+				view1.setText(list_tags.get(i).get("title"));
 
 				// The cat_id is captured per item, so each click stores its own tag's id.
-				final String s = (list_tags.get(i)).get("cat_id");
+				final String catId = list_tags.get(i).get("cat_id");
 				tags.add(view1);
 				view1.setOnClickListener(new View.OnClickListener() {
 
@@ -162,13 +162,13 @@ public class Activity_Around_Filter extends BaseActivity {
 						initTagsContent();
 						view1.setBackground(getResources().getDrawable(
 								R.drawable.around_tags_filters_item_click));
-						cat_id = s;
+						cat_id = catId;
 					}
 				});
 
 				tags_content.addView(item_view);
 			}
-			(tags.get(0)).callOnClick();
+			tags.get(0).callOnClick();
 		}
 
 		View.OnClickListener ocl = new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class Activity_Around_Filter extends BaseActivity {
 		void initFilterContent() {
 
 			for (int i = 0; i < filters.size(); i++) {
-				(filters.get(i)).setBackground(getResources().getDrawable(
+				filters.get(i).setBackground(getResources().getDrawable(
 						R.drawable.tag_nomal_bg));
 			}
 
@@ -213,7 +213,7 @@ public class Activity_Around_Filter extends BaseActivity {
 		void initTagsContent() {
 
 			for (int i = 0; i < tags.size(); i++) {
-				(tags.get(i)).setBackground(getResources().getDrawable(
+				tags.get(i).setBackground(getResources().getDrawable(
 						R.drawable.tag_nomal_bg));
 			}
 

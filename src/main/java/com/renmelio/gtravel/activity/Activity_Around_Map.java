@@ -91,7 +91,7 @@ public class Activity_Around_Map extends BaseActivity
 	View								view;
 	WindowManager						wm;
 
-	Animation							hyperspaceJumpAnimation;
+	Animation							loadingAnimation;
 	double								lat_			= 0, lon_ = 0;
 	String								url_			= "";
 
@@ -99,7 +99,7 @@ public class Activity_Around_Map extends BaseActivity
 	{
 		bar = (TextView) findViewById(R.id.bar);
 		// The bar view is used only on API 19 and later; on older versions it is hidden.
-		if (Build.VERSION.SDK_INT < 19)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 			bar.setVisibility(View.GONE);
 	}
 
@@ -187,7 +187,7 @@ public class Activity_Around_Map extends BaseActivity
 									}
 									else
 									{
-										Toast.makeText(context, "url=null", 0).show();
+										Toast.makeText(context, "url=null", Toast.LENGTH_SHORT).show();
 									}
 									break;
 								}
@@ -219,22 +219,22 @@ public class Activity_Around_Map extends BaseActivity
 			try
 			{
 				String s = data.getStringExtra("result");
-				// The result must look like "x=P:y=Q". P is a category id or one of two sentinels.
+				// The result must look like "x=cat_id:y=filter_id"; cat_id may also be one of two sentinels.
 				// Any parse failure, or missing data, falls into the catch and ignores the result.
 				String[] sps = s.split(":");
-				String p = sps[0].split("=")[1];
-				String q = sps[1].split("=")[1];
+				String cat_id = sps[0].split("=")[1];
+				String filter_id = sps[1].split("=")[1];
 				// -1000 keeps the current tag and applies only the filter id. -10001 also jumps to
 				// the first tag.
-				if (p.equals("-1000"))
+				if (cat_id.equals("-1000"))
 				{
-					filter_filter_id = q;
+					filter_filter_id = filter_id;
 					loadTag(location);
 					break;
 				}
-				else if (p.equals("-10001"))
+				else if (cat_id.equals("-10001"))
 				{
-					filter_filter_id = q;
+					filter_filter_id = filter_id;
 					location = 0;
 					loadTag(location);
 					break;
@@ -245,7 +245,7 @@ public class Activity_Around_Map extends BaseActivity
 				matchIndex = 10086;
 				for (int i = 0; i < lengh; i++)
 				{
-					if (list_tags_all.get(i).get("cat_id").equals(p))
+					if (list_tags_all.get(i).get("cat_id").equals(cat_id))
 					{
 						matchIndex = i;
 					}
@@ -254,7 +254,7 @@ public class Activity_Around_Map extends BaseActivity
 				// list_tags_all, so slot 0 is a tag that has no category.
 				if (matchIndex < 8)
 				{
-					filter_filter_id = q;
+					filter_filter_id = filter_id;
 					location = matchIndex + 1;
 					loadTag(location);
 					break;
@@ -270,7 +270,7 @@ public class Activity_Around_Map extends BaseActivity
 				}
 				refresh_tag = -1;
 				default_list_lengh = 3;
-				new LoadAroundPoints(q, p, "0").execute();
+				new LoadAroundPoints(filter_id, cat_id, "0").execute();
 				initTags(tagIndex);
 				select.setBackground(getResources().getDrawable(R.drawable.tag_pressed_bg));
 			}
@@ -319,7 +319,7 @@ public class Activity_Around_Map extends BaseActivity
 		Activity_Around_Map.this.finish();
 	}
 
-	public int goBack(String str)
+	public int toggleFavorite(String str)
 	{
 		// Toggles the favourite flag: "0" gives 1, and any other number gives 0. Text that is not
 		// a number throws NumberFormatException.
@@ -448,7 +448,7 @@ public class Activity_Around_Map extends BaseActivity
 							// The nested user object is read only for user-created points. If it
 							// is malformed, the user fields fall back to empty strings and the
 							// point is still kept.
-							if (Integer.parseInt(jo.getString("is_ugc").toString()) == 1)
+							if (Integer.parseInt(jo.getString("is_ugc")) == 1)
 							{
 								try
 								{
@@ -543,7 +543,7 @@ public class Activity_Around_Map extends BaseActivity
 					distance = GeoUtil.distance(lat_top, lon_top, lat_min, lon_min);
 					distance = distance / 2;
 					int zoom = ZoomUtil.zoomLevel(distance);
-					map.loadUrl("javascript:GetMap(" + (double) ((lat_top + lat_min) / 2) + "," + (double) ((lon_top + lon_min) / 2) + "," + zoom + ")");
+					map.loadUrl("javascript:GetMap(" + (lat_top + lat_min) / 2 + "," + (lon_top + lon_min) / 2 + "," + zoom + ")");
 				}
 				else
 				{
@@ -600,8 +600,8 @@ public class Activity_Around_Map extends BaseActivity
 							{
 								favicon_url = "file:///android_asset/lick_yes.png";
 							}
-							map.loadUrl("javascript:location_(" + latitude + "," + longitude + "," + jsString(basic_info.toString().trim()) + "," + jsString(iconUrl.toString().trim()) + ","
-									+ jsString(path.toString().trim()) + "," + jsString(favicon_url.toString().trim()) + ")");
+							map.loadUrl("javascript:location_(" + latitude + "," + longitude + "," + jsString(basic_info.trim()) + "," + jsString(iconUrl.trim()) + ","
+									+ jsString(path.trim()) + "," + jsString(favicon_url.trim()) + ")");
 						}
 					}
 					catch (Exception e)
@@ -724,12 +724,12 @@ public class Activity_Around_Map extends BaseActivity
 		 * and handed to the handler, which alone touches views.
 		 */
 		@JavascriptInterface
-		public void resultData(String obj0, String obj1, String obj2)
+		public void resultData(String info, String lat, String lon)
 		{
-			System.out.println("title= " + obj0 + ";lat=" + obj1 + ";lon=" + obj2);
+			System.out.println("title= " + info + ";lat=" + lat + ";lon=" + lon);
 			Message msg = handler.obtainMessage();
 			msg.what = 0;
-			msg.obj = obj0 + "split" + obj1 + "split" + obj2;
+			msg.obj = info + "split" + lat + "split" + lon;
 			handler.sendMessage(msg);
 		}
 	}
@@ -789,7 +789,7 @@ public class Activity_Around_Map extends BaseActivity
 																		{
 																			String k = entry.getKey();
 																			if (k.equals("favorite"))
-																				map.put(k, new StringBuilder(String.valueOf(goBack(entry.getValue()))).toString());
+																				map.put(k, String.valueOf(toggleFavorite(entry.getValue())));
 																			else
 																				map.put(k, entry.getValue());
 																		}
@@ -806,8 +806,8 @@ public class Activity_Around_Map extends BaseActivity
 	{
 		if (!loag_ani.isShown())
 		{
-			hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_animation);
-			loag_ani.startAnimation(hyperspaceJumpAnimation);
+			loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_animation);
+			loag_ani.startAnimation(loadingAnimation);
 			loag_ani.setVisibility(View.VISIBLE);
 		}
 	}
