@@ -2,11 +2,9 @@ package com.renmelio.gtravel.activity;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -58,7 +56,7 @@ public class Activity_Arround_people extends BaseActivity {
 	 * One shared click handler dispatches on the view id, so back and the map icon both route
 	 * through it.
 	 */
-	View.OnClickListener ocl = new BackAndMapClickListener(this);
+	View.OnClickListener ocl = new Activity_Arround_people$1(this);
 	
 	String distance_ben_peoples = ServerConfig.baseUrl + "/api/arounduser";
 	
@@ -67,7 +65,7 @@ public class Activity_Arround_people extends BaseActivity {
 	 */
 	void initBar() {
 		bar = (TextView) findViewById(R.id.bar);
-		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
+		if (android.os.Build.VERSION.SDK_INT < 19) {
 			bar.setVisibility(View.GONE);
 		}
 	}
@@ -121,8 +119,8 @@ public class Activity_Arround_people extends BaseActivity {
 			around_peoples = new PeopleListAdapter(Activity_Arround_people.this, been_peoples, fb, 1);
 			vlist.setAdapter(around_peoples);
 	    }
-	    vlist.setXListViewListener(new NoRefreshListener(this));
-	    vlist.setOnItemClickListener(new ProfileOpener(this));
+	    vlist.setXListViewListener(new Activity_Arround_people$2(this));
+	    vlist.setOnItemClickListener(new Activity_Arround_people$3(this));
 	}
 	
 	public void startWebActivity(String title, String url) {
@@ -209,81 +207,5 @@ public class Activity_Arround_people extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-	}
-
-	/**
-	 * Click handler for the back button and the map icon of the nearby-people screen.
-	 */
-	static class BackAndMapClickListener implements View.OnClickListener {
-	
-		final Activity_Arround_people activity;
-	
-		BackAndMapClickListener(Activity_Arround_people activity) {
-			this.activity = activity;
-		}
-	
-		@Override
-		public void onClick(View view) {
-			switch (view.getId()) {
-				case R.id.back :
-					activity.onBackPressed();
-					break;
-
-				case R.id.around_people_map :
-					// The map screen is opened on top, leaving this list on the back stack.
-					activity.startActivity(new Intent(activity,
-							Activity_Map.class));
-					break;
-
-				default :
-					break;
-			}
-		}
-	}
-
-	/**
-	 * Pull refresh and load more are both disabled on this list, so these callbacks have nothing to
-	 * do.
-	 */
-	static class NoRefreshListener implements XListView.IXListViewListener {
-	
-		final Activity_Arround_people activity;
-	
-		NoRefreshListener(Activity_Arround_people activity) {
-			this.activity = activity;
-		}
-	
-		@Override
-		public void onRefresh() {
-
-		}
-
-		@Override
-		public void onLoadMore() {
-
-		}
-	}
-
-	static class ProfileOpener implements AdapterView.OnItemClickListener {
-	
-		final Activity_Arround_people activity;
-	
-		ProfileOpener(Activity_Arround_people activity) {
-			this.activity = activity;
-		}
-
-		/**
-		 * Opens the tapped user's profile page, using the nickname as the title and the user_id in the
-		 * profile path. The offset relies on the list header taking position 0.
-		 */
-		@Override
-		public void onItemClick(AdapterView<?> parent,
-				View view, int position, long id) {
-			// position - 1 skips the list header
-			activity.startWebActivity(
-					activity.been_peoples.get(position - 1).get("nick_name"),
-					ServerConfig.baseUrl + "/profiles/" + activity.been_peoples
-							.get(position - 1).get("user_id"));
-		}
 	}
 }

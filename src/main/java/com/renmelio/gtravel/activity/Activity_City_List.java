@@ -1,7 +1,6 @@
 package com.renmelio.gtravel.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,7 +16,6 @@ import com.renmelio.gtravel.app.MyApplication;
 import com.renmelio.gtravel.baseactivity.BaseActivity;
 import com.renmelio.gtravel.config.ServerConfig;
 import com.renmelio.gtravel.http.HttpUtil;
-import com.renmelio.gtravel.util.ActivityTransition;
 import com.renmelio.gtravel.util.BitmapHelper;
 import com.renmelio.gtravel.util.WebNavigator;
 import com.renmelio.gtravel.view.GridViewNotScroll;
@@ -53,7 +51,7 @@ public class Activity_City_List extends BaseActivity implements XListView.IXList
 	@SuppressWarnings("unused")
 	int height = 0;
 	
-	CityListAdapter cityListAdapter;
+	CityListAdapter adapter_Fragment_Main_02;
 
 	
 	TextView fragment_title;
@@ -69,11 +67,11 @@ public class Activity_City_List extends BaseActivity implements XListView.IXList
 	int tag = -1;
 	void initBar() {
 		bar = (TextView) findViewById(R.id.bar);
-		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
+		if (android.os.Build.VERSION.SDK_INT < 19) {
 			bar.setVisibility(View.GONE);
 		} 
 	}
-	View.OnClickListener ocl = new LogoAndBackClickListener(this);
+	View.OnClickListener ocl = new Activity_City_List$1(this);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,8 +128,8 @@ public class Activity_City_List extends BaseActivity implements XListView.IXList
 				app.setHot_towns(list);
 			}
 		}
-		cityListAdapter = new CityListAdapter(this, list, fb, new CityPageOpener(this));
-		xListView.setAdapter(cityListAdapter);
+		adapter_Fragment_Main_02 = new CityListAdapter(this, list, fb, new Activity_City_List$2(this));
+		xListView.setAdapter(adapter_Fragment_Main_02);
 		xListView.setPullLoadEnable(true);
 		xListView.setPullRefreshEnable(true);
 		xListView.setXListViewListener(this);
@@ -147,13 +145,13 @@ public class Activity_City_List extends BaseActivity implements XListView.IXList
 	public void onRefresh() {
 		// Refresh waits two seconds, then reloads from the application cache rather than the
 		// network.
-		mHandler.postDelayed(new RefreshFromCache(this), 2000);
+		mHandler.postDelayed(new Activity_City_List$3(this), 2000);
 	}
 
 	@Override
 	public void onLoadMore() {
 		// Load more issues the next page request after a 100 ms delay.
-		mHandler.postDelayed(new LoadNextPage(this), 100);
+		mHandler.postDelayed(new Activity_City_List$4(this), 100);
 	}
 	
 	/**
@@ -221,7 +219,7 @@ public class Activity_City_List extends BaseActivity implements XListView.IXList
 						hot_city_item.put("detail", detail);
 						list.add(hot_city_item);
 					}
-					cityListAdapter.notifyDataSetChanged();
+					adapter_Fragment_Main_02.notifyDataSetChanged();
 				}
 				onLoad();
 			} catch (Exception e) {
@@ -276,124 +274,5 @@ public class Activity_City_List extends BaseActivity implements XListView.IXList
 			}
 		}
 		
-	}
-
-	/**
-	 * Handles the two partner logos in the footer and the title back button; both logos open a web
-	 * page with navigation type 7.
-	 */
-	static class LogoAndBackClickListener implements View.OnClickListener {
-	
-		final Activity_City_List activity;
-	
-		LogoAndBackClickListener(Activity_City_List activity) {
-			this.activity = activity;
-		}
-	
-		@Override
-		public void onClick(View view) {
-			switch (view.getId()) {
-				case R.id.luf :
-					WebNavigator.open(7, activity.ctx,
-							activity.getResources().getString(R.string.luf),
-							ServerConfig.lufUrl);
-					break;
-				case R.id.ger :
-					WebNavigator.open(7, activity.ctx,
-							activity.getResources().getString(R.string.ger),
-							ServerConfig.gerUrl);
-					break;
-				case R.id.title_left :
-					// Goes through onBackPressed, which this activity overrides to finish.
-					activity.onBackPressed();
-					break;
-
-				default :
-					break;
-			}
-		}
-	}
-
-	/**
-	 * Turns a tapped city or town row into an Activity_Web launch with type "2".
-	 */
-	static class CityPageOpener implements CityListAdapter.CityItemCallback {
-	
-		final Activity_City_List activity;
-	
-		CityPageOpener(Activity_City_List activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void getCityItem(Map<String, String> map) {
-			Intent intent = new Intent();
-			Bundle bundle = new Bundle();
-			bundle.putString("type", "2");
-			bundle.putString("city_id", map.get("city_id"));
-			bundle.putString("name", map.get("name"));
-			// Cities and towns both pass their "detail" field (the page URL).
-			if (activity.tag == 0) {
-				bundle.putString("detail", map.get("detail"));
-			} else if (activity.tag == 1) {
-				bundle.putString("detail", map.get("detail"));
-			}
-			bundle.putString("thumbnail", map.get("thumbnail"));
-			intent.putExtra("bundle", bundle);
-			intent.setClass(activity.ctx, Activity_Web.class);
-			activity.ctx.startActivity(intent);
-			// The enter animation is applied right after startActivity so it covers this transition.
-			ActivityTransition.play(activity.ctx);
-		}
-
-		@Override
-		public String getBackData(String value) {
-			return null;
-		}
-	}
-
-	/**
-	 * Delayed refresh work that points the list back at the application cache for the current tag.
-	 */
-	static class RefreshFromCache implements Runnable {
-	
-		final Activity_City_List activity;
-	
-		RefreshFromCache(Activity_City_List activity) {
-			this.activity = activity;
-		}
-	
-		@Override
-		public void run() {
-			if (activity.tag == 0) {
-				// The screen keeps its list as the cache, so this is the list the adapter was built
-				// with, and notifyDataSetChanged redraws it.
-				activity.list = activity.app.getHot_cities();
-			} else if (activity.tag == 1) {
-				activity.list = activity.app.getHot_towns();
-			}
-			activity.cityListAdapter.notifyDataSetChanged();
-			activity.onLoad();
-			// Re-enables load more after a refresh, undoing the all-loaded state.
-			activity.xListView.setFooterState(true, "");
-		}
-	}
-
-	/**
-	 * Delayed load-more work that starts the next page request.
-	 */
-	static class LoadNextPage implements Runnable {
-	
-		final Activity_City_List activity;
-	
-		LoadNextPage(Activity_City_List activity) {
-			this.activity = activity;
-		}
-	
-		@Override
-		public void run() {
-			// A new task is needed each time because an AsyncTask executes only once.
-			activity.new LoadHotCitire().execute();
-		}
 	}
 }
