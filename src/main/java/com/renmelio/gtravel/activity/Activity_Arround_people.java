@@ -56,7 +56,7 @@ public class Activity_Arround_people extends BaseActivity {
 	 * One shared click handler dispatches on the view id, so back and the map icon both route
 	 * through it.
 	 */
-	View.OnClickListener ocl = new Activity_Arround_people$1(this);
+	View.OnClickListener ocl = new PeopleClickListener(this);
 	
 	String distance_ben_peoples = ServerConfig.baseUrl + "/api/arounduser";
 	
@@ -65,7 +65,7 @@ public class Activity_Arround_people extends BaseActivity {
 	 */
 	void initBar() {
 		bar = (TextView) findViewById(R.id.bar);
-		if (android.os.Build.VERSION.SDK_INT < 19) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 			bar.setVisibility(View.GONE);
 		}
 	}
@@ -119,8 +119,8 @@ public class Activity_Arround_people extends BaseActivity {
 			around_peoples = new PeopleListAdapter(Activity_Arround_people.this, been_peoples, fb, 1);
 			vlist.setAdapter(around_peoples);
 	    }
-	    vlist.setXListViewListener(new Activity_Arround_people$2(this));
-	    vlist.setOnItemClickListener(new Activity_Arround_people$3(this));
+	    vlist.setXListViewListener(new PeopleListListener(this));
+	    vlist.setOnItemClickListener(new PeopleItemClickListener(this));
 	}
 	
 	public void startWebActivity(String title, String url) {

@@ -51,7 +51,7 @@ public class Activity_City_List extends BaseActivity implements XListView.IXList
 	@SuppressWarnings("unused")
 	int height = 0;
 	
-	CityListAdapter adapter_Fragment_Main_02;
+	CityListAdapter cityListAdapter;
 
 	
 	TextView fragment_title;
@@ -67,11 +67,11 @@ public class Activity_City_List extends BaseActivity implements XListView.IXList
 	int tag = -1;
 	void initBar() {
 		bar = (TextView) findViewById(R.id.bar);
-		if (android.os.Build.VERSION.SDK_INT < 19) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 			bar.setVisibility(View.GONE);
 		} 
 	}
-	View.OnClickListener ocl = new Activity_City_List$1(this);
+	View.OnClickListener ocl = new CityListClickListener(this);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,8 +128,8 @@ public class Activity_City_List extends BaseActivity implements XListView.IXList
 				app.setHot_towns(list);
 			}
 		}
-		adapter_Fragment_Main_02 = new CityListAdapter(this, list, fb, new Activity_City_List$2(this));
-		xListView.setAdapter(adapter_Fragment_Main_02);
+		cityListAdapter = new CityListAdapter(this, list, fb, new CityPageOpener(this));
+		xListView.setAdapter(cityListAdapter);
 		xListView.setPullLoadEnable(true);
 		xListView.setPullRefreshEnable(true);
 		xListView.setXListViewListener(this);
@@ -145,13 +145,13 @@ public class Activity_City_List extends BaseActivity implements XListView.IXList
 	public void onRefresh() {
 		// Refresh waits two seconds, then reloads from the application cache rather than the
 		// network.
-		mHandler.postDelayed(new Activity_City_List$3(this), 2000);
+		mHandler.postDelayed(new CityListRefresh(this), 2000);
 	}
 
 	@Override
 	public void onLoadMore() {
 		// Load more issues the next page request after a 100 ms delay.
-		mHandler.postDelayed(new Activity_City_List$4(this), 100);
+		mHandler.postDelayed(new CityListLoadMore(this), 100);
 	}
 	
 	/**
@@ -219,7 +219,7 @@ public class Activity_City_List extends BaseActivity implements XListView.IXList
 						hot_city_item.put("detail", detail);
 						list.add(hot_city_item);
 					}
-					adapter_Fragment_Main_02.notifyDataSetChanged();
+					cityListAdapter.notifyDataSetChanged();
 				}
 				onLoad();
 			} catch (Exception e) {

@@ -3,12 +3,11 @@ package com.renmelio.gtravel.activity;
 /**
  * Delayed refresh work that points the list back at the application cache for the current tag.
  */
-class Activity_City_List$3 implements java.lang.Runnable {
+class CityListRefresh implements Runnable {
 	
-	final com.renmelio.gtravel.activity.Activity_City_List activity;
+	final Activity_City_List activity;
 	
-	Activity_City_List$3(
-			com.renmelio.gtravel.activity.Activity_City_List activity) {
+	CityListRefresh(Activity_City_List activity) {
 		this.activity = activity;
 	}
 	
@@ -21,7 +20,7 @@ class Activity_City_List$3 implements java.lang.Runnable {
 		} else if (activity.tag == 1) {
 			activity.list = activity.app.getHot_towns();
 		}
-		activity.adapter_Fragment_Main_02.notifyDataSetChanged();
+		activity.cityListAdapter.notifyDataSetChanged();
 		activity.onLoad();
 		// Re-enables load more after a refresh, undoing the all-loaded state.
 		activity.xListView.setFooterState(true, "");

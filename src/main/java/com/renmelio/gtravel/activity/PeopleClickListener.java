@@ -8,13 +8,11 @@ import com.renmelio.gtravel.R;
 /**
  * Click handler for the back button and the map icon of the nearby-people screen.
  */
-class Activity_Arround_people$1
-		implements View.OnClickListener {
+class PeopleClickListener implements View.OnClickListener {
 	
-	final com.renmelio.gtravel.activity.Activity_Arround_people activity;
+	final Activity_Arround_people activity;
 	
-	Activity_Arround_people$1(
-			com.renmelio.gtravel.activity.Activity_Arround_people activity) {
+	PeopleClickListener(Activity_Arround_people activity) {
 		this.activity = activity;
 	}
 	

@@ -11,12 +11,11 @@ import java.util.Map;
 /**
  * Turns a tapped city or town row into an Activity_Web launch with type "2".
  */
-class Activity_City_List$2 implements CityListAdapter.CityItemCallback {
+class CityPageOpener implements CityListAdapter.CityItemCallback {
 	
-	final com.renmelio.gtravel.activity.Activity_City_List activity;
+	final Activity_City_List activity;
 	
-	Activity_City_List$2(
-			com.renmelio.gtravel.activity.Activity_City_List activity) {
+	CityPageOpener(Activity_City_List activity) {
 		this.activity = activity;
 	}
 

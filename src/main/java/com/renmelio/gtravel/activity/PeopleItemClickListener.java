@@ -5,13 +5,11 @@ import android.widget.AdapterView;
 
 import com.renmelio.gtravel.config.ServerConfig;
 
-class Activity_Arround_people$3
-		implements AdapterView.OnItemClickListener {
+class PeopleItemClickListener implements AdapterView.OnItemClickListener {
 	
-	final com.renmelio.gtravel.activity.Activity_Arround_people activity;
+	final Activity_Arround_people activity;
 	
-	Activity_Arround_people$3(
-			com.renmelio.gtravel.activity.Activity_Arround_people activity) {
+	PeopleItemClickListener(Activity_Arround_people activity) {
 		this.activity = activity;
 	}
 

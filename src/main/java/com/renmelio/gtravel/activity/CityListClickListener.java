@@ -10,12 +10,11 @@ import com.renmelio.gtravel.util.WebNavigator;
  * Handles the two partner logos in the footer and the title back button; both logos open a web
  * page with navigation type 7.
  */
-class Activity_City_List$1 implements View.OnClickListener {
+class CityListClickListener implements View.OnClickListener {
 	
-	final com.renmelio.gtravel.activity.Activity_City_List activity;
+	final Activity_City_List activity;
 	
-	Activity_City_List$1(
-			com.renmelio.gtravel.activity.Activity_City_List activity) {
+	CityListClickListener(Activity_City_List activity) {
 		this.activity = activity;
 	}
 	

@@ -3,12 +3,11 @@ package com.renmelio.gtravel.activity;
 /**
  * Delayed load-more work that starts the next page request.
  */
-class Activity_City_List$4 implements java.lang.Runnable {
+class CityListLoadMore implements Runnable {
 	
-	final com.renmelio.gtravel.activity.Activity_City_List activity;
+	final Activity_City_List activity;
 	
-	Activity_City_List$4(
-			com.renmelio.gtravel.activity.Activity_City_List activity) {
+	CityListLoadMore(Activity_City_List activity) {
 		this.activity = activity;
 	}
 	
