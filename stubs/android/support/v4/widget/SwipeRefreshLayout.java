@@ -1,6 +1,5 @@
 // Stand-in for the support library's android.support.v4.widget.SwipeRefreshLayout (the served
-// support-v4 r7 lacks it). Members keep the names the app calls: a() = is refreshing,
-// a(int, int, int, int) = colour scheme (colour resource ids).
+// support-v4 r7 lacks it).
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -53,12 +52,12 @@ public class SwipeRefreshLayout extends ViewGroup {
 	}
 
 	/** Whether the layout is refreshing. */
-	public boolean a() {
+	public boolean isRefreshing() {
 		return refreshing;
 	}
 
 	/** Colour scheme of the refresh bar (colour resource ids). */
-	public void a(int color1, int color2, int color3, int color4) {
+	public void setColorScheme(int color1, int color2, int color3, int color4) {
 		colorRes = new int[] { color1, color2, color3, color4 };
 		invalidate();
 	}

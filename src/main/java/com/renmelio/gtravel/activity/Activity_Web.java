@@ -307,7 +307,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         swipeLayout.setEnabled(false);
 
-        if (swipeLayout != null && swipeLayout.a()) {
+        if (swipeLayout != null && swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
         // 根据入口类型拼接页面地址
@@ -423,7 +423,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
             }
         });
 
-        swipeLayout.a(//
+        swipeLayout.setColorScheme(//
                 R.color.alph,//
                 R.color.alph,//
                 R.color.alph,//

@@ -208,7 +208,7 @@ public class Activity_Web1 extends BaseActivity {
 					}
 				});
 		// 设置刷新时动画的颜色，可以设置4个
-		swipeLayout.a(R.color.holo_blue_bright, R.color.holo_green_light,
+		swipeLayout.setColorScheme(R.color.holo_blue_bright, R.color.holo_green_light,
 				R.color.holo_orange_light, R.color.holo_red_light);
 
 		// 启用支持javascript
@@ -290,7 +290,7 @@ public class Activity_Web1 extends BaseActivity {
 					swipeLayout.setRefreshing(false);
 				} else {
 
-					if (!swipeLayout.a()) {
+					if (!swipeLayout.isRefreshing()) {
 						swipeLayout.setRefreshing(true);
 					}
 				}
