@@ -68,10 +68,7 @@ public class Activity_Travel_Start_Recorder extends Activity {
 
 	void initBar() {
 		bar = (TextView) findViewById(R.id.bar);
-		if (Build.VERSION.SDK_INT < 19) {
-			/**
-			 * API 19 以下
-			 */
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			bar.setVisibility(View.GONE);
 		}
 	}

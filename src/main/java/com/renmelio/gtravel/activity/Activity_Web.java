@@ -182,7 +182,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("image/jpeg");
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         startActivityForResult(intent, SELECT_PIC_KITKAT);
                     } else {
                         startActivityForResult(intent, SELECT_PIC);

@@ -24,8 +24,8 @@ class PhotoTypeClickListener implements View.OnClickListener {
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			intent.setType("image/jpeg");
-			// 19 is KITKAT; both codes are handled alike by onActivityResult.
-			if (Build.VERSION.SDK_INT >= 19) {
+			// Both codes are handled alike by onActivityResult.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				activity.startActivityForResult(intent, 1);
 			} else {
 				activity.startActivityForResult(intent, 0);
