@@ -24,11 +24,8 @@ import java.io.IOException;
 public class Activity_Photo_Choose_Type extends BaseActivity {
 	ImageView take_pic,choose_pic;
 	private Context context;
-	/**
-	 * These request codes must match the literals 1 and 0 used by PhotoTypeClickListener.
-	 */
-	private final int SELECT_PIC_KITKAT = 1;
-	private final int SELECT_PIC = 0;
+	final int SELECT_PIC_KITKAT = 1;
+	final int SELECT_PIC = 0;
 	private final int CROP_PICTURE = 3;
 	TextView bar;
 	

@@ -26,9 +26,9 @@ class PhotoTypeClickListener implements View.OnClickListener {
 			intent.setType("image/jpeg");
 			// Both codes are handled alike by onActivityResult.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-				activity.startActivityForResult(intent, 1);
+				activity.startActivityForResult(intent, activity.SELECT_PIC_KITKAT);
 			} else {
-				activity.startActivityForResult(intent, 0);
+				activity.startActivityForResult(intent, activity.SELECT_PIC);
 			}
 			break;
 		default:
