@@ -344,7 +344,7 @@ public class Activity_Web1 extends BaseActivity {
 				if (!wait_dialog.isShowing()) {
 					wait_dialog.show();
 				}
-				Num = 1;
+				Num = Num_weixin;
 				//将图片分享给朋友圈
 				initShareInfos();
 			}
@@ -358,7 +358,7 @@ public class Activity_Web1 extends BaseActivity {
 				if (!wait_dialog.isShowing()) {
 					wait_dialog.show();
 				}
-				Num = 2;
+				Num = Num_weixin_friends;
 				//将图片分享给微信好友
 				initShareInfos();
 			}
@@ -380,9 +380,9 @@ public class Activity_Web1 extends BaseActivity {
 
 	/**
 	 * 支持网页分享
-	 * @param MyApplication_flag 0为微信好友,其他为朋友圈
+	 * @param flag 0为微信好友,其他为朋友圈
 	 */
-	public void shareToWeChatCirclr(int MyApplication_flag) {
+	public void shareToWeChatCirclr(int flag) {
 		ShareState.shareType = 1;
 		// 将应用注册到微信
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
@@ -398,7 +398,7 @@ public class Activity_Web1 extends BaseActivity {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
-		req.scene = MyApplication_flag == 0 ? 0 : 1;
+		req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
 		wxApi.sendReq(req);
 
