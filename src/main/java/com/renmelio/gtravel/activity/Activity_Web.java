@@ -468,7 +468,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                 } else if (url.startsWith(ServerConfig.baseUrl + "/profiles") && !url.startsWith(ServerConfig.baseUrl + "/profiles/edit/")) {// web界面
                     view.loadUrl(url);
                 } else if (url.startsWith(ServerConfig.baseUrl + "/comments/")) {
-                    String[] infos = url.toString().split("\\?")[1].toString().toString().split("\\&");
+                    String[] infos = url.split("\\?")[1].split("\\&");
                     bundle = new Bundle();
                     for (int i = 0; i < infos.length; i++) {
                         String str = infos[i];
@@ -542,7 +542,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                 } else if (url.startsWith(ServerConfig.baseUrl + "/city/detail") || url.startsWith(ServerConfig.baseUrl + "/great_town")) {//
                     String[] info = url.split("\\?");
                     if (info.length > 1) {
-                        String[] temp = info[1].toString().split("\\&");
+                        String[] temp = info[1].split("\\&");
                         for (int i = 0; i < temp.length; i++) {
                             String[] temp2 = temp[i].split("=");
                             if (temp2[0].equals("ctypeid")) {
@@ -579,7 +579,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                 if (url.startsWith(ServerConfig.baseUrl + "/city/detail") || url.startsWith(ServerConfig.baseUrl + "/great_town")) {
                     String[] info = url.split("\\?");
                     if (info.length > 1) {
-                        String[] temp = info[1].toString().split("\\&");
+                        String[] temp = info[1].split("\\&");
                         for (int i = 0; i < temp.length; i++) {
                             String[] temp2 = temp[i].split("=");
                             if (temp2[0].equals("ctypeid")) {
@@ -811,8 +811,7 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;// 标题
         msg.description = description;// 描述
-        Bitmap thumb = shareImage;
-        msg.setThumbImage(thumb);
+        msg.setThumbImage(shareImage);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
@@ -982,7 +981,6 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
             case SELECT_PIC_KITKAT:
             case SELECT_PIC:
                 if (data != null) {
-                    data.getData();
                     Uri uri_ = data.getData();
                     if (uri_.toString().contains("images") || String.valueOf(getContentResolver().getType(uri_)).startsWith("image/")) {
                         String url_image = uri_.toString();
@@ -1261,10 +1259,8 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean result = false;
             pic_name = System.currentTimeMillis() + "";
-            result = DownloadUtil.download(pic_url, pic_name + "." + pic_end);
-            return result;
+            return DownloadUtil.download(pic_url, pic_name + "." + pic_end);
         }
 
         @Override
