@@ -62,7 +62,6 @@ public class Activity_Photo_Choose_Type extends BaseActivity {
 		case SELECT_PIC_KITKAT:
 			// A cancelled picker returns null data, which is ignored.
 			if (data != null) {
-				Uri temp = data.getData();
 				Uri photoUri  = data.getData();
 				String photoPath = null;
 				// URIs whose text contains "images" or whose provider reports an image type are
@@ -166,8 +165,7 @@ public class Activity_Photo_Choose_Type extends BaseActivity {
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
 	}
 	
 	public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {

@@ -267,11 +267,10 @@ public class Activity_Travel_Start_Recorder extends Activity {
 						// Line fields from the response are stored only if the app has no line_id
 						// yet, so an existing line is kept over the new one.
 						if (null == app.getLine_id() || app.getLine_id().equals("")) {
-							String id = line.getString("line_id");
-							app.setLine_id(line.getString("line_id").toString());
-							app.setLine_title(line.getString("title").toString());
-							app.setLine_description(line.getString("description").toString());
-							app.setLine_detail(line.getString("detail").toString());
+							app.setLine_id(line.getString("line_id"));
+							app.setLine_title(line.getString("title"));
+							app.setLine_description(line.getString("description"));
+							app.setLine_detail(line.getString("detail"));
 						}
 
 						// The profile page opens whenever any line_id is set, including one kept
