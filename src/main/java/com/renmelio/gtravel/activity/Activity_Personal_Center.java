@@ -99,7 +99,7 @@ public class Activity_Personal_Center extends BaseActivity {
 		super.onDestroy();
 	}
 	public void startWebActivity(String title,String url){
-		// 6 and 61 are mode codes handed to WebActivityStarter; their meaning lies there.
+		// 6 and 61 are the page types WebNavigator hands to Activity_Web; their meaning lies there.
 		WebNavigator.open(6, context, title, url);
 	}
 	public void startPersonalCenterWebActivity(String title,String url){
