@@ -412,8 +412,8 @@ public class Activity_Web1 extends BaseActivity {
 		Bitmap bitmap = null;
 		if (str != null && !str.equals("")) {
 			try {
-				URL jsonURL = new URL(str);
-				InputStream is = jsonURL.openStream();
+				URL imageUrl = new URL(str);
+				InputStream is = imageUrl.openStream();
 				bitmap = BitmapFactory.decodeStream(is);
 				is.close();
 				return bitmap;
@@ -541,7 +541,7 @@ public class Activity_Web1 extends BaseActivity {
 	final class AndroidLocal {
 
 		@JavascriptInterface
-		public void getWebPageInfos(final String html,final String desc,final String pic_url){
+		public void getWebPageInfos(final String pageTitle,final String desc,final String pic_url){
 			// 网页在桥接线程调用,WebView只能在UI线程访问
 			runOnUiThread(new Runnable() {
 				@Override
@@ -550,8 +550,8 @@ public class Activity_Web1 extends BaseActivity {
 					if (!isAppPage(pageUrl)) {
 						return;
 					}
-					System.out.println("====>html="+html);
-					title = html;
+					System.out.println("====>html="+pageTitle);
+					title = pageTitle;
 					if(title == null){
 						title = ".";
 					}
