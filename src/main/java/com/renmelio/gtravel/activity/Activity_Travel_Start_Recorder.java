@@ -142,14 +142,11 @@ public class Activity_Travel_Start_Recorder extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 
-				int len = s.length();
-
 			}
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				int len = s.length();
 			}
 
 			@Override
@@ -170,14 +167,11 @@ public class Activity_Travel_Start_Recorder extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 
-				int len = s.length();
-
 			}
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				int len = s.length();
 			}
 
 			@Override
