@@ -68,10 +68,7 @@ public class Activity_Travel_Start_Recorder extends Activity {
 
 	void initBar() {
 		bar = (TextView) findViewById(R.id.bar);
-		if (Build.VERSION.SDK_INT < 19) {
-			/**
-			 * API 19 以下
-			 */
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			bar.setVisibility(View.GONE);
 		}
 	}
@@ -145,14 +142,11 @@ public class Activity_Travel_Start_Recorder extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 
-				int len = s.length();
-
 			}
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				int len = s.length();
 			}
 
 			@Override
@@ -173,14 +167,11 @@ public class Activity_Travel_Start_Recorder extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 
-				int len = s.length();
-
 			}
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				int len = s.length();
 			}
 
 			@Override
@@ -270,11 +261,10 @@ public class Activity_Travel_Start_Recorder extends Activity {
 						// Line fields from the response are stored only if the app has no line_id
 						// yet, so an existing line is kept over the new one.
 						if (null == app.getLine_id() || app.getLine_id().equals("")) {
-							String id = line.getString("line_id");
-							app.setLine_id(line.getString("line_id").toString());
-							app.setLine_title(line.getString("title").toString());
-							app.setLine_description(line.getString("description").toString());
-							app.setLine_detail(line.getString("detail").toString());
+							app.setLine_id(line.getString("line_id"));
+							app.setLine_title(line.getString("title"));
+							app.setLine_description(line.getString("description"));
+							app.setLine_detail(line.getString("detail"));
 						}
 
 						// The profile page opens whenever any line_id is set, including one kept

@@ -208,7 +208,7 @@ public class Activity_Web1 extends BaseActivity {
 					}
 				});
 		// 设置刷新时动画的颜色，可以设置4个
-		swipeLayout.a(R.color.holo_blue_bright, R.color.holo_green_light,
+		swipeLayout.setColorScheme(R.color.holo_blue_bright, R.color.holo_green_light,
 				R.color.holo_orange_light, R.color.holo_red_light);
 
 		// 启用支持javascript
@@ -290,7 +290,7 @@ public class Activity_Web1 extends BaseActivity {
 					swipeLayout.setRefreshing(false);
 				} else {
 
-					if (!swipeLayout.a()) {
+					if (!swipeLayout.isRefreshing()) {
 						swipeLayout.setRefreshing(true);
 					}
 				}
@@ -344,7 +344,7 @@ public class Activity_Web1 extends BaseActivity {
 				if (!wait_dialog.isShowing()) {
 					wait_dialog.show();
 				}
-				Num = 1;
+				Num = Num_weixin;
 				//将图片分享给朋友圈
 				initShareInfos();
 			}
@@ -358,7 +358,7 @@ public class Activity_Web1 extends BaseActivity {
 				if (!wait_dialog.isShowing()) {
 					wait_dialog.show();
 				}
-				Num = 2;
+				Num = Num_weixin_friends;
 				//将图片分享给微信好友
 				initShareInfos();
 			}
@@ -380,9 +380,9 @@ public class Activity_Web1 extends BaseActivity {
 
 	/**
 	 * 支持网页分享
-	 * @param MyApplication_flag 0为微信好友,其他为朋友圈
+	 * @param flag 0为微信好友,其他为朋友圈
 	 */
-	public void shareToWeChatCirclr(int MyApplication_flag) {
+	public void shareToWeChatCirclr(int flag) {
 		ShareState.shareType = 1;
 		// 将应用注册到微信
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
@@ -398,7 +398,7 @@ public class Activity_Web1 extends BaseActivity {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
-		req.scene = MyApplication_flag == 0 ? 0 : 1;
+		req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
 		wxApi.sendReq(req);
 
@@ -412,8 +412,8 @@ public class Activity_Web1 extends BaseActivity {
 		Bitmap bitmap = null;
 		if (str != null && !str.equals("")) {
 			try {
-				URL jsonURL = new URL(str);
-				InputStream is = jsonURL.openStream();
+				URL imageUrl = new URL(str);
+				InputStream is = imageUrl.openStream();
 				bitmap = BitmapFactory.decodeStream(is);
 				is.close();
 				return bitmap;
@@ -450,8 +450,7 @@ public class Activity_Web1 extends BaseActivity {
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(
 				baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
 	}
 	
 	/**
@@ -542,7 +541,7 @@ public class Activity_Web1 extends BaseActivity {
 	final class AndroidLocal {
 
 		@JavascriptInterface
-		public void getWebPageInfos(final String html,final String desc,final String pic_url){
+		public void getWebPageInfos(final String pageTitle,final String desc,final String pic_url){
 			// 网页在桥接线程调用,WebView只能在UI线程访问
 			runOnUiThread(new Runnable() {
 				@Override
@@ -551,8 +550,8 @@ public class Activity_Web1 extends BaseActivity {
 					if (!isAppPage(pageUrl)) {
 						return;
 					}
-					System.out.println("====>html="+html);
-					title = html;
+					System.out.println("====>html="+pageTitle);
+					title = pageTitle;
 					if(title == null){
 						title = ".";
 					}
