@@ -53,7 +53,7 @@ public class Activity_All_Routes extends BaseActivity{
 	List<Map<String, String>> list;
 	private Map<String, String> map;
 
-	private HotLineAdapter aFragment_Main_01;
+	private HotLineAdapter hotLineAdapter;
 	private XListView vlist;
 
 	FinalBitmap fb;
@@ -112,8 +112,8 @@ public class Activity_All_Routes extends BaseActivity{
 			vlist.startRefresh();
 			new LoadHotlines(0).execute();
 		}
-		aFragment_Main_01 = new HotLineAdapter(ctx, list, fb);
-		vlist.setAdapter(aFragment_Main_01);
+		hotLineAdapter = new HotLineAdapter(ctx, list, fb);
+		vlist.setAdapter(hotLineAdapter);
 		vlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -228,7 +228,7 @@ public class Activity_All_Routes extends BaseActivity{
 					// Clearing before parsing makes a refresh replace the rows rather than append.
 					// Load more stays off until a parsed row turns it back on, re-armed from the end.
 					list.clear();
-					aFragment_Main_01.notifyDataSetChanged();
+					hotLineAdapter.notifyDataSetChanged();
 					vlist.setPullLoadEnable(false);
 					vlist.setFooterState(true, "");
 					
@@ -282,7 +282,7 @@ public class Activity_All_Routes extends BaseActivity{
 							}
 							list.add(map);
 							app.setHot_line(list);
-							aFragment_Main_01.notifyDataSetChanged();
+							hotLineAdapter.notifyDataSetChanged();
 							vlist.setPullLoadEnable(true);
 						}
 						// A page shorter than 10 rows means no more data, so load more is shut

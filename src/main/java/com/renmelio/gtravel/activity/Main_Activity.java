@@ -130,7 +130,7 @@ public class Main_Activity extends BaseActivity implements
 	ImageView vp_defalt_pic;
 
 	// 热门路线的内容
-	private HotLineAdapter aFragment_Main_01;
+	private HotLineAdapter hotLineAdapter;
 	private List<Map<String, String>> hot_cities;
 	private Map<String, String> hot_city_item;
 
@@ -428,8 +428,8 @@ public class Main_Activity extends BaseActivity implements
 					// The first page replaces list inside getHotLinestList. The adapter must be
 					// rebuilt here because the one from initHotLinesList still points to the old
 					// empty list.
-					aFragment_Main_01 = new HotLineAdapter(ctx, list, fb);
-					vlist.setAdapter(aFragment_Main_01);
+					hotLineAdapter = new HotLineAdapter(ctx, list, fb);
+					vlist.setAdapter(hotLineAdapter);
 					vlist.setFocusable(false);
 				}
 
@@ -437,7 +437,7 @@ public class Main_Activity extends BaseActivity implements
 				// load skips onLoad.
 				if (hotlines_tag) {
 					myScrollView.requestDisallowInterceptTouchEvent(false);
-					aFragment_Main_01.notifyDataSetChanged();
+					hotLineAdapter.notifyDataSetChanged();
 					onLoad();
 				}
 				hotlines_tag = false;
@@ -861,9 +861,9 @@ public class Main_Activity extends BaseActivity implements
 		vlist.setPullRefreshEnable(false);
 		list = new ArrayList<Map<String, String>>();
 
-		aFragment_Main_01 = new HotLineAdapter(ctx, list, fb);
+		hotLineAdapter = new HotLineAdapter(ctx, list, fb);
 
-		vlist.setAdapter(aFragment_Main_01);
+		vlist.setAdapter(hotLineAdapter);
 		vlist.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
@@ -1286,7 +1286,7 @@ public class Main_Activity extends BaseActivity implements
 	};
 
 	final void RefreshActivity() {
-		aFragment_Main_01.notifyDataSetChanged();
+		hotLineAdapter.notifyDataSetChanged();
 		// Re-registers both listeners. This is the only place the footer listener is set, so
 		// footer refresh is active only after the first header refresh.
 		pullToRefreshView.setOnHeaderRefreshListener(this);
