@@ -44,7 +44,7 @@ public class Activity_All_Routes extends BaseActivity{
 
 	LinearLayout ger;
 	LinearLayout luf;
-	Map<String, String> num;
+	Map<String, String> requestParams;
 	LayoutInflater inflater;
 	View logo_view;
 	
@@ -198,7 +198,7 @@ public class Activity_All_Routes extends BaseActivity{
 			super.onPreExecute();
 			// A fresh parameter map per task, so values from an earlier request are not carried
 			// over.
-			num = new HashMap<String, String>();
+			requestParams = new HashMap<String, String>();
 		}
 
 		@Override
@@ -207,15 +207,15 @@ public class Activity_All_Routes extends BaseActivity{
 			// length. With 25 rows shown this sends index 0 and count 25. Load more asks for 10
 			// rows after the last one, for example index 25 and count 10.
 			if (i == 0) {
-				num.put("index", "0");
-				num.put("count", (list != null && list.size() > 0 ? list.size()
+				requestParams.put("index", "0");
+				requestParams.put("count", (list != null && list.size() > 0 ? list.size()
 						: 10) + "");
 			} else {
-				num.put("index", (list != null && list.size() > 0 ? list.size()
+				requestParams.put("index", (list != null && list.size() > 0 ? list.size()
 						: 0) + "");
-				num.put("count", "10");
+				requestParams.put("count", "10");
 			}
-			return HttpUtil.post(hotline_url, num);
+			return HttpUtil.post(hotline_url, requestParams);
 		}
 
 		@Override

@@ -321,7 +321,7 @@ public class Main_Activity extends BaseActivity implements
 	String tips_err = "";
 	String betwenString = "";
 
-	Map<String, String> num;
+	Map<String, String> requestParams;
 
 	class loadVPData extends AsyncTask<Void, Void, String> {
 
@@ -391,9 +391,9 @@ public class Main_Activity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// num is a field shared by all LoadHotlines tasks, so overlapping loads write into the
-			// same map.
-			num = new HashMap<String, String>();
+			// requestParams is a field shared by all LoadHotlines tasks, so overlapping loads write
+			// into the same map.
+			requestParams = new HashMap<String, String>();
 		}
 
 		@Override
@@ -406,9 +406,9 @@ public class Main_Activity extends BaseActivity implements
 				index = list.size();
 			}
 
-			num.put("index", index + "");
-			num.put("count", "10");
-			String result = HttpUtil.post(hotline_url, num);
+			requestParams.put("index", index + "");
+			requestParams.put("count", "10");
+			String result = HttpUtil.post(hotline_url, requestParams);
 			return result;
 		}
 
