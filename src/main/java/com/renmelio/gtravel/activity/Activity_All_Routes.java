@@ -187,11 +187,11 @@ public class Activity_All_Routes extends BaseActivity{
 	 */
 	class LoadHotlines extends AsyncTask<Void, Void, String> {
 
-		public LoadHotlines(int i) {
-			this.i = i;
+		public LoadHotlines(int mode) {
+			this.mode = mode;
 		}
 
-		int i = 0;
+		int mode = 0;
 
 		@Override
 		protected void onPreExecute() {
@@ -206,7 +206,7 @@ public class Activity_All_Routes extends BaseActivity{
 			// A refresh asks for as many rows as are shown now, at least 10, so the list keeps its
 			// length. With 25 rows shown this sends index 0 and count 25. Load more asks for 10
 			// rows after the last one, for example index 25 and count 10.
-			if (i == 0) {
+			if (mode == 0) {
 				requestParams.put("index", "0");
 				requestParams.put("count", (list != null && list.size() > 0 ? list.size()
 						: 10) + "");
@@ -224,7 +224,7 @@ public class Activity_All_Routes extends BaseActivity{
 			// Only a response changes the list; on a failed load ("") the current rows stay and
 			// the indicators stop.
 			if (result != null && !result.equals("")) {
-				if (i == 0) {
+				if (mode == 0) {
 					// Clearing before parsing makes a refresh replace the rows rather than append.
 					// Load more stays off until a parsed row turns it back on, re-armed from the end.
 					list.clear();
