@@ -135,7 +135,7 @@ public class Activity_All_Routes extends BaseActivity{
 		
 		bar = (TextView) findViewById(R.id.bar);
 		 // The bar view is hidden below API 19.
-		 if (Build.VERSION.SDK_INT < 19) { //4.4 for 19, 4.3 for 18, 4.2 for 17
+		 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			 bar.setVisibility(View.GONE);
 	        }
 	}
