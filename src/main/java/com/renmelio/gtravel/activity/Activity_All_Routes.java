@@ -1,6 +1,5 @@
 package com.renmelio.gtravel.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -80,7 +79,7 @@ public class Activity_All_Routes extends BaseActivity{
 		ger.setOnClickListener(ocl);
 		
 		ctx = this;
-		wm = ((Activity) ctx).getWindowManager();
+		wm = getWindowManager();
 
 		vlist = (XListView) findViewById(R.id.routes_xlv);
 		vlist.setPullLoadEnable(true);
