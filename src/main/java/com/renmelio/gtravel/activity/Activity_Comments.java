@@ -217,7 +217,7 @@ public class Activity_Comments extends Activity {
                     JSONObject jsonObject = new JSONObject(result);
                     // Any "res" other than 1 shows no toast, but the button background is still
                     // restored below.
-                    if (Integer.parseInt(jsonObject.getString("res").toString()) == 1) {
+                    if (Integer.parseInt(jsonObject.getString("res")) == 1) {
                         Toast.makeText(Activity_Comments.this, "评论成功", Toast.LENGTH_SHORT).show();
                         comments_message.setText("");
                         // Reloads from the server rather than appending locally, so the new
