@@ -152,7 +152,7 @@ public class Activity_Register extends BaseActivity {
 					// On success, msg is the login response JSON. Every user field is required:
 					// the first missing key throws before the commit, so none of the user fields
 					// are saved.
-					sPreferences = getSharedPreferences(user_id_xml, 0);
+					sPreferences = getSharedPreferences(user_id_xml, Context.MODE_PRIVATE);
 					JSONObject jsonobj = new JSONObject(msg);
 					editor = sPreferences.edit();
 					editor.putString("user_id", jsonobj.getString("user_id"));
@@ -273,7 +273,7 @@ public class Activity_Register extends BaseActivity {
 	}
 
 	public void reInitUI() {
-		sPreferences = getSharedPreferences(user_id_xml, 0);
+		sPreferences = getSharedPreferences(user_id_xml, Context.MODE_PRIVATE);
 		type = sPreferences.getString(res_, "0");
 		id = sPreferences.getString(user_id_key, "");
 		// An automatic login is tried only when res is "1" and a stored id exists. Otherwise the
@@ -309,7 +309,7 @@ public class Activity_Register extends BaseActivity {
 	}
 
 	public void startActivity1() {
-		sPreferences = getSharedPreferences(user_id_xml, 0);
+		sPreferences = getSharedPreferences(user_id_xml, Context.MODE_PRIVATE);
 		app.setUser_id(sPreferences.getString("user_id", ""));
 		app.setNick_name(sPreferences.getString("nick_name", ""));
 		app.setHead_url(sPreferences.getString("head_image", ""));
@@ -429,7 +429,7 @@ public class Activity_Register extends BaseActivity {
 				public void getLocalName(String country_name,
 										 String city_id, String city_name) {
 					//保存地址信息到 XML
-					Preferences_loca=getSharedPreferences("location.xml",0);
+					Preferences_loca=getSharedPreferences("location.xml",Context.MODE_PRIVATE);
 					// The values are written through sPreferences (ID.xml), not Preferences_loca.
 					// The location keys therefore land beside the login data.
 					SharedPreferences.Editor edit=sPreferences.edit();
