@@ -255,7 +255,7 @@ public class Activity_Register extends BaseActivity {
 	}
 
 	public void sendWeixin() {
-		wx_api.registerApp("YOUR_WECHAT_APP_ID");
+		wx_api.registerApp(WxApiFactory.APP_ID);
 		// 判断是否存在微信, 判断微信版本是否支持API: without them the request goes nowhere
 		if (!wx_api.isWXAppInstalled() || !wx_api.isWXAppSupportAPI()) {
 			startLoginInterface.startLogin(0, "未安装微信");
