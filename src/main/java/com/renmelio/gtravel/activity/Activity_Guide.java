@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -229,7 +230,7 @@ public class Activity_Guide extends BaseActivity {
 				image.setScaleType(ImageView.ScaleType.FIT_XY);
 				image.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-				image.setBackgroundColor(0xffffffff);
+				image.setBackgroundColor(Color.WHITE);
 				list_i.add(image);
 			}
 		}
