@@ -289,7 +289,7 @@ public class Activity_Guide extends BaseActivity {
 				// misScrolled still false means the user dragged at the last page but no page
 				// change followed.
 				switch (arg0) {
-				case 0:
+				case ViewPager.SCROLL_STATE_IDLE:
 					if (vp.getCurrentItem() == vp.getAdapter()
 							.getCount() - 1 && !misScrolled) {
 						startActivity();
@@ -298,10 +298,10 @@ public class Activity_Guide extends BaseActivity {
 					// trigger the jump again.
 					misScrolled = true;
 					break;
-				case 1:
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					misScrolled = false;
 					break;
-				case 2:
+				case ViewPager.SCROLL_STATE_SETTLING:
 					misScrolled = true;
 					break;
 				}
