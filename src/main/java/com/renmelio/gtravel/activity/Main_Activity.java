@@ -327,9 +327,7 @@ public class Main_Activity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(Void... params) {
-			final HttpGetClient httpGetClient = new HttpGetClient(url);
-			final String msg = httpGetClient.get();
-			return msg;
+			return new HttpGetClient(url).get();
 		}
 
 		@Override
@@ -346,9 +344,7 @@ public class Main_Activity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(Void... params) {
-			final HttpGetClient httpGetClient = new HttpGetClient(tips_url);
-			final String msg = httpGetClient.get();
-			return msg;
+			return new HttpGetClient(tips_url).get();
 		}
 
 		@Override
@@ -373,8 +369,7 @@ public class Main_Activity extends BaseActivity implements
 		protected String doInBackground(Void... params) {
 			map_hotCitie_request.put("index", "0");
 			map_hotCitie_request.put("count", "10");
-			String result = HttpUtil.post(hotcities_url, map_hotCitie_request);
-			return result;
+			return HttpUtil.post(hotcities_url, map_hotCitie_request);
 		}
 
 		@Override
@@ -408,8 +403,7 @@ public class Main_Activity extends BaseActivity implements
 
 			requestParams.put("index", index + "");
 			requestParams.put("count", "10");
-			String result = HttpUtil.post(hotline_url, requestParams);
-			return result;
+			return HttpUtil.post(hotline_url, requestParams);
 		}
 
 		@Override
