@@ -463,8 +463,7 @@ public class Activity_Guide extends BaseActivity {
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String result = new HttpGetClient(url_city_and_id).get();
-			return result;
+			return new HttpGetClient(url_city_and_id).get();
 		}
 
 		@Override
