@@ -554,9 +554,9 @@ public class Activity_Guide extends BaseActivity {
 								|| BitmapFactory.decodeFile(ImageStore.getDir()
 										.toString() + image_name) == null) {
 							System.out.println("开始下载："
-									+ (String) list_info.get(m)
+									+ list_info.get(m)
 											.get(NAME) + ":"
-									+ (String) list_info.get(m)
+									+ list_info.get(m)
 											.get(IMAGE));
 							ImageStore.download(dOk,
 									(String) list_info.get(m).get(IMAGE),
