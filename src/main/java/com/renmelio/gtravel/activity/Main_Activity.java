@@ -463,11 +463,9 @@ public class Main_Activity extends BaseActivity implements
 		initView();
 		initViewpage(find_list_vp);
 
-		loadVPData loadVPData = new loadVPData();
-		loadVPData.execute();
+		new loadVPData().execute();
 		initTip(find_list_tip);
-		loadTipsData loadtipsData = new loadTipsData();
-		loadtipsData.execute();
+		new loadTipsData().execute();
 
 		// 滚动控件
 		myScrollView = (MyScrollView) findViewById(R.id.scrollView);
