@@ -485,8 +485,7 @@ public class Activity_Guide extends BaseActivity {
 									obj.getString(CITY_WEL_MSG));
 							ci_list.add(ci_map);
 						}
-						CacheDao ci_cache = CacheDao.getInstance(ctx);
-						ci_cache.saveCities(ci_list);
+						CacheDao.getInstance(ctx).saveCities(ci_list);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
