@@ -1,6 +1,5 @@
 package com.renmelio.gtravel.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -44,7 +43,7 @@ public class Activity_All_Routes extends BaseActivity{
 
 	LinearLayout ger;
 	LinearLayout luf;
-	Map<String, String> num;
+	Map<String, String> requestParams;
 	LayoutInflater inflater;
 	View logo_view;
 	
@@ -53,7 +52,7 @@ public class Activity_All_Routes extends BaseActivity{
 	List<Map<String, String>> list;
 	private Map<String, String> map;
 
-	private HotLineAdapter aFragment_Main_01;
+	private HotLineAdapter hotLineAdapter;
 	private XListView vlist;
 
 	FinalBitmap fb;
@@ -80,7 +79,7 @@ public class Activity_All_Routes extends BaseActivity{
 		ger.setOnClickListener(ocl);
 		
 		ctx = this;
-		wm = ((Activity) ctx).getWindowManager();
+		wm = getWindowManager();
 
 		vlist = (XListView) findViewById(R.id.routes_xlv);
 		vlist.setPullLoadEnable(true);
@@ -112,8 +111,8 @@ public class Activity_All_Routes extends BaseActivity{
 			vlist.startRefresh();
 			new LoadHotlines(0).execute();
 		}
-		aFragment_Main_01 = new HotLineAdapter(ctx, list, fb);
-		vlist.setAdapter(aFragment_Main_01);
+		hotLineAdapter = new HotLineAdapter(ctx, list, fb);
+		vlist.setAdapter(hotLineAdapter);
 		vlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -135,7 +134,7 @@ public class Activity_All_Routes extends BaseActivity{
 		
 		bar = (TextView) findViewById(R.id.bar);
 		 // The bar view is hidden below API 19.
-		 if (Build.VERSION.SDK_INT < 19) { //4.4 for 19, 4.3 for 18, 4.2 for 17
+		 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			 bar.setVisibility(View.GONE);
 	        }
 	}
@@ -187,18 +186,18 @@ public class Activity_All_Routes extends BaseActivity{
 	 */
 	class LoadHotlines extends AsyncTask<Void, Void, String> {
 
-		public LoadHotlines(int i) {
-			this.i = i;
+		public LoadHotlines(int mode) {
+			this.mode = mode;
 		}
 
-		int i = 0;
+		int mode = 0;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// A fresh parameter map per task, so values from an earlier request are not carried
 			// over.
-			num = new HashMap<String, String>();
+			requestParams = new HashMap<String, String>();
 		}
 
 		@Override
@@ -206,16 +205,16 @@ public class Activity_All_Routes extends BaseActivity{
 			// A refresh asks for as many rows as are shown now, at least 10, so the list keeps its
 			// length. With 25 rows shown this sends index 0 and count 25. Load more asks for 10
 			// rows after the last one, for example index 25 and count 10.
-			if (i == 0) {
-				num.put("index", "0");
-				num.put("count", (list != null && list.size() > 0 ? list.size()
+			if (mode == 0) {
+				requestParams.put("index", "0");
+				requestParams.put("count", (list != null && list.size() > 0 ? list.size()
 						: 10) + "");
 			} else {
-				num.put("index", (list != null && list.size() > 0 ? list.size()
+				requestParams.put("index", (list != null && list.size() > 0 ? list.size()
 						: 0) + "");
-				num.put("count", "10");
+				requestParams.put("count", "10");
 			}
-			return HttpUtil.post(hotline_url, num);
+			return HttpUtil.post(hotline_url, requestParams);
 		}
 
 		@Override
@@ -224,11 +223,11 @@ public class Activity_All_Routes extends BaseActivity{
 			// Only a response changes the list; on a failed load ("") the current rows stay and
 			// the indicators stop.
 			if (result != null && !result.equals("")) {
-				if (i == 0) {
+				if (mode == 0) {
 					// Clearing before parsing makes a refresh replace the rows rather than append.
 					// Load more stays off until a parsed row turns it back on, re-armed from the end.
 					list.clear();
-					aFragment_Main_01.notifyDataSetChanged();
+					hotLineAdapter.notifyDataSetChanged();
 					vlist.setPullLoadEnable(false);
 					vlist.setFooterState(true, "");
 					
@@ -282,7 +281,7 @@ public class Activity_All_Routes extends BaseActivity{
 							}
 							list.add(map);
 							app.setHot_line(list);
-							aFragment_Main_01.notifyDataSetChanged();
+							hotLineAdapter.notifyDataSetChanged();
 							vlist.setPullLoadEnable(true);
 						}
 						// A page shorter than 10 rows means no more data, so load more is shut

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -229,7 +230,7 @@ public class Activity_Guide extends BaseActivity {
 				image.setScaleType(ImageView.ScaleType.FIT_XY);
 				image.setLayoutParams(new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-				image.setBackgroundColor(0xffffffff);
+				image.setBackgroundColor(Color.WHITE);
 				list_i.add(image);
 			}
 		}
@@ -288,7 +289,7 @@ public class Activity_Guide extends BaseActivity {
 				// misScrolled still false means the user dragged at the last page but no page
 				// change followed.
 				switch (arg0) {
-				case 0:
+				case ViewPager.SCROLL_STATE_IDLE:
 					if (vp.getCurrentItem() == vp.getAdapter()
 							.getCount() - 1 && !misScrolled) {
 						startActivity();
@@ -297,10 +298,10 @@ public class Activity_Guide extends BaseActivity {
 					// trigger the jump again.
 					misScrolled = true;
 					break;
-				case 1:
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					misScrolled = false;
 					break;
-				case 2:
+				case ViewPager.SCROLL_STATE_SETTLING:
 					misScrolled = true;
 					break;
 				}
@@ -462,8 +463,7 @@ public class Activity_Guide extends BaseActivity {
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			String result = new HttpGetClient(url_city_and_id).get();
-			return result;
+			return new HttpGetClient(url_city_and_id).get();
 		}
 
 		@Override
@@ -485,8 +485,7 @@ public class Activity_Guide extends BaseActivity {
 									obj.getString(CITY_WEL_MSG));
 							ci_list.add(ci_map);
 						}
-						CacheDao ci_cache = CacheDao.getInstance(ctx);
-						ci_cache.saveCities(ci_list);
+						CacheDao.getInstance(ctx).saveCities(ci_list);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -554,9 +553,9 @@ public class Activity_Guide extends BaseActivity {
 								|| BitmapFactory.decodeFile(ImageStore.getDir()
 										.toString() + image_name) == null) {
 							System.out.println("开始下载："
-									+ (String) list_info.get(m)
+									+ list_info.get(m)
 											.get(NAME) + ":"
-									+ (String) list_info.get(m)
+									+ list_info.get(m)
 											.get(IMAGE));
 							ImageStore.download(dOk,
 									(String) list_info.get(m).get(IMAGE),

@@ -130,7 +130,7 @@ public class Main_Activity extends BaseActivity implements
 	ImageView vp_defalt_pic;
 
 	// 热门路线的内容
-	private HotLineAdapter aFragment_Main_01;
+	private HotLineAdapter hotLineAdapter;
 	private List<Map<String, String>> hot_cities;
 	private Map<String, String> hot_city_item;
 
@@ -321,15 +321,13 @@ public class Main_Activity extends BaseActivity implements
 	String tips_err = "";
 	String betwenString = "";
 
-	Map<String, String> num;
+	Map<String, String> requestParams;
 
 	class loadVPData extends AsyncTask<Void, Void, String> {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			final HttpGetClient httpGetClient = new HttpGetClient(url);
-			final String msg = httpGetClient.get();
-			return msg;
+			return new HttpGetClient(url).get();
 		}
 
 		@Override
@@ -346,9 +344,7 @@ public class Main_Activity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(Void... params) {
-			final HttpGetClient httpGetClient = new HttpGetClient(tips_url);
-			final String msg = httpGetClient.get();
-			return msg;
+			return new HttpGetClient(tips_url).get();
 		}
 
 		@Override
@@ -373,8 +369,7 @@ public class Main_Activity extends BaseActivity implements
 		protected String doInBackground(Void... params) {
 			map_hotCitie_request.put("index", "0");
 			map_hotCitie_request.put("count", "10");
-			String result = HttpUtil.post(hotcities_url, map_hotCitie_request);
-			return result;
+			return HttpUtil.post(hotcities_url, map_hotCitie_request);
 		}
 
 		@Override
@@ -391,9 +386,9 @@ public class Main_Activity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// num is a field shared by all LoadHotlines tasks, so overlapping loads write into the
-			// same map.
-			num = new HashMap<String, String>();
+			// requestParams is a field shared by all LoadHotlines tasks, so overlapping loads write
+			// into the same map.
+			requestParams = new HashMap<String, String>();
 		}
 
 		@Override
@@ -406,10 +401,9 @@ public class Main_Activity extends BaseActivity implements
 				index = list.size();
 			}
 
-			num.put("index", index + "");
-			num.put("count", "10");
-			String result = HttpUtil.post(hotline_url, num);
-			return result;
+			requestParams.put("index", index + "");
+			requestParams.put("count", "10");
+			return HttpUtil.post(hotline_url, requestParams);
 		}
 
 		@Override
@@ -428,8 +422,8 @@ public class Main_Activity extends BaseActivity implements
 					// The first page replaces list inside getHotLinestList. The adapter must be
 					// rebuilt here because the one from initHotLinesList still points to the old
 					// empty list.
-					aFragment_Main_01 = new HotLineAdapter(ctx, list, fb);
-					vlist.setAdapter(aFragment_Main_01);
+					hotLineAdapter = new HotLineAdapter(ctx, list, fb);
+					vlist.setAdapter(hotLineAdapter);
 					vlist.setFocusable(false);
 				}
 
@@ -437,7 +431,7 @@ public class Main_Activity extends BaseActivity implements
 				// load skips onLoad.
 				if (hotlines_tag) {
 					myScrollView.requestDisallowInterceptTouchEvent(false);
-					aFragment_Main_01.notifyDataSetChanged();
+					hotLineAdapter.notifyDataSetChanged();
 					onLoad();
 				}
 				hotlines_tag = false;
@@ -469,11 +463,9 @@ public class Main_Activity extends BaseActivity implements
 		initView();
 		initViewpage(find_list_vp);
 
-		loadVPData loadVPData = new loadVPData();
-		loadVPData.execute();
+		new loadVPData().execute();
 		initTip(find_list_tip);
-		loadTipsData loadtipsData = new loadTipsData();
-		loadtipsData.execute();
+		new loadTipsData().execute();
 
 		// 滚动控件
 		myScrollView = (MyScrollView) findViewById(R.id.scrollView);
@@ -861,9 +853,9 @@ public class Main_Activity extends BaseActivity implements
 		vlist.setPullRefreshEnable(false);
 		list = new ArrayList<Map<String, String>>();
 
-		aFragment_Main_01 = new HotLineAdapter(ctx, list, fb);
+		hotLineAdapter = new HotLineAdapter(ctx, list, fb);
 
-		vlist.setAdapter(aFragment_Main_01);
+		vlist.setAdapter(hotLineAdapter);
 		vlist.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
@@ -1286,7 +1278,7 @@ public class Main_Activity extends BaseActivity implements
 	};
 
 	final void RefreshActivity() {
-		aFragment_Main_01.notifyDataSetChanged();
+		hotLineAdapter.notifyDataSetChanged();
 		// Re-registers both listeners. This is the only place the footer listener is set, so
 		// footer refresh is active only after the first header refresh.
 		pullToRefreshView.setOnHeaderRefreshListener(this);
