@@ -895,8 +895,7 @@ public class Main_Activity extends BaseActivity implements
 		int height = wm.getDefaultDisplay().getHeight();
 		// The list is sized to the screen height plus 100 px, taller than the screen. This lets
 		// the list fill the view once the page has scrolled to it.
-		int _y = height + 100;
-		ListViewHeightHelper.setHeight(vlist, _y);
+		ListViewHeightHelper.setHeight(vlist, height + 100);
 
 		vlist.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
@@ -918,9 +917,8 @@ public class Main_Activity extends BaseActivity implements
 					long arg3) {
 				// Row positions are offset by one, which assumes one header row in the list.
 				// Position 0 would give index -1.
-				Toast toast = Toast.makeText(ctx, list.get(arg2 - 1).get(
-						"title"), Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(ctx, list.get(arg2 - 1).get(
+						"title"), Toast.LENGTH_SHORT).show();
 				startWebView(list.get(arg2 - 1).get("title"), list.get(arg2 - 1).get(
 						"detail"));
 			}
@@ -1019,7 +1017,6 @@ public class Main_Activity extends BaseActivity implements
 			// Only res == 1 is treated as success. Any other value shows the server's msg text in
 			// a toast. Parse or key errors are swallowed and return null.
 			if (Integer.parseInt(allData.getString(key)) == 1) {
-				String res_version = allData.getString(vsion);
 				// 前台保存版本，如果版本不一样，或者本地存储的数据是空的，则更新数据
 				uSharedPreferences = PreferenceStore.getInstance();
 				String v = uSharedPreferences.getString(ctx, "version.xml",
@@ -1041,8 +1038,6 @@ public class Main_Activity extends BaseActivity implements
 						list_item_map = new HashMap<String, String>();
 
 						String img_url = json.getString(IMAGE);
-
-						String[] imageName_o = img_url.split("/");
 						String detl = json.getString(DETAIL);
 						// 记录图片
 						list_item_map.put("vp_img_url", img_url);
