@@ -202,7 +202,7 @@ public class Activity_Register extends BaseActivity {
 					editor.commit();
 				}
 				load_num=0;
-				startActivity1();
+				startNextScreen();
 
 			} else if (state == 0) {
 				Toast.makeText(Activity_Register.this, "登录失败！",
@@ -308,7 +308,7 @@ public class Activity_Register extends BaseActivity {
 		}
 	}
 
-	public void startActivity1() {
+	public void startNextScreen() {
 		sPreferences = getSharedPreferences(user_id_xml, Context.MODE_PRIVATE);
 		app.setUser_id(sPreferences.getString("user_id", ""));
 		app.setNick_name(sPreferences.getString("nick_name", ""));
