@@ -97,10 +97,10 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
     public final int Num_weixin_friends = 2;
     SwipeRefreshLayout swipeLayout;
     ImageView share_icon;// 分享图标
-    PopupWindow ppp;
+    PopupWindow sharePopup;
     RelativeLayout poopu_root, title_rl;
     TextView tv_title;// 第三方分享标题
-    Animation hyperspaceJumpAnimation;
+    Animation loadingAnimation;
     TextView complete;// 完成
     ViewPager vp;
     ImageView take_pic1, tab_05, choose_pic;
@@ -223,8 +223,8 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                     }
                     break;
                 case R.id.poopu_root:
-                    if (ppp != null && ppp.isShowing()) {
-                        ppp.dismiss();
+                    if (sharePopup != null && sharePopup.isShowing()) {
+                        sharePopup.dismiss();
                     }
                     break;
                 default:
@@ -237,8 +237,8 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
     public void onBackPressed() {
         if (invisiable_view != null && invisiable_view.isShown()) {
             invisiable_view.setVisibility(View.GONE);
-        } else if (ppp != null && ppp.isShowing()) {
-            ppp.dismiss();
+        } else if (sharePopup != null && sharePopup.isShowing()) {
+            sharePopup.dismiss();
         } else {
             if (webview.canGoBack()) {
                 webview.goBack();
@@ -739,14 +739,14 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
     }
 
     public void initPopuView() {
-        ppp = PopupFactory.create(this);
-        poopu_root = (RelativeLayout) ppp.getContentView().findViewById(R.id.poopu_root);
+        sharePopup = PopupFactory.create(this);
+        poopu_root = (RelativeLayout) sharePopup.getContentView().findViewById(R.id.poopu_root);
         poopu_root.setOnClickListener(ocl);
-        item1 = (LinearLayout) ppp.getContentView().findViewById(R.id.first_item);
+        item1 = (LinearLayout) sharePopup.getContentView().findViewById(R.id.first_item);
         item1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ppp.dismiss();
+                sharePopup.dismiss();
                 if (!wait_dialog.isShowing()) {
                     showDialog();
                 }
@@ -754,11 +754,11 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
                 initShareInfos();
             }
         });
-        item2 = (LinearLayout) ppp.getContentView().findViewById(R.id.second_item);
+        item2 = (LinearLayout) sharePopup.getContentView().findViewById(R.id.second_item);
         item2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ppp.dismiss();
+                sharePopup.dismiss();
                 if (!wait_dialog.isShowing()) {
                     showDialog();
                 }
@@ -767,11 +767,11 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
 
             }
         });
-        item3 = (LinearLayout) ppp.getContentView().findViewById(R.id.third_item);
+        item3 = (LinearLayout) sharePopup.getContentView().findViewById(R.id.third_item);
         item3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ppp.dismiss();
+                sharePopup.dismiss();
                 if (!wait_dialog.isShowing()) {
                     showDialog();
                 }
@@ -782,10 +782,10 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
         share_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ppp.isShowing()) {
-                    ppp.showAtLocation((View) findViewById(R.id.po), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                if (!sharePopup.isShowing()) {
+                    sharePopup.showAtLocation((View) findViewById(R.id.po), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
-                    ppp.dismiss();
+                    sharePopup.dismiss();
                 }
             }
         });
@@ -947,8 +947,8 @@ public class Activity_Web extends BaseActivity implements IWeiboHandler.Response
             loag_ani.clearAnimation();
             loag_ani.setVisibility(View.GONE);
         }
-        hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_animation);
-        loag_ani.startAnimation(hyperspaceJumpAnimation);
+        loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_animation);
+        loag_ani.startAnimation(loadingAnimation);
         loag_ani.setVisibility(View.VISIBLE);
     }
 
