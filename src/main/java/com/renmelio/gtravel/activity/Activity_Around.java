@@ -567,7 +567,6 @@ public class Activity_Around extends BaseActivity{
 	 */
 	void initTags(int location) {
 		Activity_Around.this.around_map.setVisibility(View.VISIBLE);
-		tags_content.getChildCount();
 		System.out.println("L = " + location != null ? location : 0);
 		Activity_Around.this.location = location;
 		Activity_Around.this.select.setBackgroundResource(R.drawable.tag_nomal_bg);

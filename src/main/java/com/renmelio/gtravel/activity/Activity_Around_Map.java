@@ -292,7 +292,6 @@ public class Activity_Around_Map extends BaseActivity
 
 	void initTags(int pressed_item)
 	{
-		int lengh = tags_content.getChildCount();
 		System.out.println("L = " + pressed_item != null ? pressed_item : 0);
 		location = pressed_item;
 		select.setBackgroundResource(R.drawable.tag_nomal_bg);
@@ -610,10 +609,6 @@ public class Activity_Around_Map extends BaseActivity
 						continue;
 					}
 				}
-			}
-			if (potins != null)
-			{
-				int count = potins.size();
 			}
 			// The loading animation is stopped only when it is currently shown. showDialog
 			// likewise starts it only when it is hidden, so overlapping loads share one spinner.
