@@ -264,7 +264,7 @@ public class Main_Activity extends BaseActivity implements
 	MyScrollView.OnScrollListener osl = new MyScrollView.OnScrollListener() {
 
 		@Override
-		public void onScrollSC(int scrollY) {
+		public void onScroll(int scrollY) {
 
 			sc_last_y = scrollY;
 			// 监听LinearLayout的高度,以便计算listview的位置

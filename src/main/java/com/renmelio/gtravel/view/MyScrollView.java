@@ -21,7 +21,7 @@ public class MyScrollView extends ScrollView{
 	 
 	    private OnScrollListener scrollListener;
 	    public interface OnScrollListener {
-	        void onScrollSC(int currentY);
+	        void onScroll(int currentY);
 	    }
 	     
 	    public void setOnScrollListener(OnScrollListener listener) {
@@ -32,7 +32,7 @@ public class MyScrollView extends ScrollView{
 	    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 	        super.onScrollChanged(l, t, oldl, oldt);
 	        if(scrollListener!=null){
-	        	scrollListener.onScrollSC(t);
+	        	scrollListener.onScroll(t);
 	        }
 	    }
 }
