@@ -151,7 +151,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 		initToolsView();
 		initBeenPeople();
 		Preferences_loca = getSharedPreferences(
-				"location.xml", 0);
+				"location.xml", Context.MODE_PRIVATE);
 		String country_name = Preferences_loca.getString("COUNTRY_NAME", "");
 		String city_name = Preferences_loca.getString("CITY_NAME", "");
 		long time = Preferences_loca.getLong("TIME", 0);
@@ -817,7 +817,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 	 * 滚动过拍照区域后，显示返回顶部的按钮
 	 */
 	@Override
-	public void onScrollSC(int scy) {
+	public void onScroll(int scy) {
 		// The bottom of the photo area is read on every scroll, so layout changes above it are
 		// picked up. At exactly equal values the first branch wins and the button is shown.
 		take_pic_bottom_y = take_pic_content.getBottom();
@@ -978,9 +978,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 	class loadTipsData extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			HttpGetClient loadTips = new HttpGetClient(tips_url);
-			String result = loadTips.get();
-			return result;
+			return new HttpGetClient(tips_url).get();
 		}
 
 		protected void onPostExecute(String result) {
@@ -1197,8 +1195,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 		@Override
 		protected String doInBackground(Void... params) {
 			map_been.put("city_id", city_id);
-			String result = HttpUtil.post(url_bean_peoples, map_been);
-			return result;
+			return HttpUtil.post(url_bean_peoples, map_been);
 		}
 
 		@Override
@@ -1284,9 +1281,8 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Request code 3 is CROP_PICTURE. The bitmap is read from the returned file path first,
-		// then from the "data" extra.
-		case 3:
+		// The bitmap is read from the returned file path first, then from the "data" extra.
+		case CROP_PICTURE:
 			Bitmap bitmap = null;
 			Uri u = data.getData();
 			if (u != null) {
@@ -1304,10 +1300,9 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 		case SELECT_PIC_KITKAT:
 		case SELECT_PIC:
 			if (data != null) {
-				data.getData();
 				Uri picUri = data.getData();
 				if (picUri.toString().contains("images") || String.valueOf(context.getContentResolver().getType(picUri)).startsWith("image/")) {
-					String file_path = picUri.toString().startsWith("content://") == true ? UriUtils.getPath(context, picUri)
+					String file_path = picUri.toString().startsWith("content://") ? UriUtils.getPath(context, picUri)
 							: picUri.getPath();
 							startPreviewPicActivity(data, file_path);
 				} else {
@@ -1396,8 +1391,7 @@ public class Activity_In_Germany extends BaseActivity implements OnScrollListene
 			options -= 10;
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);
 	}
 	/**
 	 * 旋转图片
